@@ -1,0 +1,196 @@
+package com.belbefen.apps.musicplayer.adapter;
+
+import android.content.Context;
+import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.media.MediaBrowserCompat.MediaItem;
+import android.support.v4.media.MediaDescriptionCompat;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.util.Patterns;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.l;
+import com.belbefen.apps.musicplayer.R;
+import com.belbefen.apps.musicplayer.fragments.MediaGridFragment;
+import com.belbefen.apps.musicplayer.utils.MediaUtils;
+import com.belbefen.apps.musicplayer.utils.OnItemClickListener;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class MediaItemAdapter extends RecyclerView.a<RecyclerView.v> {
+    public static final int TYPE_GALLERY = 1,
+                            TYPE_FOLDER = 2;
+    private Context context;
+    private List<MediaItem> items;
+    private OnItemClickListener listener;
+
+    public MediaItemAdapter(Context context, List<MediaItem> items, OnItemClickListener listener) {
+        this.context = context;
+        this.items = items;
+        this.listener = listener;
+    }
+
+    public void setItems(List<MediaItem> list) {
+        // A copy is taken only when no list is held or the hash codes differ. List hash codes
+        // depend on the elements, so an equal list keeps the current one.
+        if (items == null || items.hashCode() != list.hashCode()) {
+            this.items = new ArrayList<>(list);
+        }
+    }
+
+    @Override
+    public int b(int position) {
+        int viewType;
+
+        // An empty list falls back to the default view type from super.
+        if (items.size()>0) {
+            String type = MediaUtils.getMediaItemUri(items.get(position));
+            // A non-empty URI without "audio" gets the gallery layout. An empty or audio URI gets
+            // the folder layout.
+            if (!TextUtils.isEmpty(type) && !type.contains("audio")) {
+                viewType = TYPE_GALLERY;
+            } else {
+                viewType = TYPE_FOLDER;
+            }
+        } else {
+            viewType = super.b(position);
+        }
+
+        return viewType;
+    }
+
+    @Override
+    public RecyclerView.v b(ViewGroup parent, int viewType) {
+        RecyclerView.v vh = null;
+
+        switch (viewType) {
+            case TYPE_GALLERY:
+                vh = new GalleryViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_gallery_item, null));
+                break;
+            case TYPE_FOLDER:
+                vh = new FolderItemViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_folder_item, null));
+                break;
+        }
+
+        return vh;
+    }
+
+    @Override
+    public void a(RecyclerView.v holder, int position) {
+        MediaDescriptionCompat desc = items.get(position).d();
+        String mime = MediaUtils.getMediaItemUri(items.get(position));
+
+        // The case repeats b(position), so each cast matches the holder type created for that view
+        // type.
+        switch (b(position)) {
+            case TYPE_GALLERY:
+                // Web URLs load as URIs and existing local paths load as File objects. Anything
+                // else loads the raw URI.
+                if (desc.f()!=null && Patterns.WEB_URL.matcher(desc.f().toString()).matches()) {
+                    l.c(context)
+                            .a(desc.f())
+                            .j(R.drawable.album_placeholder)
+                            .d()
+                            .a(((GalleryViewHolder) holder).albumArt);
+                } else if (desc.f()!=null && new File(desc.f().getPath()).exists()) {
+                    l.c(context)
+                            .a(new File(desc.f().getPath()))
+                            .j(R.drawable.album_placeholder)
+                            .d()
+                            .a(((GalleryViewHolder) holder).albumArt);
+                } else {
+                    l.c(context)
+                            .a(desc.f())
+                            .j(R.drawable.album_placeholder)
+                            .d()
+                            .a(((GalleryViewHolder) holder).albumArt);
+                }
+                ((GalleryViewHolder) holder).title.setText(desc.b());
+                break;
+            case TYPE_FOLDER:
+                // Audio items use the music drawable and other items the folder drawable. Both
+                // show the description title.
+                if (!TextUtils.isEmpty(mime) && mime.contains("audio")) {
+                    l.c(context).a(desc.f())
+                            .j(R.drawable.music)
+                            .d()
+                            .a(((FolderItemViewHolder) holder).albumArt);
+                    ((FolderItemViewHolder) holder).title.setText(desc.b());
+                } else {
+                    ((FolderItemViewHolder) holder).title.setText(desc.b());
+                    l.c(context).a(desc.f())
+                            .j(R.drawable.folder)
+                            .d()
+                            .a(((FolderItemViewHolder) holder).albumArt);
+                }
+                break;
+        }
+    }
+
+    public List<MediaItem> getItems() {
+        return items;
+    }
+    @Override
+    public int a() {
+        // A null list counts as empty.
+        return items==null?0:items.size();
+    }
+
+    public MediaItem getItem(int position) {
+        return items.get(position);
+    }
+
+    /**
+     * The fragment is stored as the click listener, so it must implement OnItemClickListener.
+     */
+    public void setListener(MediaGridFragment listener) {
+        this.listener = listener;
+    }
+
+    public void queryMedia(FragmentActivity activity, Uri contentUri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    }
+
+    public class GalleryViewHolder extends RecyclerView.v implements View.OnClickListener {
+        public ImageView albumArt, playIndicator;
+        public TextView title;
+
+        public GalleryViewHolder(View itemView) {
+            super(itemView);
+            itemView.setOnClickListener(this);
+            albumArt = itemView.findViewById(R.id.imageView);
+            playIndicator = itemView.findViewById(R.id.playIndicator);
+            title = itemView.findViewById(R.id.textView);
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (listener != null)
+                listener.onItemClick(v, h());
+        }
+    }
+
+    public class FolderItemViewHolder extends RecyclerView.v implements View.OnClickListener {
+        public ImageView albumArt;
+        public TextView title;
+
+        public FolderItemViewHolder(View itemView) {
+            super(itemView);
+            itemView.setOnClickListener(this);
+            albumArt = itemView.findViewById(R.id.placeHolder);
+            title = itemView.findViewById(R.id.title);
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (listener != null)
+                listener.onItemClick(v, h());
+        }
+    }
+}

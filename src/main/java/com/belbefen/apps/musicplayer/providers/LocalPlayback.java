@@ -1,0 +1,192 @@
+package com.belbefen.apps.musicplayer.providers;
+
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.PowerManager;
+import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.text.TextUtils;
+
+import com.belbefen.apps.musicplayer.services.CastServiceCompat;
+
+import java.io.IOException;
+
+import static android.support.v4.media.MediaMetadataCompat.METADATA_KEY_MEDIA_URI;
+
+public class LocalPlayback implements
+        MediaPlayer.OnCompletionListener,
+        MediaPlayer.OnErrorListener,
+        MediaPlayer.OnPreparedListener {
+
+    private MediaPlayer mediaPlayer;
+
+    private MusicProvider musicProvider;
+
+    private int queueIndex;
+
+    private CastServiceCompat service;
+
+    private PlaybackCallback callback;
+
+    private MediaSessionCompat.a sessionCallback;
+
+    public interface PlaybackCallback {
+        void onPlayStarted();
+        void onPlayPaused();
+        void onPlayStopped();
+
+        void onStatusRequested();
+    }
+
+    public LocalPlayback(final CastServiceCompat service, final MusicProvider musicProvider, final PlaybackCallback callback) {
+        this.service = service;
+        this.musicProvider = musicProvider;
+        this.callback = callback;
+
+        initPlayer();
+
+        sessionCallback = new MediaSessionCallback();
+    }
+
+    public MediaSessionCompat.a getSessionCallback() {
+        return sessionCallback;
+    }
+
+    private void initPlayer() {
+        if (mediaPlayer == null) {
+            mediaPlayer = new MediaPlayer();
+
+            mediaPlayer.setWakeMode(service.getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            mediaPlayer.setOnPreparedListener(this);
+            mediaPlayer.setOnCompletionListener(this);
+            mediaPlayer.setOnErrorListener(this);
+        } else {
+            mediaPlayer.reset();
+        }
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mediaPlayer) {
+        callback.onPlayStopped();
+    }
+
+    @Override
+    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+        callback.onPlayStopped();
+        return false;
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mediaPlayer) {
+        mediaPlayer.start();
+
+        callback.onPlayStarted();
+    }
+
+    private class MediaSessionCallback extends MediaSessionCompat.a {
+
+        // Custom action: reports a status update request.
+        @Override
+        public void e(String action, Bundle extras) {
+            if (TextUtils.equals(action, CastServiceCompat.ACTION_STATUS_UPDATE)) {
+                callback.onStatusRequested();
+            }
+        }
+
+        /**
+         * Jumps forward by 10 to 30 seconds, depending on the track length.
+         */
+        @Override
+        public void f() {
+            int duration = mediaPlayer.getDuration();
+            int position = mediaPlayer.getCurrentPosition();
+
+            int seekStepMS = Math.min(30, Math.max(10, duration / 100000));
+            b((position / 1000 + seekStepMS) * 1000);
+        }
+
+        /**
+         * Jumps backward by 10 to 30 seconds, depending on the track length.
+         */
+        @Override
+        public void g() {
+            int duration = mediaPlayer.getDuration();
+
+            int seekStepMS = Math.min(30, Math.max(10, duration / 100000));
+            int position = mediaPlayer.getCurrentPosition() / 1000 - seekStepMS;
+            b(position * 1000);
+        }
+
+        /**
+         * Seeks to the given position in milliseconds.
+         */
+        @Override
+        public void b(long pos) {
+            if (mediaPlayer != null) {
+                mediaPlayer.seekTo((int) pos);
+            }
+        }
+
+        // Starts playback if the player is idle.
+        @Override
+        public void b() {
+            if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
+                mediaPlayer.start();
+
+                callback.onPlayStarted();
+            }
+        }
+
+        // Pauses playback if the player is playing.
+        @Override
+        public void c() {
+            if(mediaPlayer != null && mediaPlayer.isPlaying()) {
+                mediaPlayer.pause();
+
+                callback.onPlayStopped();
+            }
+        }
+
+        @Override
+        public void d() {
+            c(musicProvider.getCurrentMediaId(), null);
+        }
+
+        @Override
+        public void e() {
+            if (queueIndex > 0) {
+                final String prevMediaID = String.valueOf(--queueIndex);
+                c(prevMediaID, null);
+            }
+        }
+
+        // Stops playback.
+        @Override
+        public void h() {
+            if (mediaPlayer != null) {
+                mediaPlayer.stop();
+                callback.onPlayStopped();
+            }
+        }
+
+        // Plays the item with the given media id.
+        @Override
+        public void c(String mediaId, Bundle extras) {
+            final MediaBrowserCompat.MediaItem item = musicProvider.findItem(mediaId, null);
+            final Bundle metaData = item.d().g();
+
+            try {
+                if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
+                    mediaPlayer.setDataSource(metaData.getString(METADATA_KEY_MEDIA_URI));
+                    mediaPlayer.prepareAsync();
+                } else {
+                    b();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

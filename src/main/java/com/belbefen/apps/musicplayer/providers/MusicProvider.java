@@ -1,0 +1,253 @@
+package com.belbefen.apps.musicplayer.providers;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.MediaBrowserServiceCompat;
+import android.support.v4.media.MediaDescriptionCompat;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+
+import com.belbefen.apps.musicplayer.model.MediaEntry;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Random;
+import java.util.WeakHashMap;
+
+import static android.support.v4.media.MediaMetadataCompat.METADATA_KEY_ALBUM;
+import static android.support.v4.media.MediaMetadataCompat.METADATA_KEY_ALBUM_ART;
+import static android.support.v4.media.MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI;
+import static android.support.v4.media.MediaMetadataCompat.METADATA_KEY_ARTIST;
+import static android.support.v4.media.MediaMetadataCompat.METADATA_KEY_ART_URI;
+import static android.support.v4.media.MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON;
+import static android.support.v4.media.MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE;
+import static android.support.v4.media.MediaMetadataCompat.METADATA_KEY_DURATION;
+import static android.support.v4.media.MediaMetadataCompat.METADATA_KEY_GENRE;
+import static android.support.v4.media.MediaMetadataCompat.METADATA_KEY_MEDIA_ID;
+import static android.support.v4.media.MediaMetadataCompat.METADATA_KEY_MEDIA_URI;
+import static android.support.v4.media.MediaMetadataCompat.METADATA_KEY_NUM_TRACKS;
+import static android.support.v4.media.MediaMetadataCompat.METADATA_KEY_TITLE;
+import static android.support.v4.media.MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER;
+
+public class MusicProvider {
+    private Context context;
+    private LinkedHashMap<String, MediaEntry> mediaEntries;
+    private List<MediaMetadataCompat> metadataList;
+    private List<MediaBrowserCompat.MediaItem> items;
+
+    private List<MediaBrowserCompat.MediaItem> shuffledItems;
+
+    private WeakHashMap<String, List<MediaBrowserCompat.MediaItem>> mediaCache = new WeakHashMap<>();
+
+    public MusicProvider(final Context context, final MediaSessionCompat mediaSessionCompat) {
+        this.items = new ArrayList<>();
+        this.shuffledItems = new ArrayList<>();
+
+        this.context = context;
+
+        mediaEntries = new LinkedHashMap<>();
+        metadataList = new ArrayList<>();
+    }
+
+    public MediaBrowserCompat.MediaItem findItem(final String searchTerm, final Bundle extras) {
+        return null;
+    }
+
+    public MediaBrowserCompat.MediaItem getNextItem() {
+        return null;
+    }
+
+    public String getCurrentMediaId() {
+        return null;
+    }
+
+    public void clearQueue() {
+        items.clear();
+    }
+
+    public String getNextMediaId() {
+        return null;
+    }
+
+    public int getQueueSize() {
+        return 0;
+    }
+
+    public MediaMetadataCompat getMetadata(final String mediaId) {
+        if (mediaEntries.containsKey(mediaId)) {
+            return mediaEntries.get(mediaId).metadata;
+        }
+        return null;
+    }
+
+    public Iterable<MediaMetadataCompat> getShuffledMetadata() {
+        final List<MediaMetadataCompat> shuffledTracks = new ArrayList<>(mediaEntries.size());
+
+        for (MediaEntry entry : mediaEntries.values()) {
+            shuffledTracks.add(entry.metadata);
+        }
+
+        Collections.shuffle(metadataList);
+
+        return metadataList;
+    }
+
+    public Iterable<MediaMetadataCompat> getMetadataList(final String filter) {
+        return metadataList;
+    }
+
+    public synchronized void updateAlbumArt(final String mediaId, final Bitmap albumArt, final Bitmap icon) {
+        MediaMetadataCompat metadata = getMetadata(mediaId);
+        metadata = new MediaMetadataCompat.b(metadata)
+
+                .a(METADATA_KEY_ALBUM_ART, albumArt)
+                .a(METADATA_KEY_DISPLAY_ICON, icon)
+                .a();
+
+        final MediaEntry entry = mediaEntries.get(mediaId);
+        if (entry != null) {
+            entry.metadata = metadata;
+        } else {
+            throw new IllegalStateException("Unexpected error: Inconsistent data structures in " +
+                    "MusicProvider");
+        }
+    }
+
+    /**
+     * Set the shuffled state of the music
+     *
+     * @param shuffled boolean to indicate whether the list of media items should be shuffled
+     */
+    public void setShuffleMode(final boolean shuffled) {
+        if (shuffled) {
+            this.shuffledItems = new ArrayList<MediaBrowserCompat.MediaItem>(items);
+            Collections.shuffle(shuffledItems, new Random(System.currentTimeMillis()));
+        } else {
+            shuffledItems.clear();
+        }
+    }
+
+    public void queryMedia(final String uri, MediaBrowserServiceCompat.h<List<MediaBrowserCompat.MediaItem>> result,
+                           Bundle extras) {
+        final MediaBrowserServiceCompat.h<List<MediaBrowserCompat.MediaItem>> result1 = result;
+        final Bundle options = extras;
+        final String parentId = uri;
+
+        AsyncTask<Void, Void, List<MediaBrowserCompat.MediaItem>> task = new AsyncTask<Void, Void, List<MediaBrowserCompat.MediaItem>>() {
+
+            @Override
+            protected void onPreExecute() {
+                result1.a();
+            }
+
+            @Override
+            protected List<MediaBrowserCompat.MediaItem> doInBackground(Void... voids) {
+                return queryMediaItems(voids);
+            }
+
+            @Override
+            protected void onPostExecute(List<MediaBrowserCompat.MediaItem> mediaItems) {
+                deliverResult(mediaItems);
+            }
+
+            protected List<MediaBrowserCompat.MediaItem> queryMediaItems(Void... voids) {
+                final List<MediaBrowserCompat.MediaItem> mediaItems = new ArrayList<>();
+
+                try {
+                    final Cursor cursor = context
+                            .getContentResolver()
+                            .query(Uri.parse(parentId),
+                                    options.getStringArray("PROJECTION"),
+                                    options.getString("SELECTION"),
+                                    options.getStringArray("SELECTION_ARGS"),
+                                    options.getString("SORT_ORDER")
+                            );
+
+                    if (cursor != null && cursor.moveToFirst()) {
+                        metadataList.clear();
+
+                        do {
+                            final Bundle bndl = new Bundle();
+                            for (int i = 0; i < cursor.getColumnCount(); i++) {
+
+                                if (cursor.getColumnName(i).equals(METADATA_KEY_DURATION)) {
+                                    bndl.putLong(cursor.getColumnName(i), cursor.getLong(i));
+                                } else {
+                                    bndl.putString(cursor.getColumnName(i), cursor.getString(i));
+                                }
+                            }
+
+                            final MediaDescriptionCompat description = new MediaDescriptionCompat.a()
+                                    .a(bndl)
+                                    .a((CharSequence) bndl.getString(METADATA_KEY_TITLE))
+                                    .b(Uri.parse(bndl.getString(METADATA_KEY_MEDIA_URI)))
+                                    .a(bndl.getString(METADATA_KEY_MEDIA_ID))
+                                    .a();
+
+                            String mediaId = bndl.getString(METADATA_KEY_MEDIA_URI);
+
+                            if (!bndl.getString(METADATA_KEY_MEDIA_URI).contains(parentId)) {
+                                final StringBuffer sBuffer = new StringBuffer(parentId)
+                                        .append(bndl.getString(METADATA_KEY_MEDIA_URI));
+
+                                mediaId = sBuffer.toString();
+                            }
+
+                            final MediaMetadataCompat mediaMetadataCompat = new MediaMetadataCompat.b()
+                                    .a(METADATA_KEY_MEDIA_ID, mediaId)
+                                    .a("__SOURCE__", bndl.getString(METADATA_KEY_MEDIA_URI))
+                                    .a(METADATA_KEY_ALBUM, "testAlbum")
+                                    .a(METADATA_KEY_ARTIST, bndl.getString(METADATA_KEY_DISPLAY_SUBTITLE))
+                                    .a(METADATA_KEY_DISPLAY_SUBTITLE, bndl.getString(METADATA_KEY_DISPLAY_SUBTITLE))
+                                    .a(METADATA_KEY_DURATION, bndl.getLong(METADATA_KEY_DURATION))
+                                    .a(METADATA_KEY_GENRE, "genre")
+                                    .a(METADATA_KEY_ALBUM_ART_URI, bndl.getString(METADATA_KEY_ALBUM_ART_URI))
+                                    .a(METADATA_KEY_ART_URI, bndl.getString(METADATA_KEY_ART_URI))
+                                    .a(METADATA_KEY_TITLE, bndl.getString(METADATA_KEY_TITLE))
+                                    .a(METADATA_KEY_TRACK_NUMBER, 5L)
+                                    .a(METADATA_KEY_NUM_TRACKS, 10L)
+                                    .a();
+
+                            MediaBrowserCompat.MediaItem mediaItem;
+
+                            if (description.h().toString().startsWith("content://")) {
+                                mediaItem = new MediaBrowserCompat.MediaItem(mediaMetadataCompat.a(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
+                            } else {
+                                mediaItem = new MediaBrowserCompat.MediaItem(mediaMetadataCompat.a(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE);
+
+                                metadataList.add(mediaMetadataCompat);
+
+                                mediaEntries.put(mediaMetadataCompat.a().a(), new MediaEntry(description.a(), mediaMetadataCompat));
+                            }
+
+                            mediaItems.add(mediaItem);
+
+                        } while (cursor.moveToNext());
+
+                        cursor.close();
+                    } else {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return mediaItems;
+            }
+
+            protected void deliverResult(List<MediaBrowserCompat.MediaItem> mediaItems) {
+                result1.a(mediaItems);
+            }
+        };
+
+        task.execute();
+    }
+}

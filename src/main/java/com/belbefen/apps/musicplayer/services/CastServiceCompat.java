@@ -1,0 +1,489 @@
+package com.belbefen.apps.musicplayer.services;
+
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.PowerManager;
+import android.preference.PreferenceManager;
+import android.support.annotation.aa;
+import android.support.annotation.z;
+import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.MediaBrowserServiceCompat;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaButtonReceiver;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.support.v7.app.NotificationCompat;
+import android.text.TextUtils;
+
+import com.a.a.h.b.m;
+import com.belbefen.apps.musicplayer.R;
+import com.belbefen.apps.musicplayer.activities.FullScreenPlayerActivity;
+import com.belbefen.apps.musicplayer.providers.LocalPlayback;
+import com.belbefen.apps.musicplayer.providers.MusicProvider;
+import com.belbefen.apps.musicplayer.utils.MediaNotificationBuilder;
+
+import java.util.List;
+
+import static android.support.v4.media.MediaMetadataCompat.METADATA_KEY_ALBUM_ART;
+import static android.support.v4.media.MediaMetadataCompat.METADATA_KEY_ART;
+import static android.support.v4.media.MediaMetadataCompat.METADATA_KEY_ART_URI;
+import static android.support.v4.media.MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON;
+import static android.support.v4.media.MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE;
+import static android.support.v4.media.MediaMetadataCompat.METADATA_KEY_DURATION;
+import static android.support.v4.media.MediaMetadataCompat.METADATA_KEY_MEDIA_URI;
+import static android.support.v4.media.MediaMetadataCompat.METADATA_KEY_TITLE;
+
+public class CastServiceCompat extends MediaBrowserServiceCompat implements
+        MediaPlayer.OnCompletionListener,
+        MediaPlayer.OnErrorListener,
+        MediaPlayer.OnPreparedListener {
+
+    public static final String MEDIA_ROOT_ID                = "__ROOT__";
+    public static final String ACTION_STATUS_UPDATE         = "com.belbefen.cast.STATUS_UPDATE";
+    public static final String ACTION_PLAY_FROM_INTENT      = "com.belbefen.cast.PLAY_FROM_INTENT";
+    public static final String ACTION_VOLUME_UP             = "com.belbefen.cast.ACTION_VOLUME_UP";
+    public static final String ACTION_SUBTITLE_TRACK        = "com.belbefen.cast.ACTION_SUBTITLE_TRACK";
+    public static final String ACTION_SHUFFLE               = "com.belbefen.cast.ACTION_SHUFFLE";
+    public static final String ACTION_REPLAY                = "com.belbefen.cast.ACTION_REPLAY";
+    public static final String ACTION_JUMP                  = "com.belbefen.cast.ACTION_JUMP";
+    public static final String ACTION_REMOVE                = "com.belbefen.cast.ACTION_REMOVE";
+
+
+    private static final int SEEK_STEP_MS = 30000;
+
+    protected MediaSessionCompat mediaSession;
+
+    protected SharedPreferences preferences;
+
+    protected PlaybackStateCompat.b stateBuilder = new PlaybackStateCompat.b();
+
+    private AudioManager audioManager;
+
+    private LocalPlayback playback;
+
+    private MusicProvider musicProvider;
+
+    private MediaPlayer mediaPlayer;
+
+    private Bitmap albumArt;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+
+        initState();
+        initMediaSession();
+
+        musicProvider = new MusicProvider(this, mediaSession);
+    }
+
+    private void initState() {
+
+    }
+
+    @Override
+    public void onDestroy() {
+        stopForeground(true);
+
+        albumArt = null;
+
+        if(audioManager != null) {
+            audioManager.abandonAudioFocus(audioFocusListener);
+        }
+
+        mediaSession.b();
+    }
+
+    private void initMediaPlayer() {
+        if (mediaPlayer == null) {
+            mediaPlayer = new MediaPlayer();
+
+            mediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            mediaPlayer.setOnPreparedListener(this);
+            mediaPlayer.setOnCompletionListener(this);
+            mediaPlayer.setOnErrorListener(this);
+        } else {
+            mediaPlayer.reset();
+        }
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mediaPlayer) {
+        updatePlaybackState(PlaybackStateCompat.STATE_NONE);
+    }
+
+    @Override
+    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+        updatePlaybackState(PlaybackStateCompat.STATE_ERROR);
+        return false;
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mediaPlayer) {
+        albumArt = null;
+
+        mediaSession.a(true);
+
+        mediaPlayer.start();
+
+        updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
+    }
+
+    protected void initMediaSession() {
+        ComponentName mbrName = new ComponentName(getPackageName(), MediaButtonReceiver.class.getName());
+
+        mediaSession = new MediaSessionCompat(this, CastServiceCompat.class.getSimpleName(), mbrName, null);
+
+        mediaSession.a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
+                MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+
+        mediaSession.a(sessionCallback);
+
+        a(mediaSession.c());
+
+        Intent intent = new Intent(this, FullScreenPlayerActivity.class);
+
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                Intent.FLAG_ACTIVITY_SINGLE_TOP);
+
+        PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        mediaSession.a(pi);
+        mediaSession.a(true);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int i, int startId) {
+
+        handleMediaButton(intent);
+
+        return START_STICKY;
+    }
+
+    private void handleMediaButton(Intent intent) {
+
+        if (intent != null && intent.getAction() != null) {
+
+            String action = intent.getAction();
+
+            MediaButtonReceiver.a(mediaSession, intent);
+        }
+
+    }
+
+    @aa
+    @Override
+    public a a(@z String s, int i, @aa Bundle bundle) {
+        return new a(MEDIA_ROOT_ID, bundle);
+    }
+
+    @Override
+    public void b(String itemId, h<MediaBrowserCompat.MediaItem> result) {
+        super.b(itemId, result);
+    }
+
+    @Override
+    public void a(@z String uri,
+                  @z h<List<MediaBrowserCompat.MediaItem>> result,
+                  @z Bundle extras) {
+
+        musicProvider.queryMedia(uri, result, extras);
+    }
+
+    @Override
+    public void a(@z String uri, @z h<List<MediaBrowserCompat.MediaItem>> result) {
+        a(uri, result, b());
+    }
+
+    private void updatePlaybackState(int state) {
+
+        PlaybackStateCompat.b stateBuilder = new PlaybackStateCompat.b();
+        stateBuilder.b(PlaybackStateCompat.ACTION_PLAY_PAUSE |
+                PlaybackStateCompat.ACTION_STOP |
+                PlaybackStateCompat.ACTION_PAUSE |
+                PlaybackStateCompat.ACTION_PLAY |
+                PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS |
+                PlaybackStateCompat.ACTION_SKIP_TO_NEXT);
+
+        if (state == PlaybackStateCompat.STATE_PLAYING) {
+            stateBuilder.b(PlaybackStateCompat.ACTION_PLAY_PAUSE |
+                    PlaybackStateCompat.ACTION_STOP |
+                    PlaybackStateCompat.ACTION_PAUSE |
+                    PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS |
+                    PlaybackStateCompat.ACTION_SKIP_TO_NEXT);
+        } else if (state == PlaybackStateCompat.STATE_PAUSED) {
+            stateBuilder.b(PlaybackStateCompat.ACTION_PLAY_PAUSE |
+                    PlaybackStateCompat.ACTION_STOP |
+                    PlaybackStateCompat.ACTION_PLAY |
+                    PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS |
+                    PlaybackStateCompat.ACTION_SKIP_TO_NEXT);
+        } else {
+            stateBuilder.b(state);
+        }
+
+        long position = -1L;
+
+        if (mediaPlayer != null) {
+            position = mediaPlayer.getCurrentPosition();
+        }
+
+        stateBuilder.a(state, position, 0.0f);
+        mediaSession.a(stateBuilder.a());
+
+        updateMetadata();
+
+        updateNotification(getApplicationContext(), mediaSession);
+    }
+
+    private void updateMetadata() {
+        if (musicProvider.getNextItem() != null) {
+            final Bundle metaData = musicProvider.getNextItem().d().g();
+
+            MediaMetadataCompat.b mediaMetaDataBuilder = new MediaMetadataCompat.b();
+
+            mediaMetaDataBuilder.a(METADATA_KEY_TITLE, metaData.getString(METADATA_KEY_TITLE));
+            mediaMetaDataBuilder.a(METADATA_KEY_MEDIA_URI, metaData.getString(METADATA_KEY_MEDIA_URI));
+            mediaMetaDataBuilder.a(METADATA_KEY_ART_URI, metaData.getString(METADATA_KEY_ART_URI));
+            mediaMetaDataBuilder.a(METADATA_KEY_DISPLAY_SUBTITLE, metaData.getString(METADATA_KEY_DISPLAY_SUBTITLE));
+            mediaMetaDataBuilder.a(METADATA_KEY_DURATION, metaData.getLong(METADATA_KEY_DURATION));
+
+            mediaMetaDataBuilder.a(METADATA_KEY_ALBUM_ART, albumArt);
+            mediaMetaDataBuilder.a(METADATA_KEY_DISPLAY_ICON, albumArt);
+            mediaMetaDataBuilder.a(METADATA_KEY_ART, albumArt);
+
+            mediaSession.a(mediaMetaDataBuilder.a());
+        }
+    }
+
+
+    MediaSessionCompat.a sessionCallback = new MediaSessionCompat.a() {
+
+        // Custom action: republishes the current playback state.
+        @Override
+        public void e(String action, Bundle extras) {
+            if (TextUtils.equals(action, ACTION_STATUS_UPDATE)) {
+                if (mediaSession != null) {
+                    updatePlaybackState(mediaSession.d().b().a());
+                }
+            }
+        }
+
+        /**
+         * Jumps forward by 10 to 30 seconds, depending on the track length.
+         */
+        @Override
+        public void f() {
+            int duration = mediaPlayer.getDuration();
+            int position = mediaPlayer.getCurrentPosition();
+
+            int seekStepMS = Math.min(30, Math.max(10, duration / 100000));
+            b((position / 1000 + seekStepMS) * 1000);
+        }
+
+        /**
+         * Jumps backward by 10 to 30 seconds, depending on the track length.
+         */
+        @Override
+        public void g() {
+            int duration = mediaPlayer.getDuration();
+
+            int seekStepMS = Math.min(30, Math.max(10, duration / 100000));
+            int position = mediaPlayer.getCurrentPosition() / 1000 - seekStepMS;
+            b(position * 1000);
+        }
+
+        /**
+         * Seeks to the given position in milliseconds.
+         */
+        @Override
+        public void b(long pos) {
+            if (mediaPlayer != null) {
+                mediaPlayer.seekTo((int) pos);
+            }
+        }
+
+        // Activates the session and starts playback if the player is idle.
+        @Override
+        public void b() {
+            mediaSession.a(true);
+
+            if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
+                mediaPlayer.start();
+                updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
+            }
+        }
+
+        // Pauses playback if the player is playing.
+        @Override
+        public void c() {
+            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                mediaPlayer.pause();
+                updatePlaybackState(PlaybackStateCompat.STATE_PAUSED);
+            }
+        }
+
+        @Override
+        public void d() {
+            String nextMediaID = musicProvider.getCurrentMediaId();
+            if (!TextUtils.isEmpty(nextMediaID)) {
+                c(nextMediaID, null);
+            }
+        }
+
+        @Override
+        public void e() {
+            String prevMediaID = musicProvider.getNextMediaId();
+            if (!TextUtils.isEmpty(prevMediaID)) {
+                c(prevMediaID, null);
+            }
+        }
+
+        // Stops playback and clears the queue.
+        @Override
+        public void h() {
+            if (mediaPlayer != null) {
+                mediaPlayer.stop();
+                musicProvider.clearQueue();
+
+                updatePlaybackState(PlaybackStateCompat.STATE_STOPPED);
+            }
+        }
+
+        @Override
+        public void a(boolean shuffle) {
+            musicProvider.setShuffleMode(shuffle);
+            mediaSession.b(shuffle);
+        }
+
+        @Override
+        public void a(int repeatMode) {
+            mediaSession.d(repeatMode);
+        }
+
+        // Plays the item with the given media id after requesting audio focus.
+        @Override
+        public void c(String mediaId, Bundle extras) {
+            try {
+                final Bundle metaData = musicProvider.findItem(mediaId, extras).d().g();
+
+                initMediaPlayer();
+
+                audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+
+                audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+
+                if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
+                    mediaPlayer.setDataSource(metaData.getString(METADATA_KEY_MEDIA_URI));
+                    mediaPlayer.prepareAsync();
+                } else {
+                    b();
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    };
+
+    private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+            if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
+                if (preferences.getBoolean("INCOMING_CALL_PAUSE", false)) {
+                    mediaSession.d().a().c();
+                }
+            } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+                if (preferences.getBoolean("INCOMING_CALL_PAUSE", false)) {
+                    mediaSession.d().a().c();
+                }
+            }
+        }
+    };
+
+    private m albumArtTarget = new com.a.a.h.b.j(120, 120) {
+        @Override
+        public void a(Object resource, com.a.a.h.a.c transition) {
+            try {
+                albumArt = ((com.a.a.d.d.a.k) resource).b();
+            } catch (Exception e) {
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = false;
+
+                options.inSampleSize = 2;
+                albumArt = BitmapFactory.decodeResource(getResources(),
+                        R.drawable.compact_disc, options);
+
+                e.printStackTrace();
+            }
+
+            if (musicProvider.getNextItem() != null) {
+
+                updateNotification(CastServiceCompat.this, mediaSession);
+            }
+        }
+
+        @Override
+        public void a(Exception e, Drawable errorDrawable) {
+            super.a(e, errorDrawable);
+
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = false;
+
+            options.inSampleSize = 2;
+            albumArt = BitmapFactory.decodeResource(getResources(),
+                    R.drawable.music, options);
+
+            if (musicProvider.getNextItem() != null) {
+
+                updateNotification(CastServiceCompat.this, mediaSession);
+            }
+        }
+    };
+
+    private void updateNotification(Context context, MediaSessionCompat session) {
+        MediaControllerCompat controller = CastServiceCompat.this.mediaSession.d();
+        MediaMetadataCompat mediaMetadata = controller.c();
+
+        if (albumArt != null && !albumArt.isRecycled()) {
+            updateMetadata();
+
+            NotificationCompat.Builder builder = MediaNotificationBuilder.buildNotification(getApplicationContext(), mediaSession);
+
+            if (controller.b().a() == PlaybackStateCompat.STATE_STOPPED) {
+                stopForeground(true);
+            } else if (controller.b().a() == PlaybackStateCompat.STATE_NONE) {
+                if (preferences.getBoolean("AUTO_PLAY", true) || (controller.h() == 2)) {
+                    controller.a().f();
+                } else {
+                    stopForeground(true);
+            }
+            } else if (controller.b().a() == PlaybackStateCompat.STATE_PAUSED) {
+                // Notification id 31
+                startForeground(31, builder.build());
+
+                // Leaves the foreground state but keeps the notification, so it can be dismissed while paused.
+                stopForeground(false);
+            } else {
+                startForeground(31, builder.build());
+            }
+
+        } else {
+            com.a.a.l.c(this).a(mediaMetadata.c(MediaMetadataCompat.METADATA_KEY_ART_URI)).b(albumArtTarget);
+        }
+    }
+
+    protected enum MediaKind {
+        ART, MEDIA, SUBTITLE
+    }
+}

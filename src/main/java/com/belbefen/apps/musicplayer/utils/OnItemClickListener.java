@@ -1,0 +1,10 @@
+package com.belbefen.apps.musicplayer.utils;
+
+import android.view.View;
+
+/**
+ * Receives the clicked view and its position in the list.
+ */
+public interface OnItemClickListener {
+    void onItemClick(View view, int position);
+}
