@@ -95,7 +95,7 @@ public abstract class BaseActivity extends AbstractBaseActivity implements Media
 			hidePlaybackControls();
 		}
 		if (playbackControls != null) {
-			playbackControls.f();
+			playbackControls.registerControllerCallback();
 		}
 		onMediaControllerConnected();
 	}

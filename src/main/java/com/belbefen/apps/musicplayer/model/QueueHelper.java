@@ -32,7 +32,7 @@ public class QueueHelper {
 
         AppLog.debug(LOG_TAG, "Creating playing queue for ", categoryType, ",  ", categoryValue);
 
-        Iterable<MediaMetadataCompat> tracks = musicProvider.getMusicForMediaId(mediaId);
+        Iterable<MediaMetadataCompat> tracks = musicProvider.getMetadataList(mediaId);
 
         return toQueueItems(tracks, parsedMediaId[0], parsedMediaId[1]);
     }
@@ -89,7 +89,7 @@ public class QueueHelper {
         List<MediaMetadataCompat> result = new ArrayList<>(MAX_QUEUE_SIZE);
         // Stops after MAX_QUEUE_SIZE tracks. A provider with only 4 shuffled tracks yields a queue
         // of 4.
-        for (MediaMetadataCompat track : musicProvider.getShuffledMusic()) {
+        for (MediaMetadataCompat track : musicProvider.getShuffledMetadata()) {
             if (result.size() == MAX_QUEUE_SIZE)
                 break;
             result.add(track);

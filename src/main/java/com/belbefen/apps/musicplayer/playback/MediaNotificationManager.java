@@ -31,7 +31,7 @@ import com.belbefen.apps.musicplayer.services.MusicService;
  * notification's buttons and is registered only while the notification is shown.
  */
 public class MediaNotificationManager extends BroadcastReceiver {
-    private static final String TAG = AppLog.tagFor(MediaNotificationManager.class);
+    private static final String TAG = AppLog.makeLogTag(MediaNotificationManager.class);
 
     private static final int NOTIFICATION_ID = 412;
     private static final int REQUEST_CODE = 100;

@@ -44,6 +44,8 @@ public class MusicProvider {
 
     private List<MediaBrowserCompat.MediaItem> shuffledItems;
 
+    private MediaBrowserCompat.MediaItem currentItem;
+
     private WeakHashMap<String, List<MediaBrowserCompat.MediaItem>> mediaCache = new WeakHashMap<>();
 
     public MusicProvider(final Context context, final MediaSessionCompat mediaSessionCompat) {
@@ -57,27 +59,52 @@ public class MusicProvider {
     }
 
     public MediaBrowserCompat.MediaItem findItem(final String searchTerm, final Bundle extras) {
+        for (MediaBrowserCompat.MediaItem item : items) {
+            if (item.e().equals(searchTerm)) {
+                currentItem = item;
+                return item;
+            }
+        }
         return null;
     }
 
     public MediaBrowserCompat.MediaItem getNextItem() {
-        return null;
+        return currentItem;
     }
 
+    /**
+     * The media id after the current track (skip to next); wraps to the first track, so repeat all
+     * loops the list. Walks shuffledItems while shuffle is on.
+     */
     public String getCurrentMediaId() {
-        return null;
+        final List<MediaBrowserCompat.MediaItem> queue = shuffledItems.isEmpty() ? items : shuffledItems;
+        return queue.isEmpty() ? null : queue.get((indexOfCurrent(queue) + 1) % queue.size()).e();
     }
 
     public void clearQueue() {
         items.clear();
     }
 
+    /**
+     * The media id before the current track (skip to previous); null at the first track.
+     */
     public String getNextMediaId() {
-        return null;
+        final List<MediaBrowserCompat.MediaItem> queue = shuffledItems.isEmpty() ? items : shuffledItems;
+        final int index = indexOfCurrent(queue);
+        return index > 0 ? queue.get(index - 1).e() : null;
     }
 
     public int getQueueSize() {
-        return 0;
+        return items.size();
+    }
+
+    private int indexOfCurrent(final List<MediaBrowserCompat.MediaItem> queue) {
+        for (int i = 0; currentItem != null && i < queue.size(); i++) {
+            if (queue.get(i).e().equals(currentItem.e())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public MediaMetadataCompat getMetadata(final String mediaId) {
@@ -172,6 +199,7 @@ public class MusicProvider {
 
                     if (cursor != null && cursor.moveToFirst()) {
                         metadataList.clear();
+                        items.clear();
 
                         do {
                             final Bundle bndl = new Bundle();
@@ -223,6 +251,8 @@ public class MusicProvider {
                                 mediaItem = new MediaBrowserCompat.MediaItem(mediaMetadataCompat.a(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE);
 
                                 metadataList.add(mediaMetadataCompat);
+                                items.add(new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.a()
+                                        .a(bndl).a(mediaId).a(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
 
                                 mediaEntries.put(mediaMetadataCompat.a().a(), new MediaEntry(description.a(), mediaMetadataCompat));
                             }

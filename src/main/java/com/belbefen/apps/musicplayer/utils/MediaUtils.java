@@ -81,14 +81,14 @@ public class MediaUtils {
     }
     // Copies the cover of a missing audio file into the cache; falls back to the default art on failure.
     public static File getAlbumArtFile(Context con, MediaItem mediaItem) {
-        File file=new File(mediaItem.getUri());
+        File file=new File(mediaItem.getPath());
         try {
-            if(mediaItem.getType().contains("audio")) {
+            if(mediaItem.getMimeType().contains("audio")) {
                 if(!file.exists()) {
-                    InputStream in=con.getContentResolver().openInputStream(Uri.parse(mediaItem.getUri()));
+                    InputStream in=con.getContentResolver().openInputStream(Uri.parse(mediaItem.getPath()));
                     Bitmap cover= BitmapFactory.decodeStream(in);
                     in.close();
-                    file=new File(con.getCacheDir(), mediaItem.getName());
+                    file=new File(con.getCacheDir(), mediaItem.getTitle());
                     // The cache file is keyed by item name, and an existing file is reused without
                     // being rewritten.
                     if(!file.exists()) {
@@ -169,16 +169,16 @@ public class MediaUtils {
         // The order of checks matters. A non-audio item with a valid URL, or any image or video
         // with a non-empty URI, counts as available without a lookup. Only audio is checked
         // against storage.
-        if(!TextUtils.isEmpty(item.getUri()) && URLUtil.isValidUrl(item.getUri()) && !item.getType().contains("audio"))
+        if(!TextUtils.isEmpty(item.getPath()) && URLUtil.isValidUrl(item.getPath()) && !item.getMimeType().contains("audio"))
             available=true;
-        else if(!TextUtils.isEmpty(item.getUri()) && (item.getType().contains("image") ||
-                item.getType().contains("video")))
+        else if(!TextUtils.isEmpty(item.getPath()) && (item.getMimeType().contains("image") ||
+                item.getMimeType().contains("video")))
             available=true;
-        else if (!TextUtils.isEmpty(item.getUri()) && item.getType().contains("audio")) {
+        else if (!TextUtils.isEmpty(item.getPath()) && item.getMimeType().contains("audio")) {
             // Local audio is available only if the file behind its content URI still exists.
             ContentResolver resolver = con.getContentResolver();
             String[] projection = { MediaStore.Audio.Media.DATA };
-            Uri tempUri = Uri.parse(item.getUri());
+            Uri tempUri = Uri.parse(item.getPath());
             Cursor cursor = resolver.query(tempUri, projection, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {

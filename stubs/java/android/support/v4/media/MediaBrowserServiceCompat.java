@@ -1,0 +1,168 @@
+package android.support.v4.media;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.support.v4.media.session.MediaSessionCompat;
+
+import java.util.List;
+
+/**
+ * Stand-in for the support library's MediaBrowserServiceCompat, written from this app's calls: a
+ * Service whose binder hands MediaBrowserCompat the service itself, in-process. The base calls
+ * the full-name methods (onGetRoot, onLoadChildren); their defaults call the short-name ones
+ * (a(...)), so services overriding either family are reached.
+ */
+public class MediaBrowserServiceCompat extends Service {
+    public static final String SERVICE_INTERFACE = "android.media.browse.MediaBrowserService";
+
+    private MediaSessionCompat.Token sessionToken;
+    private Bundle currentRootHints;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return new ServiceBinder(this);
+    }
+
+    public BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {
+        return a(clientPackageName, clientUid, rootHints);
+    }
+
+    /** Short name of {@link #onGetRoot}; null refuses the connection. */
+    public BrowserRoot a(String clientPackageName, int clientUid, Bundle rootHints) {
+        return null;
+    }
+
+    public void onLoadChildren(String parentId, Result<List<MediaBrowserCompat.MediaItem>> result, Bundle options) {
+        a(parentId, result, options);
+    }
+
+    /** Short name of the three-argument onLoadChildren; defaults to the two-argument form. */
+    public void a(String parentId, h<List<MediaBrowserCompat.MediaItem>> result, Bundle options) {
+        a(parentId, result);
+    }
+
+    /** Short name of the two-argument onLoadChildren. */
+    public void a(String parentId, h<List<MediaBrowserCompat.MediaItem>> result) {
+        onLoadChildren(parentId, (Result<List<MediaBrowserCompat.MediaItem>>) result);
+    }
+
+    /** Overridden by services that list children; a service that doesn't answers null. */
+    public void onLoadChildren(String parentId, Result<List<MediaBrowserCompat.MediaItem>> result) {
+        result.sendResult(null);
+    }
+
+    /** Loads one item; answers null. */
+    public void b(String itemId, h<MediaBrowserCompat.MediaItem> result) {
+        result.a(null);
+    }
+
+    public void setSessionToken(MediaSessionCompat.Token token) {
+        sessionToken = token;
+    }
+
+    /** Same as {@link #setSessionToken}. */
+    public void a(MediaSessionCompat.Token token) {
+        setSessionToken(token);
+    }
+
+    public MediaSessionCompat.Token getSessionToken() {
+        return sessionToken;
+    }
+
+    /** Root hints of the browser whose request is being served. */
+    public Bundle getBrowserRootHints() {
+        return currentRootHints;
+    }
+
+    /** Same as {@link #getBrowserRootHints()}. */
+    public Bundle b() {
+        return getBrowserRootHints();
+    }
+
+    /** A browser connects: its root, or null if refused. */
+    BrowserRoot connect(String pkg, int uid, Bundle rootHints) {
+        Bundle old = currentRootHints;
+        currentRootHints = rootHints;
+        try {
+            return onGetRoot(pkg, uid, rootHints);
+        } finally {
+            currentRootHints = old;
+        }
+    }
+
+    /** A browser subscribes: asks for the children of parentId. */
+    void loadChildren(String parentId, Bundle options, Bundle rootHints, Result<List<MediaBrowserCompat.MediaItem>> result) {
+        Bundle old = currentRootHints;
+        currentRootHints = rootHints;
+        try {
+            onLoadChildren(parentId, result, options);
+        } finally {
+            currentRootHints = old;
+        }
+    }
+
+    /** The binder onBind returns: it carries the service to MediaBrowserCompat. */
+    static class ServiceBinder extends Binder {
+        final MediaBrowserServiceCompat service;
+
+        ServiceBinder(MediaBrowserServiceCompat service) {
+            this.service = service;
+        }
+    }
+
+    /** The root a browser gets. */
+    public static class BrowserRoot {
+        final String rootId;
+        final Bundle extras;
+
+        public BrowserRoot(String rootId, Bundle extras) {
+            this.rootId = rootId;
+            this.extras = extras;
+        }
+    }
+
+    /** Short twin of {@link BrowserRoot}. */
+    public static class a extends BrowserRoot {
+        public a(String rootId, Bundle extras) {
+            super(rootId, extras);
+        }
+    }
+
+    /**
+     * A result the service answers with {@code a(T)}, now or later: after {@code a()} (detach)
+     * the answer may come from another thread or a later call.
+     */
+    public static class h<T> {
+        h() {
+        }
+
+        /** Detach: the answer will be sent later. */
+        public void a() {
+        }
+
+        /** Sends the answer. */
+        public void a(T result) {
+            onResult(result);
+        }
+
+        void onResult(T result) {
+        }
+    }
+
+    /** The full-name result: {@code detach()} and {@code sendResult(T)}. */
+    public static class Result<T> extends h<T> {
+        Result() {
+        }
+
+        public void detach() {
+            a();
+        }
+
+        public void sendResult(T result) {
+            a(result);
+        }
+    }
+}
