@@ -14,6 +14,7 @@ import android.view.View;
  * adds the fragments' options menus and on Back pops the fragment back stack before finishing.
  */
 public class FragmentActivity extends Activity {
+    private static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
     private final FragmentManager mFragments = new FragmentManager(this, null);
 
     public FragmentManager getSupportFragmentManager() {
@@ -84,7 +85,7 @@ public class FragmentActivity extends Activity {
         if (!"fragment".equals(name)) {
             return super.onCreateView(parent, name, context, attrs);
         }
-        String className = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "name");
+        String className = attrs.getAttributeValue(ANDROID_NS, "name");
         if (className == null) {
             className = attrs.getAttributeValue(null, "class");
         }
@@ -94,6 +95,6 @@ public class FragmentActivity extends Activity {
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException("Cannot instantiate fragment " + className, e);
         }
-        return mFragments.addInflated(fragment, attrs.getIdAttributeResourceValue(0));
+        return mFragments.addInflated(fragment, attrs.getAttributeResourceValue(ANDROID_NS, "id", 0));
     }
 }

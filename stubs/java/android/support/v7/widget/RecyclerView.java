@@ -16,7 +16,8 @@ import java.util.List;
  * MediaFragmentBase, the adapters, FlingBehavior): a plain ViewGroup that makes and binds one
  * holder per item whenever the adapter changes (no recycling, no animation), lays the item views
  * out as its layout manager says (a list, or rows of span-sized grid cells), applies item
- * decorations, scrolls vertically by drag and tells its scroll listeners.
+ * decorations, scrolls vertically by drag and tells its scroll listeners. As in the library,
+ * only the items in view are its children, so getChildAt(0) is the first visible item.
  * Internal members carry an "rv" prefix so they never hide names of the app's subclasses.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
@@ -122,6 +123,9 @@ public class RecyclerView extends ViewGroup {
     private void rvBuild() {
         if (!rvStale) return;
         rvStale = false;
+        for (v holder : rvHolders) {
+            if (holder.rvView.getParent() == null) removeDetachedView(holder.rvView, false);
+        }
         removeAllViewsInLayout();
         rvHolders.clear();
         int count = rvAdapter == null ? 0 : rvAdapter.a();
@@ -194,6 +198,20 @@ public class RecyclerView extends ViewGroup {
         rvContentHeight = rvArrange(right - left, true);
         int max = Math.max(0, rvContentHeight - (bottom - top));
         if (getScrollY() > max) scrollTo(0, max);
+        rvShowVisible();
+    }
+
+    /** Only the items inside the visible band are children (the others stay made, detached). */
+    private void rvShowVisible() {
+        int top = getScrollY(), bottom = top + getHeight();
+        detachAllViewsFromParent();
+        for (v holder : rvHolders) {
+            View child = holder.rvView;
+            if (child.getBottom() > top && child.getTop() < bottom) {
+                attachViewToParent(child, -1, child.getLayoutParams());
+            }
+        }
+        invalidate();
     }
 
     @Override
@@ -237,6 +255,7 @@ public class RecyclerView extends ViewGroup {
     @Override
     protected void onScrollChanged(int x, int y, int oldX, int oldY) {
         super.onScrollChanged(x, y, oldX, oldY);
+        rvShowVisible();
         for (l listener : new ArrayList<>(rvScrollListeners)) {
             listener.a(this, x - oldX, y - oldY);
         }

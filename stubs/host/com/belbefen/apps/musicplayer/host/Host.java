@@ -50,9 +50,9 @@ public final class Host {
     }
 
     private static <T extends Service> T bind(Application application, T service) {
-        Intent intent = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE);
-        shadowOf(application).setComponentNameAndServiceForBindService(
-                new ComponentName(application, service.getClass()), service.onBind(intent));
+        ComponentName name = new ComponentName(application, service.getClass());
+        Intent intent = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(name);
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent, name, service.onBind(intent));
         return service;
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.support.v4.media.MediaMetadataCompat;
 
 import java.util.Map;
@@ -22,7 +21,7 @@ public class MediaControllerCompat {
     private final MediaSessionCompat session;
     private final h transportControls;
 
-    public MediaControllerCompat(Context context, MediaSessionCompat.Token token) throws RemoteException {
+    public MediaControllerCompat(Context context, MediaSessionCompat.Token token) {
         session = token.session;
         transportControls = new h(session);
     }

@@ -77,7 +77,7 @@ public class MetadataLoader {
     }
 
     public boolean canSkip(int amount) {
-        return QueueHelper.isValidIndex(index + amount, queue);
+        return getCurrentItem() != null && QueueHelper.isValidIndex(index + amount, queue);
     }
 
     /**
