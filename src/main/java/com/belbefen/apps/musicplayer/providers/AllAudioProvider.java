@@ -123,7 +123,7 @@ projection = new String[] {
     public void applySelectionFilter(String selection1, String[] selectionArgs) {
 
         if ( (selectionArgs!= null)&&(selectionArgs[0]!= null) )
-            this.selection = MediaStore.Audio.Media.TITLE + " LIKE '%"+ selectionArgs[0].replace("'", "''") +"%' AND ("+ this.selection+")";
+            this.selection = MediaStore.Audio.Media.TITLE + " LIKE '%"+ selectionArgs[0].replace("'", "''") +"%' AND ("+ selection1+")";
         else
             this.selection = selection1;
     }
@@ -133,7 +133,7 @@ projection = new String[] {
         this.projection = projection1;
         this.contentUri = contentUri1;
         if ((selectionArgs != null) && (selectionArgs[0] != null)) {
-            this.selection = MediaStore.Audio.Media.TITLE + " LIKE '%" + selectionArgs[0].replace("'", "''") + "%' AND (" + this.selection + ")";
+            this.selection = MediaStore.Audio.Media.TITLE + " LIKE '%" + selectionArgs[0].replace("'", "''") + "%' AND (" + MediaStore.Audio.Media.IS_MUSIC + " != 0)";
         } else {
             this.selection = MediaStore.Audio.Media.IS_MUSIC + " != 0";
         }

@@ -145,7 +145,7 @@ public class LocalPlayback implements
             if(mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
 
-                callback.onPlayStopped();
+                callback.onPlayPaused();
             }
         }
 
@@ -174,6 +174,7 @@ public class LocalPlayback implements
         // Plays the item with the given media id.
         @Override
         public void c(String mediaId, Bundle extras) {
+            initPlayer();
             final MediaBrowserCompat.MediaItem item = musicProvider.findItem(mediaId, null);
             final Bundle metaData = item.d().g();
 

@@ -121,9 +121,9 @@ public class MusicProvider {
             shuffledTracks.add(entry.metadata);
         }
 
-        Collections.shuffle(metadataList);
+        Collections.shuffle(shuffledTracks);
 
-        return metadataList;
+        return shuffledTracks;
     }
 
     public Iterable<MediaMetadataCompat> getMetadataList(final String filter) {

@@ -1,0 +1,160 @@
+package com.belbefen.apps.musicplayer.services;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.KeyEvent;
+
+import com.belbefen.apps.musicplayer.host.Host;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowService;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CastServiceCompatTest {
+    private static final String ALL = "content://com.belbefen.apps.chrome.providers.local.allAudio";
+
+    private static final String FIRST = "/sdcard/Music/Coastline/01 Morning Light.mp3";
+    private Application app;
+    private MediaBrowserCompat browser;
+    private List<MediaBrowserCompat.MediaItem> songs;
+    private MediaControllerCompat controller;
+    private MediaControllerCompat.h controls;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Host.install(app);
+        browser = new MediaBrowserCompat(app, new ComponentName(app, CastServiceCompat.class),
+                new MediaBrowserCompat.ConnectionCallback(), null);
+        browser.a();
+        idle(0);
+        final List<MediaBrowserCompat.MediaItem> children = new ArrayList<>();
+        browser.a(ALL, new Bundle(), new MediaBrowserCompat.m() {
+            @Override
+            public void a(String parentId, List<MediaBrowserCompat.MediaItem> items, Bundle options) {
+                children.addAll(items);
+            }
+        });
+        for (int i = 0; i < 200 && children.isEmpty(); i++) {
+            Thread.sleep(10);
+            idle(0);
+        }
+        songs = children;
+        controller = new MediaControllerCompat(app, browser.getSessionToken());
+        controls = controller.a();
+    }
+
+    private void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private String title() {
+        return controller.c().c(MediaMetadataCompat.METADATA_KEY_TITLE);
+    }
+
+    private int state() {
+        return controller.b().a();
+    }
+
+    private long position() {
+        idle(0);
+        controls.e(CastServiceCompat.ACTION_STATUS_UPDATE, null);
+        return controller.b().b();
+    }
+
+    private void play(int index) {
+        controls.c(songs.get(index).e(), null);
+        idle(200);
+    }
+
+    // Job 13: browse a provider uri, play a media id, post the notification with placeholder art.
+    @Test
+    public void browsesPlaysAndNotifies() {
+        assertTrue(browser.c());
+        assertEquals(Host.castService.getSessionToken(), browser.getSessionToken());
+        assertEquals(6, songs.size());
+        assertEquals(ALL + FIRST, songs.get(0).e());
+        assertTrue(songs.get(0).c());
+        play(0);
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
+        assertEquals("Morning Light", title());
+        ShadowService service = shadowOf(Host.castService);
+        assertEquals(31, service.getLastForegroundNotificationId());
+        Notification notification = service.getLastForegroundNotification();
+        assertEquals("Morning Light", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Pause", notification.actions[1].title);
+        assertNotNull(notification.getLargeIcon());
+        assertNotNull(controller.c().f(MediaMetadataCompat.METADATA_KEY_ART));
+    }
+
+    // Pause, seek, fast forward / rewind by a step scaled to the track, status update, play, media button, stop.
+    @Test
+    public void transportControlsActOnPlayer() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FIRST),
+                new ShadowMediaPlayer.MediaInfo(2500000, 50));
+        play(0);
+        controls.c();
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, state());
+        assertEquals("Play", shadowOf(Host.castService).getLastForegroundNotification().actions[1].title);
+        controls.b(60000);
+        assertEquals(60000, position());
+        controls.e();
+        assertEquals(85000, position());
+        controls.g();
+        assertEquals(60000, position());
+        controls.b();
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
+        Host.castService.onStartCommand(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE)), 0, 1);
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, state());
+        controls.d();
+        assertEquals(PlaybackStateCompat.STATE_STOPPED, state());
+        assertTrue(shadowOf(Host.castService).isForegroundStopped());
+        controls.f();
+        idle(200);
+        assertEquals(PlaybackStateCompat.STATE_STOPPED, state());
+    }
+
+    // Next / previous walk MusicProvider's queue (no previous before the first); shuffle and repeat reach the session.
+    @Test
+    public void nextPreviousShuffleRepeat() {
+        play(0);
+        controls.f();
+        idle(200);
+        assertEquals("Salt and Stone", title());
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
+        controls.h();
+        idle(200);
+        assertEquals("Morning Light", title());
+        controls.h();
+        idle(200);
+        assertEquals("Morning Light", title());
+        controls.a(true);
+        controls.a(PlaybackStateCompat.REPEAT_MODE_ALL);
+        assertTrue(controller.i());
+        assertEquals(PlaybackStateCompat.REPEAT_MODE_ALL, controller.h());
+    }
+}
