@@ -47,6 +47,15 @@ public class TabLayout extends LinearLayout {
         tabShowSelection();
     }
 
+    /** Follows the pager's page also where no tab click set it (a pager back from the back stack). */
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        if (tabPager != null) {
+            tabShowSelection();
+        }
+        super.onLayout(changed, left, top, right, bottom);
+    }
+
     private void tabShowSelection() {
         int current = tabPager.getCurrentItem();
         for (int i = 0; i < getChildCount(); i++) {

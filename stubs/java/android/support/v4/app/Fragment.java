@@ -2,6 +2,8 @@ package android.support.v4.app;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -19,6 +21,7 @@ public class Fragment {
     FragmentActivity mActivity;
     FragmentManager mChild;
     View mView;
+    SparseArray<Parcelable> mSavedViewState;
     int mFragmentId;
     int mContainerId;
     boolean mHidden;

@@ -2,6 +2,8 @@ package android.support.v4.app;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcelable;
+import android.util.SparseArray;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
@@ -178,6 +180,9 @@ public class FragmentManager {
                     container.addView(f.mView);
                 }
                 f.mView.setVisibility(f.mHidden ? View.GONE : View.VISIBLE);
+                if (f.mSavedViewState != null) {
+                    f.mView.restoreHierarchyState(f.mSavedViewState);
+                }
             }
             step(f, Fragment.VIEW);
         }
@@ -198,6 +203,11 @@ public class FragmentManager {
         }
         if (f.mState > Fragment.CREATED && target <= Fragment.CREATED) {
             step(f, Fragment.CREATED);
+            if (f.mView != null) {
+                // Kept for the view made again when the fragment comes back from the back stack.
+                f.mSavedViewState = new SparseArray<>();
+                f.mView.saveHierarchyState(f.mSavedViewState);
+            }
             if (f.mView != null && f.mView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) f.mView.getParent()).removeView(f.mView);
             }

@@ -1,6 +1,8 @@
 package android.support.v4.view;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
@@ -41,5 +43,20 @@ public class ViewPager extends FrameLayout {
 
     public int getCurrentItem() {
         return mCurrentItem;
+    }
+
+    /** Keeps the current page, so that a pager made again (back from the back stack) shows it. */
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        Bundle state = new Bundle();
+        state.putParcelable("super", super.onSaveInstanceState());
+        state.putInt("item", mCurrentItem);
+        return state;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        super.onRestoreInstanceState(((Bundle) state).getParcelable("super"));
+        b(((Bundle) state).getInt("item"));
     }
 }

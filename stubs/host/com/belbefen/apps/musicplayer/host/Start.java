@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belbefen.apps.musicplayer.R;
 import com.belbefen.apps.musicplayer.activities.MusicActivity;
 
 import org.junit.Test;
@@ -37,8 +38,13 @@ public class Start {
     public void start() throws Exception {
         Host.install(RuntimeEnvironment.getApplication());
         MusicActivity activity = Robolectric.buildActivity(MusicActivity.class).setup().get();
-        for (int i = 0; i < 20; i++) {
+        // The list loads on a background thread: idle until its rows are there (10 s at most).
+        ViewGroup list = activity.findViewById(R.id.recyclerView);
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (list.getChildCount() > 1) {
+                break;
+            }
         }
         View root = activity.getWindow().getDecorView();
         System.out.println("MusicActivity shows:");
