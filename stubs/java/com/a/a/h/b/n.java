@@ -1,19 +1,15 @@
 package com.a.a.h.b;
 
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
-
-import com.a.a.h.c;
 
 /**
  * Stand-in for the image loader's view target, written from com.a.a.j.j's use: n(view), and a(k)
  * reports the view's size (laid-out size, else its layout params, else once it is laid out).
- * Every method has a body.
+ * The other methods are the simple target's.
  */
-public abstract class n<T extends View, Z> implements m<Z> {
+public abstract class n<T extends View, Z> extends j<Z> {
     private final T view;
-    private c request;
 
     public n(T view) {
         this.view = view;
@@ -39,26 +35,4 @@ public abstract class n<T extends View, Z> implements m<Z> {
             }
         });
     }
-
-    @Override
-    public void a(Drawable placeholder) {}
-
-    @Override
-    public void a(c request) {
-        this.request = request;
-    }
-
-    @Override
-    public c c_() {
-        return request;
-    }
-
-    @Override
-    public void a(Exception exception, Drawable drawable) {}
-
-    @Override
-    public void a(Z resource, com.a.a.h.a.c<? super Z> animation) {}
-
-    @Override
-    public void b(Drawable drawable) {}
 }
