@@ -97,8 +97,13 @@ public class MediaStoreStandIn extends ContentProvider {
             builder.setTables("playlists");
         } else if (path.size() == 5 && "members".equals(path.get(4))) {
             builder.setTables("members JOIN audio ON members.audio_id = audio._id");
-            builder.appendWhere("playlist_id = ");
-            builder.appendWhereEscapeString(path.get(3));
+            builder.appendWhere("playlist_id = ?");
+            String[] args = new String[selectionArgs == null ? 1 : selectionArgs.length + 1];
+            args[0] = path.get(3);
+            if (selectionArgs != null) {
+                System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+            }
+            selectionArgs = args;
             if (sortOrder == null) {
                 sortOrder = "play_order";
             }
