@@ -1,11 +1,7 @@
 package com.belbefen.apps.musicplayer.providers;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.media.MediaPlayer;
-import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 
 import com.belbefen.apps.musicplayer.host.Host;
@@ -15,11 +11,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,7 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalPlaybackTest {
-    private static final String ALL = "content://com.belbefen.apps.chrome.providers.local.allAudio";
 
     private final List<String> events = new ArrayList<>();
     private final List<String> ids = new ArrayList<>();
@@ -41,27 +34,7 @@ public class LocalPlaybackTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Host.install(app);
-        MediaBrowserCompat browser = new MediaBrowserCompat(app, new ComponentName(app, CastServiceCompat.class),
-                new MediaBrowserCompat.ConnectionCallback(), null);
-        browser.a();
-        idle(0);
-        browser.a(ALL, new Bundle(), new MediaBrowserCompat.m() {
-            @Override
-            public void a(String parentId, List<MediaBrowserCompat.MediaItem> items, Bundle options) {
-                for (MediaBrowserCompat.MediaItem item : items) {
-                    ids.add(item.e());
-                }
-            }
-        });
-        for (int i = 0; i < 200 && ids.isEmpty(); i++) {
-            Thread.sleep(10);
-            idle(0);
-        }
-        Field field = CastServiceCompat.class.getDeclaredField("musicProvider");
-        field.setAccessible(true);
-        provider = (MusicProvider) field.get(Host.castService);
+        provider = MusicProviderTest.browseAllSongs(ids);
         ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
             @Override
             public void onCreate(MediaPlayer mediaPlayer, ShadowMediaPlayer shadow) {

@@ -35,6 +35,11 @@ public class MusicProviderTest {
 
     @Before
     public void setUp() throws Exception {
+        provider = browseAllSongs(ids);
+    }
+
+    /** Lists All songs through a browser connected to CastServiceCompat; its MusicProvider then holds them. */
+    static MusicProvider browseAllSongs(final List<String> ids) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Host.install(app);
         MediaBrowserCompat browser = new MediaBrowserCompat(app, new ComponentName(app, CastServiceCompat.class),
@@ -55,7 +60,7 @@ public class MusicProviderTest {
         }
         Field field = CastServiceCompat.class.getDeclaredField("musicProvider");
         field.setAccessible(true);
-        provider = (MusicProvider) field.get(Host.castService);
+        return (MusicProvider) field.get(Host.castService);
     }
 
     // Queue rules: findItem makes current; getCurrentMediaId is the next (wraps), getNextMediaId the previous (null at first).
