@@ -39,7 +39,7 @@ public class MediaStoreStandIn extends ContentProvider {
         return true;
     }
 
-    /** Fills the store from a catalogue: {"songs": [{title, artist, album, path, duration}], "playlists": [{name, songs: [song numbers from 1]}]}. */
+    /** Fills the store from a catalogue: {"songs": [{title, artist, album, path, mime (audio/mpeg if none), duration}], "playlists": [{name, songs: [song numbers from 1]}]}. */
     public void load(String cataloguePath) throws Exception {
         JSONObject catalogue = new JSONObject(new String(Files.readAllBytes(Paths.get(cataloguePath)), StandardCharsets.UTF_8));
         JSONArray songs = catalogue.getJSONArray("songs");

@@ -37,7 +37,7 @@ public class AudioAlbumProvider extends AllAudioProvider {
                 MediaStore.Audio.Media.DURATION + " as duration"
         };
         // closes the WHERE clause early so that the rows are grouped
-        selection = "1) GROUP BY 1,(5";
+        selection = "1) GROUP BY 1,(6";
         sortOrder = MediaStore.Audio.Media.ALBUM;
     }
 
@@ -54,7 +54,7 @@ public class AudioAlbumProvider extends AllAudioProvider {
             if ((selectionArgs!= null)&&(selectionArgs[0]!= null)) {
                 this.selection = MediaStore.Audio.Media.ALBUM + " LIKE '%" + selectionArgs[0].replace("'", "''") + "%') GROUP BY (2";
             } else {
-                this.selection = "1) GROUP BY 1,(5";
+                this.selection = "1) GROUP BY 1,(6";
             }
 
             items = getMediaItems(uri);

@@ -618,7 +618,7 @@ public class PlayerView extends View implements GestureDetector.OnGestureListene
 
     public void setCurrentPosition(long ms) {
         currentPosition = ms;
-        progress = Long.valueOf((currentPosition / totalDuration) / 100).intValue();
+        progress = Long.valueOf(currentPosition * maxValue / totalDuration).intValue();
         postInvalidate();
     }
 

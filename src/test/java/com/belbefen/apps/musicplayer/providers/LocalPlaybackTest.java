@@ -99,7 +99,7 @@ public class LocalPlaybackTest {
         session.d();
         idle(200);
         assertEquals(ids.get(1), provider.getNextItem().e());
-        assertEquals(DataSource.toDataSource("/sdcard/Music/Coastline/02 Salt and Stone.mp3"), player.getDataSource());
+        assertEquals(DataSource.toDataSource("/sdcard/Music/Coastline/02 Salt and Stone.m4a"), player.getDataSource());
         assertTrue(player.isReallyPlaying());
     }
 }

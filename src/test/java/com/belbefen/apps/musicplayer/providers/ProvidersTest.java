@@ -60,6 +60,7 @@ public class ProvidersTest {
     }
 
     // Job 12: each provider lists the store and opens one album / artist / playlist.
+    // Coastline holds an .mp3 and an .m4a: it is listed once, with its own album id.
     @Test
     public void listsAndOneOfEach() {
         assertEquals(Arrays.asList("Morning Light", "Salt and Stone", "Low Tide", "City Rain", "Neon Walk", "Paper Birds"),

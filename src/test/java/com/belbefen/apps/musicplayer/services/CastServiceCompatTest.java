@@ -10,7 +10,6 @@ import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.view.KeyEvent;
 
 import com.belbefen.apps.musicplayer.host.Host;
 
@@ -90,6 +89,17 @@ public class CastServiceCompatTest {
         idle(200);
     }
 
+    // Fires the notification's action: MediaButtonReceiver starts the service taking media buttons, as the host would.
+    private void press(int action) throws Exception {
+        shadowOf(Host.castService).getLastForegroundNotification().actions[action].actionIntent.send();
+        idle(0);
+        List<Intent> started = shadowOf(app).getAllStartedServices();
+        Intent button = started.get(started.size() - 1);
+        assertEquals(CastServiceCompat.class.getName(), button.getComponent().getClassName());
+        Host.castService.onStartCommand(button, 0, 1);
+        idle(200);
+    }
+
     // Job 13: browse a provider uri, play a media id, post the notification with placeholder art.
     @Test
     public void browsesPlaysAndNotifies() {
@@ -110,9 +120,9 @@ public class CastServiceCompatTest {
         assertNotNull(controller.c().f(MediaMetadataCompat.METADATA_KEY_ART));
     }
 
-    // Pause, seek, fast forward / rewind by a step scaled to the track, status update, play, media button, stop.
+    // Pause, seek, fast forward / rewind by a step scaled to the track, status update, play, notification's Pause, stop.
     @Test
-    public void transportControlsActOnPlayer() {
+    public void transportControlsActOnPlayer() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FIRST),
                 new ShadowMediaPlayer.MediaInfo(2500000, 50));
         play(0);
@@ -127,9 +137,9 @@ public class CastServiceCompatTest {
         assertEquals(60000, position());
         controls.b();
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
-        Host.castService.onStartCommand(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
-                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE)), 0, 1);
+        press(1);
         assertEquals(PlaybackStateCompat.STATE_PAUSED, state());
+        assertEquals("Play", shadowOf(Host.castService).getLastForegroundNotification().actions[1].title);
         controls.d();
         assertEquals(PlaybackStateCompat.STATE_STOPPED, state());
         assertTrue(shadowOf(Host.castService).isForegroundStopped());
@@ -138,12 +148,11 @@ public class CastServiceCompatTest {
         assertEquals(PlaybackStateCompat.STATE_STOPPED, state());
     }
 
-    // Next / previous walk MusicProvider's queue (no previous before the first); shuffle and repeat reach the session.
+    // Next (the notification's) / previous walk MusicProvider's queue (no previous before the first); shuffle and repeat reach the session.
     @Test
-    public void nextPreviousShuffleRepeat() {
+    public void nextPreviousShuffleRepeat() throws Exception {
         play(0);
-        controls.f();
-        idle(200);
+        press(2);
         assertEquals("Salt and Stone", title());
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
         controls.h();

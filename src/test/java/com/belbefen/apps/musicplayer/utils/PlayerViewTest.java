@@ -125,12 +125,15 @@ public class PlayerViewTest {
         assertEquals("[seek 50, ready]", heard.toString());
     }
 
-    @Test // drawing: art disc, 250-degree track, progress arc of progress * 250 / max, knob, total and elapsed labels
+    @Test // drawing: art disc, 250-degree track, progress arc of the played share (progress * 250 / max), knob, total and elapsed labels
     public void drawsDiscArcsAndTimeLabels() {
+        view.setTotalDuration(215000);
+        view.setCurrentPosition(65000);
+        assertEquals(30, view.getProgress());
+        view.setMaxValue(200);
         view.setTotalDuration(200000);
         view.setCurrentPosition(50000);
-        view.setMaxValue(200);
-        tap(200, 5);
+        assertEquals(50, view.getProgress());
         List<Object> drawn = draw();
         assertTrue(drawn.get(0) instanceof BitmapShader);
         assertEquals("[circle, arc 145+250, arc 145+62, circle, 03:20, 00:50]", drawn.subList(1, 7).toString());
