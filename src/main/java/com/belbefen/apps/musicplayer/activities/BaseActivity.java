@@ -45,7 +45,6 @@ public abstract class BaseActivity extends AbstractBaseActivity implements Media
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initHook();
 		// Bound to MusicService; the result of connecting arrives through mediaBrowserCallback.
 		mediaBrowser = new MediaBrowserCompat(this, new ComponentName(this, MusicService.class), mediaBrowserCallback, null);
 		mediaBrowser.a();

@@ -208,7 +208,10 @@ public class FullScreenPlayerActivity extends AbstractBaseActivity implements Vi
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				MediaControllerCompat.getMediaController(FullScreenPlayerActivity.this).getTransportControls().b(seekBar.getProgress());
+				// Without a controller (not yet connected) there is no session to seek.
+				if (MediaControllerCompat.getMediaController(FullScreenPlayerActivity.this) != null) {
+					MediaControllerCompat.getMediaController(FullScreenPlayerActivity.this).getTransportControls().b(seekBar.getProgress());
+				}
 				scheduleProgressUpdate();
 			}
 		});
@@ -435,13 +438,13 @@ public class FullScreenPlayerActivity extends AbstractBaseActivity implements Vi
 	}
 
 	private void updateProgress() {
-		// Unless paused, the time from i() to now is added to b(). For example, b() = 30000 and
+		// While playing, the time from i() to now is added to b(). For example, b() = 30000 and
 		// i() 2500 ms ago gives 32500.
 		if (lastPlaybackState != null) {
 			long eventTime = lastPlaybackState.b();
 
 			long currentPosition = eventTime;
-			if (lastPlaybackState.a() != PlaybackStateCompat.STATE_PAUSED) {
+			if (lastPlaybackState.a() == PlaybackStateCompat.STATE_PLAYING) {
 				long timeDiff = SystemClock.elapsedRealtime() -
 						lastPlaybackState.i();
 				// The difference is cast to int before it is added.

@@ -94,6 +94,7 @@ public abstract class CursorAdapter<VH extends RecyclerView.v>
             return null;
         }
         Cursor oldCursor = cursor;
+        int oldCount = a();
         if (oldCursor != null) {
             // Observers move with the cursor, so only the current cursor triggers updates.
             if (changeObserver != null) oldCursor.unregisterContentObserver(changeObserver);
@@ -119,8 +120,8 @@ public abstract class CursorAdapter<VH extends RecyclerView.v>
         } else {
             idColumn = -1;
             dataValid = false;
-            // notify the observers about the lack of a data set
-            d(0, a());
+            // notify the observers that the rows shown so far are gone
+            d(0, oldCount);
         }
         return oldCursor;
     }
@@ -193,9 +194,10 @@ public abstract class CursorAdapter<VH extends RecyclerView.v>
 
         @Override
         public void onInvalidated() {
+            int oldCount = a();
             dataValid = false;
-            // notify the observers about the lack of a data set
-            d(0, a());
+            // notify the observers that the rows shown so far are gone
+            d(0, oldCount);
         }
     }
 }

@@ -50,9 +50,10 @@ public abstract class MediaFragmentBase extends BaseFragment {
             }
 
             protected ArrayList<MediaBrowserCompat.MediaItem> loadItems(Object...params) {
+                Cursor cursor = null;
                 try {
                     ArrayList<MediaBrowserCompat.MediaItem> mMediaItems = new ArrayList<>();
-                    Cursor cursor = getActivity().getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
+                    cursor = getActivity().getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
                     // A null cursor or an empty result closes the cursor and yields null, and
                     // showItems then leaves the list as it is.
                     if (cursor != null && cursor.moveToFirst()) {
@@ -84,7 +85,9 @@ public abstract class MediaFragmentBase extends BaseFragment {
                         }
                     }
                 } catch (Exception ignored) {
-
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
                 // Any exception in the load also ends here, so a failed load never changes the
                 // list. This includes the case where the fragment is detached and getActivity() is

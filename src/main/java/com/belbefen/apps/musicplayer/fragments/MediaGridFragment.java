@@ -27,7 +27,7 @@ import java.util.List;
 @SuppressWarnings("ALL")
 public abstract class MediaGridFragment extends MediaFragmentBase implements OnItemClickListener {
     /**
-     * Starts at 30, then follows the size of the last page received.
+     * The page size sent with every request.
      */
     private int pageSize = 30;
     protected static final String MEDIA_ID_ARG = "ARG_MEDIA_ID";
@@ -126,12 +126,9 @@ public abstract class MediaGridFragment extends MediaFragmentBase implements OnI
                 // A null result changes nothing.
                 if (children != null) {
                     if (children.size() == 0) {
-                        // An empty page sets pageSize to 0, which is then sent with every
-                        // following request. It also puts the list into its load-more state.
-                        pageSize = 0;
+                        // An empty page puts the list into its load-more state.
                         getRecyclerView().setLoadingMore();
                     } else if (getActivity() != null) {
-                        pageSize = children.size();
                         getMediaAdapter().setItems(children);
                     }
                     getMediaAdapter().f();

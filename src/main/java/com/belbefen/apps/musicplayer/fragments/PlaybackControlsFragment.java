@@ -55,6 +55,10 @@ public class PlaybackControlsFragment extends BaseFragment {
 
         @Override
         public void onClick(View view) {
+            // Before the browser connects, or once the controller is gone, a tap does nothing.
+            if (MediaControllerCompat.a(getActivity()) == null) {
+                return;
+            }
             PlaybackStateCompat result = MediaControllerCompat.a(getActivity()).b();
             // No playback state is treated as 0, so a tap on play/pause then starts playback.
             int pbState = result == null ?
@@ -86,6 +90,10 @@ public class PlaybackControlsFragment extends BaseFragment {
                     break;
                 case R.id.rewind:
                     MediaControllerCompat.a(getActivity()).a().g();
+                    break;
+                case R.id.currentMedia:
+                    // The art is part of the bar, so a tap on it opens the full-screen player too.
+                    rootView.performClick();
                     break;
             }
         }
@@ -228,6 +236,7 @@ public class PlaybackControlsFragment extends BaseFragment {
         if (controller != null) {
             updateMetadata(controller.c());
             handlePlaybackState(controller.b());
+            updateControls();
             controller.a(controllerCallback);
         }
     }

@@ -138,12 +138,12 @@ public class QueueHelper {
      * @param item {@link QueueItem} to check for a 'currently playing' state.
      * @return <code>true</code> for a queue item that is currently queued to be
      * played or <code>false</code> for all other items. This also will be
-     * <code>false</code> if there is no media controller or no playback state.
+     * <code>false</code> if there is no media controller, no playback state or no metadata.
      */
     public static boolean isCurrentlyPlaying(Context ctx, QueueItem item) {
         // ctx must be a FragmentActivity, or this cast throws ClassCastException.
         MediaControllerCompat controller = ((FragmentActivity) ctx).getSupportMediaController();
-        if (controller == null || controller.b() == null) {
+        if (controller == null || controller.b() == null || controller.c() == null) {
             return false;
         }
 

@@ -359,8 +359,9 @@ public class MediaNotificationManager extends BroadcastReceiver {
         l.c(service.getApplicationContext()).a(iconUrl).j().b(new j<Bitmap>() {
             @Override
             public void a(Bitmap resource, com.a.a.h.a.c<? super Bitmap> glideAnimation) {
-                // Only apply the bitmap if the track has not changed while loading
-                if (metadata != null && metadata.a().f() != null &&
+                // Only apply the bitmap if the notification is still shown and the track has not
+                // changed while loading
+                if (isStarted && metadata != null && metadata.a().f() != null &&
                         metadata.a().f().toString().equals(currentIconUrl)) {
                     builder.setLargeIcon(resource);
                     notificationManager.notify(NOTIFICATION_ID, builder.build());

@@ -45,7 +45,7 @@ projection = new String[] {
 
     @Nullable
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 
         if (projection ==null) projection = defaultProjection;
         MatrixCursor cursor = new MatrixCursor(projection);

@@ -43,7 +43,7 @@ public class AudioAlbumProvider extends AllAudioProvider {
 
     @Nullable
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 
         if (projection == null) projection = defaultProjection;
         MatrixCursor cursor = new MatrixCursor(projection);
@@ -106,7 +106,7 @@ public class AudioAlbumProvider extends AllAudioProvider {
 
                 MediaDescriptionCompat desc = new MediaDescriptionCompat.Builder().setExtras(bundle)
                         .setTitle(bundle.getString(MediaMetadataCompat.METADATA_KEY_TITLE))
-                        .setMediaUri(Uri.parse(baseUri))
+                        .setMediaUri(Uri.parse(bundle.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI)))
                         .setMediaId(bundle.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID))
                         .build();
 

@@ -47,7 +47,7 @@ public class AudioPlaylistProvider  extends AllAudioProvider {
 
     @Nullable
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 
         if (projection ==null) projection = defaultProjection;
         MatrixCursor cursor = new MatrixCursor(projection);
@@ -109,7 +109,7 @@ public class AudioPlaylistProvider  extends AllAudioProvider {
 
                 MediaDescriptionCompat desc = new MediaDescriptionCompat.Builder().setExtras(bundle)
                         .setTitle(c.getString(1))
-                        .setMediaUri(Uri.parse(baseUri2))
+                        .setMediaUri(Uri.parse(bundle.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI)))
                         .setMediaId(c.getString(0))
                         .build();
 

@@ -31,6 +31,9 @@ public class LocalPlayback implements
 
     private MediaSessionCompat.a sessionCallback;
 
+    // Set by stop: a stopped player must be prepared again before it can start.
+    private boolean stopped;
+
     public interface PlaybackCallback {
         void onPlayStarted();
         void onPlayPaused();
@@ -129,10 +132,14 @@ public class LocalPlayback implements
             }
         }
 
-        // Starts playback if the player is idle.
+        // Starts playback if the player is idle; a stopped player is prepared again and starts once
+        // prepared.
         @Override
         public void b() {
-            if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
+            if (mediaPlayer != null && stopped) {
+                stopped = false;
+                mediaPlayer.prepareAsync();
+            } else if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
                 mediaPlayer.start();
 
                 callback.onPlayStarted();
@@ -167,6 +174,7 @@ public class LocalPlayback implements
         public void h() {
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
+                stopped = true;
                 callback.onPlayStopped();
             }
         }
@@ -175,6 +183,7 @@ public class LocalPlayback implements
         @Override
         public void c(String mediaId, Bundle extras) {
             initPlayer();
+            stopped = false;
             final MediaBrowserCompat.MediaItem item = musicProvider.findItem(mediaId, null);
             final Bundle metaData = item.d().g();
 

@@ -186,9 +186,10 @@ public class MusicProvider {
 
             protected List<MediaBrowserCompat.MediaItem> queryMediaItems(Void... voids) {
                 final List<MediaBrowserCompat.MediaItem> mediaItems = new ArrayList<>();
+                Cursor cursor = null;
 
                 try {
-                    final Cursor cursor = context
+                    cursor = context
                             .getContentResolver()
                             .query(Uri.parse(parentId),
                                     options.getStringArray("PROJECTION"),
@@ -269,6 +270,9 @@ public class MusicProvider {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
                 return mediaItems;
             }

@@ -77,6 +77,9 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
 
     private Bitmap albumArt;
 
+    // Set by stop: a stopped player must be prepared again before it can start.
+    private boolean stopped;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -101,6 +104,10 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
 
         if(audioManager != null) {
             audioManager.abandonAudioFocus(audioFocusListener);
+        }
+
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
 
         mediaSession.b();
@@ -229,8 +236,6 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
                     PlaybackStateCompat.ACTION_PLAY |
                     PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS |
                     PlaybackStateCompat.ACTION_SKIP_TO_NEXT);
-        } else {
-            stateBuilder.b(state);
         }
 
         long position = -1L;
@@ -239,7 +244,7 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
             position = mediaPlayer.getCurrentPosition();
         }
 
-        stateBuilder.a(state, position, 0.0f);
+        stateBuilder.a(state, position, state == PlaybackStateCompat.STATE_PLAYING ? 1.0f : 0.0f);
         mediaSession.a(stateBuilder.a());
 
         updateMetadata();
@@ -281,10 +286,14 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
         }
 
         /**
-         * Jumps forward by 10 to 30 seconds, depending on the track length.
+         * Jumps forward by 10 to 30 seconds, depending on the track length. Before any track was
+         * played there is no player, and nothing happens.
          */
         @Override
         public void f() {
+            if (mediaPlayer == null) {
+                return;
+            }
             int duration = mediaPlayer.getDuration();
             int position = mediaPlayer.getCurrentPosition();
 
@@ -293,10 +302,14 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
         }
 
         /**
-         * Jumps backward by 10 to 30 seconds, depending on the track length.
+         * Jumps backward by 10 to 30 seconds, depending on the track length. Before any track was
+         * played there is no player, and nothing happens.
          */
         @Override
         public void g() {
+            if (mediaPlayer == null) {
+                return;
+            }
             int duration = mediaPlayer.getDuration();
 
             int seekStepMS = Math.min(30, Math.max(10, duration / 100000));
@@ -314,12 +327,16 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
             }
         }
 
-        // Activates the session and starts playback if the player is idle.
+        // Activates the session and starts playback if the player is idle. A stopped player is
+        // prepared again; onPrepared starts it.
         @Override
         public void b() {
             mediaSession.a(true);
 
-            if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
+            if (mediaPlayer != null && stopped) {
+                stopped = false;
+                mediaPlayer.prepareAsync();
+            } else if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
                 mediaPlayer.start();
                 updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
             }
@@ -355,6 +372,7 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
         public void h() {
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
+                stopped = true;
                 musicProvider.clearQueue();
 
                 updatePlaybackState(PlaybackStateCompat.STATE_STOPPED);
@@ -379,6 +397,7 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
                 final Bundle metaData = musicProvider.findItem(mediaId, extras).d().g();
 
                 initMediaPlayer();
+                stopped = false;
 
                 audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 

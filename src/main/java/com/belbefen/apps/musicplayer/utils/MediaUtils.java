@@ -92,6 +92,9 @@ public class MediaUtils {
                     // The cache file is keyed by item name, and an existing file is reused without
                     // being rewritten.
                     if(!file.exists()) {
+                        // A stream that does not decode makes no cache file.
+                        if(cover == null)
+                            throw new Exception("cover not decoded");
                         FileOutputStream out = new FileOutputStream(file);
                         cover.compress(Bitmap.CompressFormat.PNG, 100, out);
                         out.flush();
@@ -100,9 +103,8 @@ public class MediaUtils {
                 }
             }
         } catch (Exception e) {
-            // Any failure falls back to the default art, including a stream that does not decode
-            // (a null bitmap makes compress throw). If that fallback also fails, the original path
-            // is returned.
+            // Any failure falls back to the default art, including a stream that does not decode.
+            // If that fallback also fails, the original path is returned.
             file=getDefaultArtFile(con,file);
         }
         return file;
@@ -251,9 +253,10 @@ public class MediaUtils {
 
         int dotPos = url.lastIndexOf('.');
         // Requiring a position above 0 means a name starting with its only dot, such as ".mp3",
-        // yields no extension here. "a/b/song.MP3" gives "MP3", which is lowercased below.
+        // yields no extension here. "a/b/song.MP3" gives "MP3", which is lowercased below, and
+        // "a.mp4?t=1" gives "mp4".
         if (0 < dotPos) {
-            extension = url.substring(dotPos + 1);
+            extension = url.substring(dotPos + 1).split("\\?")[0];
         }
 
         if(TextUtils.isEmpty(extension)){

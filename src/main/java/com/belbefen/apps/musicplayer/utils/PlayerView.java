@@ -39,9 +39,9 @@ public class PlayerView extends View implements GestureDetector.OnGestureListene
     private static int ROTATE_DELAY_MS = 10;
     private static int ELAPSED_DELAY_MS = ONE_SECOND_MS;
     /**
-     * Static and non-final. setRotationStep writes it, so every PlayerView shares one step value.
+     * Per view and non-final: setRotationStep writes it.
      */
-    private static int ROTATION_STEP = 10;
+    private int ROTATION_STEP = 10;
     /**
      * Black at alpha 0x26 (38 of 255, about 15%) dims the artwork.
      */
@@ -226,6 +226,8 @@ public class PlayerView extends View implements GestureDetector.OnGestureListene
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // The parent's measure goes first, so the square set below is the one that stays.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         viewWidth = MeasureSpec.getSize(widthMeasureSpec);
         viewHeight = MeasureSpec.getSize(heightMeasureSpec);
         // Forces a square using the smaller side. For example, 1080x1500 becomes 1080x1080.
@@ -248,7 +250,6 @@ public class PlayerView extends View implements GestureDetector.OnGestureListene
 
         // The 20 px inset matches the knob path radius centerX - 20 used in onDraw.
         arcBounds.set(20, 20, viewWidth - 20, viewHeight - 20);
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     private final Runnable rotationRunnable = new Runnable() {
@@ -275,9 +276,9 @@ public class PlayerView extends View implements GestureDetector.OnGestureListene
             // division throws.
             val = (progress * 250) / maxValue;
             if (seekListener != null) {
-                // onDraw calls this three times per frame, so the listener hears the sweep value
+                // onDraw calls this three times per frame, so the listener hears the progress
                 // that often.
-                seekListener.onPlayerStateChanged(this, val, false);
+                seekListener.onPlayerStateChanged(this, progress, false);
             }
         } else {val = 1;}
         return val;
@@ -422,6 +423,8 @@ public class PlayerView extends View implements GestureDetector.OnGestureListene
                 postInvalidate();
             } catch (Exception exEx) {
                 loadDefaultArt();
+                rebuildShader();
+                postInvalidate();
                 exEx.printStackTrace();
             }
         }
@@ -586,8 +589,8 @@ public class PlayerView extends View implements GestureDetector.OnGestureListene
             return progress; // Do nothing and return the last progress.
         }
 
-        // Returns 0..100 whatever maxValue is. For example, 125 degrees past the start gives 50.
-        return (int) (angle * 100f / 250f);
+        // Returns 0..maxValue. For example, 125 degrees past the start gives 50 of 100.
+        return (int) (angle * maxValue / 250f);
     }
 
     public float distanceFromCenter(final float x, final float y) {
@@ -618,7 +621,8 @@ public class PlayerView extends View implements GestureDetector.OnGestureListene
 
     public void setCurrentPosition(long ms) {
         currentPosition = ms;
-        progress = Long.valueOf(currentPosition * maxValue / totalDuration).intValue();
+        // Without a duration yet there is no played share.
+        progress = totalDuration > 0 ? Long.valueOf(currentPosition * maxValue / totalDuration).intValue() : 0;
         postInvalidate();
     }
 

@@ -40,14 +40,17 @@ public class SuperRecyclerView extends RecyclerView {
             }
         }
 
+        // Range changes can also empty or fill the adapter, so they swap the same way.
         @Override
         public void b(int positionStart, int itemCount) {
             super.b(positionStart, itemCount);
+            a();
         }
 
         @Override
         public void c(int positionStart, int itemCount) {
             super.c(positionStart, itemCount);
+            a();
         }
     };
     private boolean canLoadMore = true;
@@ -93,6 +96,7 @@ public class SuperRecyclerView extends RecyclerView {
 
         emptyText = array.getString(0);
         showProgress = array.getBoolean(1, true);
+        array.recycle();
 
         emptyLayoutManager = new LinearLayoutManager(getContext());
 
@@ -152,15 +156,17 @@ public class SuperRecyclerView extends RecyclerView {
 
 
     /**
-     * An adapter that is empty and whose e() is false is not installed. It is kept and observed,
-     * and the placeholder stays until the observer sees items.
+     * An adapter that is empty and whose e() is false is not installed. It is kept and observed
+     * (once, however often it is set), and the placeholder stays until the observer sees items.
+     * Null clears the list.
      */
     @Override
     public void a(@aa RecyclerView.a adapter) {
+        final boolean observed = adapter == this.adapter;
         if (adapter instanceof EmptyViewAdapter) {
             super.a(adapter);
-        } else if (this.storeIfEmpty(adapter) && !adapter.e()) {
-            adapter.a(dataObserver);
+        } else if (this.storeIfEmpty(adapter) && adapter != null && !adapter.e()) {
+            if (!observed) adapter.a(dataObserver);
         } else {
             super.a(adapter);
         }
@@ -171,17 +177,19 @@ public class SuperRecyclerView extends RecyclerView {
     public void a(h layout) {
         this.originalLayoutManager = layout;
         // The cast accepts only a LinearLayoutManager; anything else throws ClassCastException.
-        // Super is not called, so the manager takes effect on the next adapter change through
-        // updateLayoutManager.
+        // Super is not called directly: updateLayoutManager applies the manager unless the
+        // placeholder is shown.
         this.layoutManager = (LinearLayoutManager) layout;
+        updateLayoutManager();
     }
 
     @Override
     public void a(RecyclerView.a adapter, boolean removeAndRecycleExistingViews) {
+        final boolean observed = adapter == this.adapter;
         if (adapter instanceof EmptyViewAdapter) {
             super.a(adapter, removeAndRecycleExistingViews);
-        } else if (this.storeIfEmpty(adapter) && !adapter.e()) {
-            adapter.a(dataObserver);
+        } else if (this.storeIfEmpty(adapter) && adapter != null && !adapter.e()) {
+            if (!observed) adapter.a(dataObserver);
         } else {
             super.a(adapter, removeAndRecycleExistingViews);
         }
@@ -240,7 +248,8 @@ public class SuperRecyclerView extends RecyclerView {
     public void setEmptyTextAndNotify(String string, boolean loading) {
         this.emptyText = string;
         this.loading = loading;
-        adapter.f();
+        // Before any empty adapter was kept, the placeholder itself is refreshed.
+        (adapter != null ? adapter : emptyAdapter).f();
     }
 
     /**

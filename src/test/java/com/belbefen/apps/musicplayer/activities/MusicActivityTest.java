@@ -92,6 +92,20 @@ public class MusicActivityTest {
         idle();
     }
 
+    public static class HookedActivity extends MusicActivity {
+        int hooks;
+
+        @Override
+        protected void initHook() {
+            hooks++;
+        }
+    }
+
+    @Test // initHook runs once per creation
+    public void initHookRunsOnce() {
+        assertEquals(1, Robolectric.buildActivity(HookedActivity.class).create().get().hooks);
+    }
+
     // Job 1: toolbar, four tabs, All songs from the media store, playback bar hidden, ad slot.
     @Test
     public void startShowsTabsSongsAndAdSlot() {

@@ -158,4 +158,20 @@ public class PlaybackScreensTest {
         assertEquals(STATE_STOPPED, c.getPlaybackState().a());
         assertTrue(player.isFinishing());
     }
+
+    @Test // a screen that connects while a track plays shows Pause at once; taps before a connection do nothing
+    public void controlsFollowTheSessionFromConnect() {
+        MusicActivity second = Robolectric.buildActivity(MusicActivity.class).setup().get();
+        idle(300);
+        ImageView playPause = second.findViewById(R.id.playPause);
+        assertEquals(R.drawable.pause, shadowOf(playPause.getDrawable()).getCreatedFromResId());
+
+        MusicActivity unconnected = Robolectric.buildActivity(MusicActivity.class).create().get();
+        unconnected.findViewById(R.id.playPause).performClick();
+        unconnected.findViewById(R.id.next).performClick();
+        FullScreenPlayerActivity player = Robolectric.buildActivity(FullScreenPlayerActivity.class).create().get();
+        SeekBar seek = player.findViewById(R.id.seekBar1);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        assertEquals(STATE_PLAYING, controller().getPlaybackState().a());
+    }
 }

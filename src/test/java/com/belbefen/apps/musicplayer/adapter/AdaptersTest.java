@@ -159,6 +159,23 @@ public class AdaptersTest {
         assertEquals(0, adapter.a(0));
     }
 
+    @Test // CursorAdapter: setting no cursor, or the cursor going invalid, reports the rows shown as removed
+    public void removalsReportTheRowsShown() {
+        final List<String> removed = new ArrayList<>();
+        AlbumAdapter adapter = new AlbumAdapter(context, albums(""));
+        adapter.a(new RecyclerView.c() {
+            @Override
+            public void c(int positionStart, int itemCount) {
+                removed.add(positionStart + "+" + itemCount);
+            }
+        });
+        adapter.changeCursor(null);
+        adapter.swapCursor(albums("Night"));
+        adapter.getCursor().close();
+        assertEquals(Arrays.asList("0+3", "0+1"), removed);
+        assertEquals(0, adapter.a());
+    }
+
     @Test // MediaItemAdapter: a non-audio type is a gallery cell, an audio or empty type a folder row, no items the default type
     public void mediaItemViewTypes() {
         MediaItemAdapter adapter = new MediaItemAdapter(context, new ArrayList<MediaItem>(), listener);

@@ -98,11 +98,12 @@ public class QueueHelperTest {
         assertEquals(10, ids.size());
     }
 
-    @Test // isCurrentlyPlaying: both the active queue id and the playing media id must match
+    @Test // isCurrentlyPlaying: both the active queue id and the playing media id must match; false with no controller or no metadata yet
     public void currentlyPlayingNeedsQueueIdAndMediaId() throws Exception {
         String lowTide = ALL + "/sdcard/Music/Coastline/03 Low Tide.mp3";
         List<QueueItem> queue = QueueHelper.createPlayingQueue(lowTide, launch());
         assertFalse(QueueHelper.isCurrentlyPlaying(Robolectric.buildActivity(FragmentActivity.class).get(), queue.get(2)));
+        assertFalse(QueueHelper.isCurrentlyPlaying(activity, queue.get(2)));
         MediaControllerCompat.getMediaController(activity).a().c(lowTide, null);
         idle();
         assertTrue(QueueHelper.isCurrentlyPlaying(activity, queue.get(2)));

@@ -39,6 +39,8 @@ public class LocalPlaybackTest {
             @Override
             public void onCreate(MediaPlayer mediaPlayer, ShadowMediaPlayer shadow) {
                 player = shadow;
+                // As on a device: a call in a state that doesn't allow it puts the player in error.
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
             }
         });
         session = new LocalPlayback(Host.castService, provider, new LocalPlayback.PlaybackCallback() {
@@ -69,7 +71,7 @@ public class LocalPlaybackTest {
         return player.getCurrentPositionRaw();
     }
 
-    // Job 14: play a media id through MediaPlayer; started / paused / status / stopped reach the callback.
+    // Job 14: play a media id through MediaPlayer; started / paused / status / stopped reach the callback; play after stop plays again.
     @Test
     public void playsMediaIdAndReports() {
         session.c(ids.get(0), null);
@@ -80,7 +82,10 @@ public class LocalPlaybackTest {
         session.b();
         session.e(CastServiceCompat.ACTION_STATUS_UPDATE, null);
         session.h();
-        assertEquals(Arrays.asList("started", "paused", "started", "status", "stopped"), events);
+        session.b();
+        idle(200);
+        assertTrue(player.isReallyPlaying());
+        assertEquals(Arrays.asList("started", "paused", "started", "status", "stopped", "started"), events);
     }
 
     // Seek, fast forward / rewind by 10 s on a short track, and next plays the queue's following track.

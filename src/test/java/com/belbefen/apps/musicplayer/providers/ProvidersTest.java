@@ -99,6 +99,21 @@ public class ProvidersTest {
         assertEquals(3, titles("local.audioPlaylist/1").size());
     }
 
+    // An album's, artist's or playlist's item carries the uri of its own list, which opens that list.
+    @Test
+    public void itemMediaUriOpensItsList() {
+        List<String> opened = new ArrayList<>();
+        for (String list : new String[]{"local.audioAlbum", "local.audioArtist", "local.audioPlaylist"}) {
+            AllScreenProvider provider = (AllScreenProvider) app.getContentResolver()
+                    .acquireContentProviderClient(Uri.parse(BASE + list)).getLocalContentProvider();
+            String uri = provider.getMediaItems(Uri.parse(BASE + list)).get(0).getDescription().getMediaUri().toString();
+            opened.add(uri.substring(BASE.length()) + " " + titles(uri.substring(BASE.length())));
+        }
+        assertEquals(Arrays.asList("local.audioAlbum/1 [Morning Light, Salt and Stone, Low Tide]",
+                "local.audioArtist/2 [City Rain, Neon Walk]",
+                "local.audioPlaylist/1 [Morning Light, City Rain, Paper Birds]"), opened);
+    }
+
     private File folder() throws Exception {
         File root = tmp.newFolder("music");
         for (String name : new String[]{"b.mp3", "A.M4A", "notes.txt", "z.aac", "cover.jpg"}) {

@@ -41,10 +41,12 @@ public class CastServiceCompatTest {
     private List<MediaBrowserCompat.MediaItem> songs;
     private MediaControllerCompat controller;
     private MediaControllerCompat.h controls;
+    private ShadowMediaPlayer player;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = shadow);
         Host.install(app);
         browser = new MediaBrowserCompat(app, new ComponentName(app, CastServiceCompat.class),
                 new MediaBrowserCompat.ConnectionCallback(), null);
@@ -142,10 +144,27 @@ public class CastServiceCompatTest {
         assertEquals("Play", shadowOf(Host.castService).getLastForegroundNotification().actions[1].title);
         controls.d();
         assertEquals(PlaybackStateCompat.STATE_STOPPED, state());
+        assertEquals(PlaybackStateCompat.ACTION_PLAY, controller.b().e() & PlaybackStateCompat.ACTION_PLAY);
         assertTrue(shadowOf(Host.castService).isForegroundStopped());
         controls.f();
         idle(200);
         assertEquals(PlaybackStateCompat.STATE_STOPPED, state());
+        // A player in a state that doesn't allow the call (start() once stopped) throws.
+        player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        controls.b();
+        idle(200);
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
+        assertTrue(player.isReallyPlaying());
+    }
+
+    // Fast forward / rewind before any track do nothing; the destroyed service releases its player.
+    @Test
+    public void seekStepsWaitForPlayerAndDestroyReleasesIt() {
+        controls.e();
+        controls.g();
+        play(0);
+        Host.castService.onDestroy();
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 
     // Next (the notification's) / previous walk MusicProvider's queue (no previous before the first); shuffle and repeat reach the session.

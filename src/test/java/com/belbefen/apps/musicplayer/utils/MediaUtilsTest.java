@@ -3,6 +3,7 @@ package com.belbefen.apps.musicplayer.utils;
 import android.content.Context;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.belbefen.apps.musicplayer.host.Host;
@@ -12,8 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,6 +74,17 @@ public class MediaUtilsTest {
         assertEquals("content://media/external/audio/albumart/3",
                 MediaUtils.getAlbumArtUriForPath(context, "/sdcard/Music/Field Notes/01 Paper Birds.mp3"));
         assertNull(MediaUtils.getAlbumArtUriForPath(context, "/sdcard/Music/none.mp3"));
+    }
+
+    @Test // album art of a missing audio file whose stream is no image: the default art, also the second time
+    public void undecodableArtGivesDefaultArt() throws Exception {
+        File text = File.createTempFile("cover", ".txt");
+        text.deleteOnExit();
+        Files.write(text.toPath(), "no image".getBytes());
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        MediaItem song = new MediaItem(Uri.fromFile(text).toString(), "Lost Song", "audio/mpeg");
+        assertEquals("no_name.png", MediaUtils.getAlbumArtFile(context, song).getName());
+        assertEquals("no_name.png", MediaUtils.getAlbumArtFile(context, song).getName());
     }
 
     @Test // utils.MediaItem: mime from the path when not given, title up to the first dot, duration text; cursor rows by column

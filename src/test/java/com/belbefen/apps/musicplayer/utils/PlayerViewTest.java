@@ -104,6 +104,22 @@ public class PlayerViewTest {
         assertEquals("[seek 50, ready, seek 14, seek 14, ready]", heard.toString());
     }
 
+    @Test // with another maximum the ring seeks on its scale: half the arc of 200 is 100
+    public void ringSeeksOnTheMaxScale() {
+        view.setMaxValue(200);
+        tap(200, 5);
+        assertEquals(100, view.getProgress());
+        assertEquals("[seek 100, ready]", heard.toString());
+    }
+
+    @Test // a space wider than high still gives a square view on the smaller side
+    public void measuresSquare() {
+        view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        assertEquals(300, view.getMeasuredWidth());
+        assertEquals(300, view.getMeasuredHeight());
+    }
+
     @Test // angleToProgress: 0..100 clockwise over the 250 degrees from 55 past the bottom; the gap keeps the last progress
     public void angleToProgressMapsTheArc() {
         assertEquals(14, view.angleToProgress(0, 200));
@@ -125,8 +141,10 @@ public class PlayerViewTest {
         assertEquals("[seek 50, ready]", heard.toString());
     }
 
-    @Test // drawing: art disc, 250-degree track, progress arc of the played share (progress * 250 / max), knob, total and elapsed labels
+    @Test // drawing: art disc, 250-degree track, progress arc of the played share (progress * 250 / max, none before a duration), knob, total and elapsed labels
     public void drawsDiscArcsAndTimeLabels() {
+        view.setCurrentPosition(5000);
+        assertEquals(0, view.getProgress());
         view.setTotalDuration(215000);
         view.setCurrentPosition(65000);
         assertEquals(30, view.getProgress());

@@ -1,6 +1,7 @@
 package com.belbefen.apps.musicplayer.utils;
 
 import android.content.Context;
+import android.database.MatrixCursor;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v7.widget.GridLayoutManager;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belbefen.apps.musicplayer.R;
+import com.belbefen.apps.musicplayer.adapter.AlbumAdapter;
 import com.belbefen.apps.musicplayer.adapter.FolderAdapter;
 import com.belbefen.apps.musicplayer.adapter.MediaItemAdapter;
 import com.belbefen.apps.musicplayer.model.Song;
@@ -77,6 +79,33 @@ public class SuperRecyclerViewTest {
         MediaItemAdapter full = new MediaItemAdapter(context, Arrays.asList(item("Field Notes")), null);
         list.setAdapter(full);
         assertSame(full, list.f());
+    }
+
+    @Test // a layout manager set after the adapter still lays it out; a null adapter clears the list
+    public void managerAfterAdapterAndNullAdapter() {
+        list.setAdapter(new MediaItemAdapter(context, Arrays.asList(item("Coastline"), item("Night Streets")), null));
+        list.setLayoutManager(new GridLayoutManager(context, 2));
+        layout();
+        assertEquals(list.getChildAt(0).getTop(), list.getChildAt(1).getTop());
+        list.setAdapter(null);
+        layout();
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test // empty text set and shown before any adapter; removing every row of the adapter brings the placeholder back
+    public void emptyTextWithoutAdapterAndPlaceholderAfterRemoval() {
+        list.setEmptyTextAndNotify("No songs", true);
+        assertEquals("No songs", placeholder());
+        String[] columns = {"_id", "album", "_data"};
+        AlbumAdapter adapter = new AlbumAdapter(context, new MatrixCursor(columns));
+        list.setAdapter(adapter);
+        MatrixCursor two = new MatrixCursor(columns);
+        two.addRow(new Object[]{1, "Coastline", null});
+        two.addRow(new Object[]{2, "Field Notes", null});
+        adapter.swapCursor(two);
+        assertSame(adapter, list.f());
+        adapter.swapCursor(null);
+        assertEquals("progress", placeholder());
     }
 
     @Test // load more: once per growth of the item count, when the end comes within 6 items of the first visible one
