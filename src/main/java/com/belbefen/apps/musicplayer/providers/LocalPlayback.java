@@ -66,7 +66,9 @@ public class LocalPlayback implements
             mediaPlayer.setOnCompletionListener(this);
             mediaPlayer.setOnErrorListener(this);
         } else {
+            // A reset player is idle, no longer stopped.
             mediaPlayer.reset();
+            stopped = false;
         }
     }
 
@@ -183,7 +185,6 @@ public class LocalPlayback implements
         @Override
         public void c(String mediaId, Bundle extras) {
             initPlayer();
-            stopped = false;
             final MediaBrowserCompat.MediaItem item = musicProvider.findItem(mediaId, null);
             final Bundle metaData = item.d().g();
 

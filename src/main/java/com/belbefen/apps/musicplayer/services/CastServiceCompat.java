@@ -123,7 +123,9 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
             mediaPlayer.setOnCompletionListener(this);
             mediaPlayer.setOnErrorListener(this);
         } else {
+            // A reset player is idle, no longer stopped.
             mediaPlayer.reset();
+            stopped = false;
         }
     }
 
@@ -397,7 +399,6 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
                 final Bundle metaData = musicProvider.findItem(mediaId, extras).d().g();
 
                 initMediaPlayer();
-                stopped = false;
 
                 audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
