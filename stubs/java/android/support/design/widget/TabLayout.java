@@ -38,7 +38,7 @@ public class TabLayout extends LinearLayout {
             tab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    tabPager.b(page);
+                    tabPager.setCurrentItem(page);
                     tabShowSelection();
                 }
             });

@@ -27,7 +27,7 @@ public class MediaBrowserCompat {
     private final ConnectionCallback callback;
     private final Bundle rootHints;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final Map<String, m> subscriptions = new HashMap<>();
+    private final Map<String, SubscriptionCallback> subscriptions = new HashMap<>();
     private MediaBrowserServiceCompat service;
     private MediaSessionCompat.Token sessionToken;
     private boolean bound;
@@ -45,7 +45,7 @@ public class MediaBrowserCompat {
             }
             service = s;
             sessionToken = s.getSessionToken();
-            callback.a();
+            callback.onConnected();
         }
 
         @Override
@@ -63,8 +63,8 @@ public class MediaBrowserCompat {
         this.rootHints = rootHints;
     }
 
-    /** Connects: binds the service; the callback's a() follows once it answered. */
-    public void a() {
+    /** Binds the service; the callback's onConnected() follows once it answered. */
+    public void connect() {
         if (!bound) {
             Intent intent = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(serviceComponent);
             bound = true;
@@ -72,8 +72,7 @@ public class MediaBrowserCompat {
         }
     }
 
-    /** Disconnects. */
-    public void b() {
+    public void disconnect() {
         if (bound) {
             bound = false;
             context.unbindService(connection);
@@ -83,8 +82,7 @@ public class MediaBrowserCompat {
         subscriptions.clear();
     }
 
-    /** Whether connected. */
-    public boolean c() {
+    public boolean isConnected() {
         return service != null;
     }
 
@@ -96,7 +94,7 @@ public class MediaBrowserCompat {
      * Subscribes: asks the service for the children of parentId with these options and hands
      * them to the callback on the main thread, unless unsubscribed or resubscribed meanwhile.
      */
-    public void a(final String parentId, final Bundle options, final m subscriber) {
+    public void subscribe(final String parentId, final Bundle options, final SubscriptionCallback subscriber) {
         if (service == null) {
             return;
         }
@@ -108,7 +106,7 @@ public class MediaBrowserCompat {
                     @Override
                     public void run() {
                         if (subscriptions.get(parentId) == subscriber) {
-                            subscriber.a(parentId, children, options);
+                            subscriber.onChildrenLoaded(parentId, children, options);
                         }
                     }
                 });
@@ -117,19 +115,19 @@ public class MediaBrowserCompat {
     }
 
     /** Unsubscribes from parentId. */
-    public void a(String parentId) {
+    public void unsubscribe(String parentId) {
         subscriptions.remove(parentId);
     }
 
-    /** Connection callback: a() when connected. */
+    /** Connection callback. */
     public static class ConnectionCallback {
-        public void a() {
+        public void onConnected() {
         }
     }
 
     /** Subscription callback. */
-    public static class m {
-        public void a(String parentId, List<MediaItem> children, Bundle options) {
+    public static class SubscriptionCallback {
+        public void onChildrenLoaded(String parentId, List<MediaItem> children, Bundle options) {
         }
     }
 
@@ -150,24 +148,16 @@ public class MediaBrowserCompat {
             return description;
         }
 
-        /** Same as {@link #getDescription()}. */
-        public MediaDescriptionCompat d() {
-            return description;
-        }
-
-        /** Whether browsable. */
-        public boolean b() {
+        public boolean isBrowsable() {
             return (flags & FLAG_BROWSABLE) != 0;
         }
 
-        /** Whether playable. */
-        public boolean c() {
+        public boolean isPlayable() {
             return (flags & FLAG_PLAYABLE) != 0;
         }
 
-        /** Media id. */
-        public String e() {
-            return description.a();
+        public String getMediaId() {
+            return description.getMediaId();
         }
 
         @Override

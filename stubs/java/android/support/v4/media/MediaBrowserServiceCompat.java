@@ -11,9 +11,7 @@ import java.util.List;
 
 /**
  * Stand-in for the support library's MediaBrowserServiceCompat, written from this app's calls: a
- * Service whose binder hands MediaBrowserCompat the service itself, in-process. The base calls
- * the full-name methods (onGetRoot, onLoadChildren); their defaults call the short-name ones
- * (a(...)), so services overriding either family are reached.
+ * Service whose binder hands MediaBrowserCompat the service itself, in-process.
  */
 public class MediaBrowserServiceCompat extends Service {
     public static final String SERVICE_INTERFACE = "android.media.browse.MediaBrowserService";
@@ -26,27 +24,14 @@ public class MediaBrowserServiceCompat extends Service {
         return new ServiceBinder(this);
     }
 
+    /** Null refuses the connection. */
     public BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {
-        return a(clientPackageName, clientUid, rootHints);
-    }
-
-    /** Short name of {@link #onGetRoot}; null refuses the connection. */
-    public BrowserRoot a(String clientPackageName, int clientUid, Bundle rootHints) {
         return null;
     }
 
+    /** Defaults to the two-argument form. */
     public void onLoadChildren(String parentId, Result<List<MediaBrowserCompat.MediaItem>> result, Bundle options) {
-        a(parentId, result, options);
-    }
-
-    /** Short name of the three-argument onLoadChildren; defaults to the two-argument form. */
-    public void a(String parentId, h<List<MediaBrowserCompat.MediaItem>> result, Bundle options) {
-        a(parentId, result);
-    }
-
-    /** Short name of the two-argument onLoadChildren. */
-    public void a(String parentId, h<List<MediaBrowserCompat.MediaItem>> result) {
-        onLoadChildren(parentId, (Result<List<MediaBrowserCompat.MediaItem>>) result);
+        onLoadChildren(parentId, result);
     }
 
     /** Overridden by services that list children; a service that doesn't answers null. */
@@ -55,17 +40,12 @@ public class MediaBrowserServiceCompat extends Service {
     }
 
     /** Loads one item; answers null. */
-    public void b(String itemId, h<MediaBrowserCompat.MediaItem> result) {
-        result.a(null);
+    public void onLoadItem(String itemId, Result<MediaBrowserCompat.MediaItem> result) {
+        result.sendResult(null);
     }
 
     public void setSessionToken(MediaSessionCompat.Token token) {
         sessionToken = token;
-    }
-
-    /** Same as {@link #setSessionToken}. */
-    public void a(MediaSessionCompat.Token token) {
-        setSessionToken(token);
     }
 
     public MediaSessionCompat.Token getSessionToken() {
@@ -75,11 +55,6 @@ public class MediaBrowserServiceCompat extends Service {
     /** Root hints of the browser whose request is being served. */
     public Bundle getBrowserRootHints() {
         return currentRootHints;
-    }
-
-    /** Same as {@link #getBrowserRootHints()}. */
-    public Bundle b() {
-        return getBrowserRootHints();
     }
 
     /** A browser connects: its root, or null if refused. */
@@ -124,45 +99,23 @@ public class MediaBrowserServiceCompat extends Service {
         }
     }
 
-    /** Short twin of {@link BrowserRoot}. */
-    public static class a extends BrowserRoot {
-        public a(String rootId, Bundle extras) {
-            super(rootId, extras);
-        }
-    }
-
     /**
-     * A result the service answers with {@code a(T)}, now or later: after {@code a()} (detach)
-     * the answer may come from another thread or a later call.
+     * A result the service answers with {@code sendResult(T)}, now or later: after
+     * {@code detach()} the answer may come from another thread or a later call.
      */
-    public static class h<T> {
-        h() {
+    public static class Result<T> {
+        Result() {
         }
 
-        /** Detach: the answer will be sent later. */
-        public void a() {
+        /** The answer will be sent later. */
+        public void detach() {
         }
 
-        /** Sends the answer. */
-        public void a(T result) {
+        public void sendResult(T result) {
             onResult(result);
         }
 
         void onResult(T result) {
-        }
-    }
-
-    /** The full-name result: {@code detach()} and {@code sendResult(T)}. */
-    public static class Result<T> extends h<T> {
-        Result() {
-        }
-
-        public void detach() {
-            a();
-        }
-
-        public void sendResult(T result) {
-            a(result);
         }
     }
 }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 /**
  * Stand-in for the support library's MediaDescriptionCompat, written from this app's calls: a
  * Parcelable description of a media item (id, title, subtitle, description, icon uri, media uri,
- * extras) and its builder ({@link Builder}, also named {@link a}).
+ * extras) and its {@link Builder}.
  */
 public class MediaDescriptionCompat implements Parcelable {
     private final String mediaId;
@@ -32,13 +32,8 @@ public class MediaDescriptionCompat implements Parcelable {
     }
 
     /** Media id. */
-    public String a() {
+    public String getMediaId() {
         return mediaId;
-    }
-
-    /** Title. */
-    public CharSequence b() {
-        return title;
     }
 
     public CharSequence getTitle() {
@@ -49,7 +44,7 @@ public class MediaDescriptionCompat implements Parcelable {
      * Subtitle. The app's builders never set one but put it (the item's type) in the extras under
      * METADATA_KEY_DISPLAY_SUBTITLE, so it is read from there when not set.
      */
-    public CharSequence c() {
+    public CharSequence getSubtitle() {
         if (subtitle == null && extras != null) {
             return extras.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE);
         }
@@ -57,27 +52,17 @@ public class MediaDescriptionCompat implements Parcelable {
     }
 
     /** Description. */
-    public CharSequence d() {
+    public CharSequence getDescription() {
         return description;
     }
 
     /** Icon uri. */
-    public Uri f() {
+    public Uri getIconUri() {
         return iconUri;
-    }
-
-    /** Extras. */
-    public Bundle g() {
-        return extras;
     }
 
     public Bundle getExtras() {
         return extras;
-    }
-
-    /** Media uri. */
-    public Uri h() {
-        return mediaUri;
     }
 
     public Uri getMediaUri() {
@@ -122,7 +107,7 @@ public class MediaDescriptionCompat implements Parcelable {
         }
     };
 
-    /** Builder; every setter has a full and a short name. */
+    /** Builder. */
     public static class Builder {
         private String mediaId;
         private CharSequence title;
@@ -140,17 +125,9 @@ public class MediaDescriptionCompat implements Parcelable {
             return this;
         }
 
-        public Builder a(String mediaId) {
-            return setMediaId(mediaId);
-        }
-
         public Builder setTitle(CharSequence title) {
             this.title = title;
             return this;
-        }
-
-        public Builder a(CharSequence title) {
-            return setTitle(title);
         }
 
         Builder setSubtitle(CharSequence subtitle) {
@@ -168,17 +145,9 @@ public class MediaDescriptionCompat implements Parcelable {
             return this;
         }
 
-        public Builder a(Uri iconUri) {
-            return setIconUri(iconUri);
-        }
-
         public Builder setMediaUri(Uri mediaUri) {
             this.mediaUri = mediaUri;
             return this;
-        }
-
-        public Builder b(Uri mediaUri) {
-            return setMediaUri(mediaUri);
         }
 
         public Builder setExtras(Bundle extras) {
@@ -186,22 +155,8 @@ public class MediaDescriptionCompat implements Parcelable {
             return this;
         }
 
-        public Builder a(Bundle extras) {
-            return setExtras(extras);
-        }
-
         public MediaDescriptionCompat build() {
             return new MediaDescriptionCompat(mediaId, title, subtitle, description, iconUri, mediaUri, extras);
-        }
-
-        public MediaDescriptionCompat a() {
-            return build();
-        }
-    }
-
-    /** The same builder under its short name (MusicProvider). */
-    public static class a extends Builder {
-        public a() {
         }
     }
 }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 /**
  * Stand-in for the support library's MediaMetadataCompat, written from this app's calls: an
  * immutable set of values under the framework's metadata keys, its description and the builder
- * {@link b}.
+ * {@link Builder}.
  */
 public class MediaMetadataCompat {
     public static final String METADATA_KEY_TITLE = "android.media.metadata.TITLE";
@@ -38,17 +38,12 @@ public class MediaMetadataCompat {
         return values.getString(key);
     }
 
-    /** Same as {@link #getString(String)}. */
-    public String c(String key) {
-        return getString(key);
-    }
-
     public long getLong(String key) {
         return values.getLong(key, 0L);
     }
 
     /** The bitmap under key, or null. */
-    public Bitmap f(String key) {
+    public Bitmap getBitmap(String key) {
         return values.getParcelable(key);
     }
 
@@ -76,45 +71,40 @@ public class MediaMetadataCompat {
         return description;
     }
 
-    /** Same as {@link #getDescription()}. */
-    public MediaDescriptionCompat a() {
-        return getDescription();
-    }
-
     @Override
     public String toString() {
         return "MediaMetadata{" + getString(METADATA_KEY_MEDIA_ID) + ", " + getString(METADATA_KEY_TITLE) + "}";
     }
 
     /** Builder. */
-    public static class b {
+    public static class Builder {
         private final Bundle values;
 
-        public b() {
+        public Builder() {
             values = new Bundle();
         }
 
         /** A builder starting from a copy of the given metadata's values. */
-        public b(MediaMetadataCompat source) {
+        public Builder(MediaMetadataCompat source) {
             values = new Bundle(source.values);
         }
 
-        public b a(String key, String value) {
+        public Builder putString(String key, String value) {
             values.putString(key, value);
             return this;
         }
 
-        public b a(String key, long value) {
+        public Builder putLong(String key, long value) {
             values.putLong(key, value);
             return this;
         }
 
-        public b a(String key, Bitmap value) {
+        public Builder putBitmap(String key, Bitmap value) {
             values.putParcelable(key, value);
             return this;
         }
 
-        public MediaMetadataCompat a() {
+        public MediaMetadataCompat build() {
             return new MediaMetadataCompat(new Bundle(values));
         }
     }

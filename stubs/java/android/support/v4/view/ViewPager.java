@@ -24,7 +24,7 @@ public class ViewPager extends FrameLayout {
         mAdapter = adapter;
         mCurrentItem = -1;
         if (adapter != null && adapter.getCount() > 0) {
-            b(0);
+            setCurrentItem(0);
         }
     }
 
@@ -33,7 +33,7 @@ public class ViewPager extends FrameLayout {
     }
 
     /** Sets the current page (the short name of setCurrentItem). */
-    public void b(int item) {
+    public void setCurrentItem(int item) {
         if (mAdapter == null || item == mCurrentItem) {
             return;
         }
@@ -57,6 +57,6 @@ public class ViewPager extends FrameLayout {
     @Override
     protected void onRestoreInstanceState(Parcelable state) {
         super.onRestoreInstanceState(((Bundle) state).getParcelable("super"));
-        b(((Bundle) state).getInt("item"));
+        setCurrentItem(((Bundle) state).getInt("item"));
     }
 }

@@ -24,12 +24,12 @@ public class DrawerLayout extends FrameLayout {
     }
 
     /** Open the drawer at this edge. */
-    public void i(int gravity) {
+    public void openDrawer(int gravity) {
         showDrawer(gravity, VISIBLE);
     }
 
     /** Close the drawer at this edge. */
-    public void j(int gravity) {
+    public void closeDrawer(int gravity) {
         showDrawer(gravity, GONE);
     }
 

@@ -22,28 +22,28 @@ import java.util.List;
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class RecyclerView extends ViewGroup {
-    private a rvAdapter;
-    private h rvLayout;
+    private Adapter rvAdapter;
+    private LayoutManager rvLayout;
     private boolean rvStale = true;
     private int rvContentHeight;
     private float rvLastY;
     private boolean rvDragging;
-    private final List<v> rvHolders = new ArrayList<>();
+    private final List<ViewHolder> rvHolders = new ArrayList<>();
     private final List<ItemDecoration> rvDecorations = new ArrayList<>();
-    private final List<l> rvScrollListeners = new ArrayList<>();
-    private final c rvObserver = new c() {
+    private final List<OnScrollListener> rvScrollListeners = new ArrayList<>();
+    private final AdapterDataObserver rvObserver = new AdapterDataObserver() {
         @Override
-        public void a() {
+        public void onChanged() {
             rvRefresh();
         }
 
         @Override
-        public void b(int positionStart, int itemCount) {
+        public void onItemRangeChanged(int positionStart, int itemCount) {
             rvRefresh();
         }
 
         @Override
-        public void c(int positionStart, int itemCount) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             rvRefresh();
         }
     };
@@ -53,45 +53,33 @@ public class RecyclerView extends ViewGroup {
         super(context, attrs, defStyle);
     }
 
-    /** Set adapter. */
-    public void a(a adapter) {
-        rvSwap(adapter);
-    }
-
-    /** Swap adapter; without recycling this is the same as setting it. */
-    public void a(a adapter, boolean removeAndRecycleExistingViews) {
-        rvSwap(adapter);
-    }
-
     public void setAdapter(Adapter adapter) {
-        a((a) adapter);
+        rvSwap(adapter);
     }
 
-    /** The adapter shown. */
-    public a f() {
+    /** Without recycling this is the same as setAdapter. */
+    public void swapAdapter(Adapter adapter, boolean removeAndRecycleExistingViews) {
+        rvSwap(adapter);
+    }
+
+    public Adapter getAdapter() {
         return rvAdapter;
     }
 
-    /** Set layout manager. */
-    public void a(h layout) {
+    public void setLayoutManager(LayoutManager layout) {
         if (rvLayout != null) rvLayout.rvOwner = null;
         rvLayout = layout;
         if (layout != null) layout.rvOwner = this;
         requestLayout();
     }
 
-    public void setLayoutManager(h layout) {
-        a(layout);
-    }
-
-    /** Add scroll listener. */
-    public void b(l listener) {
+    public void addOnScrollListener(OnScrollListener listener) {
         rvScrollListeners.add(listener);
     }
 
     /** Adapter position of a child view, -1 when it is not an item of this list. */
-    public int g(View child) {
-        for (v holder : rvHolders) {
+    public int getChildAdapterPosition(View child) {
+        for (ViewHolder holder : rvHolders) {
             if (holder.rvView == child) return holder.rvPosition;
         }
         return -1;
@@ -107,10 +95,10 @@ public class RecyclerView extends ViewGroup {
         requestLayout();
     }
 
-    private void rvSwap(a adapter) {
+    private void rvSwap(Adapter adapter) {
         if (rvAdapter != null) ((Adapter) rvAdapter).rvObservers.remove(rvObserver);
         rvAdapter = adapter;
-        if (adapter != null) adapter.a(rvObserver);
+        if (adapter != null) adapter.registerAdapterDataObserver(rvObserver);
         rvRefresh();
     }
 
@@ -123,16 +111,16 @@ public class RecyclerView extends ViewGroup {
     private void rvBuild() {
         if (!rvStale) return;
         rvStale = false;
-        for (v holder : rvHolders) {
+        for (ViewHolder holder : rvHolders) {
             if (holder.rvView.getParent() == null) removeDetachedView(holder.rvView, false);
         }
         removeAllViewsInLayout();
         rvHolders.clear();
-        int count = rvAdapter == null ? 0 : rvAdapter.a();
+        int count = rvAdapter == null ? 0 : rvAdapter.getItemCount();
         for (int i = 0; i < count; i++) {
-            v holder = rvAdapter.b(this, rvAdapter.b(i));
+            ViewHolder holder = rvAdapter.onCreateViewHolder(this, rvAdapter.getItemViewType(i));
             holder.rvPosition = i;
-            rvAdapter.a(holder, i);
+            rvAdapter.onBindViewHolder(holder, i);
             rvHolders.add(holder);
             LayoutParams lp = holder.rvView.getLayoutParams();
             addViewInLayout(holder.rvView, -1, lp != null ? lp : generateDefaultLayoutParams(), true);
@@ -145,7 +133,7 @@ public class RecyclerView extends ViewGroup {
         int inner = Math.max(0, width - getPaddingLeft() - getPaddingRight());
         int top = getPaddingTop(), used = 0, rowHeight = 0;
         Rect offsets = new Rect(), one = new Rect();
-        for (v holder : rvHolders) {
+        for (ViewHolder holder : rvHolders) {
             int span = Math.max(1, Math.min(spans, rvLayout == null ? 1 : rvLayout.rvSpan(holder.rvPosition)));
             if (used + span > spans) {
                 top += rowHeight;
@@ -205,7 +193,7 @@ public class RecyclerView extends ViewGroup {
     private void rvShowVisible() {
         int top = getScrollY(), bottom = top + getHeight();
         detachAllViewsFromParent();
-        for (v holder : rvHolders) {
+        for (ViewHolder holder : rvHolders) {
             View child = holder.rvView;
             if (child.getBottom() > top && child.getTop() < bottom) {
                 attachViewToParent(child, -1, child.getLayoutParams());
@@ -256,98 +244,77 @@ public class RecyclerView extends ViewGroup {
     protected void onScrollChanged(int x, int y, int oldX, int oldY) {
         super.onScrollChanged(x, y, oldX, oldY);
         rvShowVisible();
-        for (l listener : new ArrayList<>(rvScrollListeners)) {
-            listener.a(this, x - oldX, y - oldY);
+        for (OnScrollListener listener : new ArrayList<>(rvScrollListeners)) {
+            listener.onScrolled(this, x - oldX, y - oldY);
         }
     }
 
-    /** Adapter: a() item count, b(ViewGroup, int) create holder, a(VH, int) bind. */
-    public abstract static class Adapter<VH extends v> {
-        private final List<c> rvObservers = new ArrayList<>();
+    public abstract static class Adapter<VH extends ViewHolder> {
+        private final List<AdapterDataObserver> rvObservers = new ArrayList<>();
 
-        public abstract int a();
+        public abstract int getItemCount();
 
-        public abstract VH b(ViewGroup parent, int viewType);
+        public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
-        public abstract void a(VH holder, int position);
+        public abstract void onBindViewHolder(VH holder, int position);
 
-        /** View type of a position. */
-        public int b(int position) {
+        public int getItemViewType(int position) {
             return 0;
         }
 
-        public int getItemViewType(int position) {
-            return b(position);
-        }
-
-        /** Item id. */
-        public long a(int position) {
+        public long getItemId(int position) {
             return -1;
         }
 
-        /** Has stable ids. */
-        public boolean e() {
+        public boolean hasStableIds() {
             return false;
         }
 
-        /** Data set changed. */
-        public void f() {
-            for (c observer : new ArrayList<>(rvObservers)) observer.a();
+        public void notifyDataSetChanged() {
+            for (AdapterDataObserver observer : new ArrayList<>(rvObservers)) observer.onChanged();
         }
 
-        public void notifyChanged() {
-            f();
+        public void notifyItemRangeRemoved(int positionStart, int itemCount) {
+            for (AdapterDataObserver observer : new ArrayList<>(rvObservers)) observer.onItemRangeRemoved(positionStart, itemCount);
         }
 
-        /** Item range removed. */
-        public void d(int positionStart, int itemCount) {
-            for (c observer : new ArrayList<>(rvObservers)) observer.c(positionStart, itemCount);
-        }
-
-        /** Register observer. */
-        public void a(c observer) {
+        public void registerAdapterDataObserver(AdapterDataObserver observer) {
             if (!rvObservers.contains(observer)) rvObservers.add(observer);
         }
     }
 
-    /** The short twin of Adapter. */
-    public abstract static class a<VH extends v> extends Adapter<VH> {
-    }
 
-    /** View holder: h() its adapter position. */
-    public static class v {
+    public static class ViewHolder {
         private final View rvView;
         private int rvPosition = -1;
 
-        public v(View itemView) {
+        public ViewHolder(View itemView) {
             rvView = itemView;
         }
 
-        public int h() {
+        public int getAdapterPosition() {
             return rvPosition;
         }
     }
 
-    /** Adapter observer: a() changed, b(int, int) range changed, c(int, int) range removed. */
-    public static class c {
-        public void a() {
+    public static class AdapterDataObserver {
+        public void onChanged() {
         }
 
-        public void b(int positionStart, int itemCount) {
+        public void onItemRangeChanged(int positionStart, int itemCount) {
         }
 
-        public void c(int positionStart, int itemCount) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
         }
     }
 
-    /** Scroll listener. */
-    public static class l {
-        public void a(RecyclerView recyclerView, int dx, int dy) {
+    public static class OnScrollListener {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         }
     }
 
     /** Layout manager: how many columns a row has and how many of them a position takes. */
-    public abstract static class h {
+    public abstract static class LayoutManager {
         RecyclerView rvOwner;
 
         int rvSpans() {

@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 
 /**
  * Stand-in for the support library's SearchView, written from this app's calls
- * (SearchableMediaFragment, the search menu item's action view): the framework SearchView, whose
- * query listener c gets a(query) on submit and b(text) on each text change.
+ * (SearchableMediaFragment, the search menu item's action view): the framework SearchView with the
+ * support library's query listener.
  */
 public class SearchView extends android.widget.SearchView {
 
@@ -18,25 +18,24 @@ public class SearchView extends android.widget.SearchView {
         super(context, attrs);
     }
 
-    /** Set the query listener; its answers go back to the framework (true = handled). */
-    public void a(final c listener) {
-        setOnQueryTextListener(new OnQueryTextListener() {
+    /** The listener's answers go back to the framework (true = handled). */
+    public void setOnQueryTextListener(final OnQueryTextListener listener) {
+        super.setOnQueryTextListener(new android.widget.SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                return listener.a(query);
+                return listener.onQueryTextSubmit(query);
             }
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                return listener.b(newText);
+                return listener.onQueryTextChange(newText);
             }
         });
     }
 
-    /** Query listener: a(query) submitted, b(text) changed. */
-    public interface c {
-        boolean a(String query);
+    public interface OnQueryTextListener {
+        boolean onQueryTextSubmit(String query);
 
-        boolean b(String newText);
+        boolean onQueryTextChange(String newText);
     }
 }

@@ -42,43 +42,38 @@ public class MediaButtonReceiver extends BroadcastReceiver {
         if (event == null || event.getAction() != KeyEvent.ACTION_DOWN) {
             return;
         }
-        MediaControllerCompat controller = session.d();
-        MediaControllerCompat.h controls = controller.a();
+        MediaControllerCompat controller = session.getController();
+        MediaControllerCompat.TransportControls controls = controller.getTransportControls();
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_MEDIA_PLAY:
-                controls.b();
+                controls.play();
                 break;
             case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                controls.c();
+                controls.pause();
                 break;
             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
             case KeyEvent.KEYCODE_HEADSETHOOK:
-                PlaybackStateCompat state = controller.b();
-                if (state != null && state.a() == PlaybackStateCompat.STATE_PLAYING) {
-                    controls.c();
+                PlaybackStateCompat state = controller.getPlaybackState();
+                if (state != null && state.getState() == PlaybackStateCompat.STATE_PLAYING) {
+                    controls.pause();
                 } else {
-                    controls.b();
+                    controls.play();
                 }
                 break;
             case KeyEvent.KEYCODE_MEDIA_NEXT:
-                controls.f();
+                controls.skipToNext();
                 break;
             case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                controls.h();
+                controls.skipToPrevious();
                 break;
             case KeyEvent.KEYCODE_MEDIA_STOP:
-                controls.d();
+                controls.stop();
                 break;
         }
     }
 
-    /** Same as {@link #handleIntent}. */
-    public static void a(MediaSessionCompat session, Intent intent) {
-        handleIntent(session, intent);
-    }
-
     /** A PendingIntent broadcasting the media button of a PlaybackStateCompat ACTION_*, or null. */
-    public static PendingIntent a(Context context, long action) {
+    public static PendingIntent buildMediaButtonPendingIntent(Context context, long action) {
         int keyCode;
         if (action == PlaybackStateCompat.ACTION_PLAY) {
             keyCode = KeyEvent.KEYCODE_MEDIA_PLAY;

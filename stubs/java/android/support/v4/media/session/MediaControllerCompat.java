@@ -12,18 +12,18 @@ import java.util.WeakHashMap;
 /**
  * Stand-in for the support library's MediaControllerCompat, written from this app's calls: reads
  * an in-process MediaSessionCompat (reached through its token), registers callbacks with it, and
- * passes transport controls ({@link h}) to the session's callback. Also keeps the store of each
+ * passes transport controls ({@link TransportControls}) to the session's callback. Also keeps the store of each
  * activity's controller.
  */
 public class MediaControllerCompat {
     private static final Map<Activity, MediaControllerCompat> activityControllers = new WeakHashMap<>();
 
     private final MediaSessionCompat session;
-    private final h transportControls;
+    private final TransportControls transportControls;
 
     public MediaControllerCompat(Context context, MediaSessionCompat.Token token) {
         session = token.session;
-        transportControls = new h(session);
+        transportControls = new TransportControls(session);
     }
 
     public static void setMediaController(Activity activity, MediaControllerCompat controller) {
@@ -34,67 +34,47 @@ public class MediaControllerCompat {
         return activityControllers.get(activity);
     }
 
-    /** Same as {@link #getMediaController(Activity)}. */
-    public static MediaControllerCompat a(Activity activity) {
-        return getMediaController(activity);
-    }
-
     public PlaybackStateCompat getPlaybackState() {
         return session.state;
-    }
-
-    /** Same as {@link #getPlaybackState()}. */
-    public PlaybackStateCompat b() {
-        return getPlaybackState();
     }
 
     public MediaMetadataCompat getMetadata() {
         return session.metadata;
     }
 
-    /** Same as {@link #getMetadata()}. */
-    public MediaMetadataCompat c() {
-        return getMetadata();
-    }
-
     /** The session's extras. */
-    public Bundle f() {
+    public Bundle getExtras() {
         return session.extras;
     }
 
     /** Repeat mode, one of PlaybackStateCompat.REPEAT_MODE_*. */
-    public int h() {
+    public int getRepeatMode() {
         return session.repeatMode;
     }
 
     /** Whether shuffle is on. */
-    public boolean i() {
+    public boolean isShuffleModeEnabled() {
         return session.shuffle;
     }
 
     /** The session activity. */
-    public PendingIntent l() {
+    public PendingIntent getSessionActivity() {
         return session.sessionActivity;
     }
 
     /** Registers a callback (once) for the session's changes, delivered on the main thread. */
-    public void a(Callback callback) {
+    public void registerCallback(Callback callback) {
         if (!session.released) {
             session.controllerCallbacks.addIfAbsent(callback);
         }
     }
 
     /** Unregisters a callback. */
-    public void b(Callback callback) {
+    public void unregisterCallback(Callback callback) {
         session.controllerCallbacks.remove(callback);
     }
 
-    public h getTransportControls() {
-        return transportControls;
-    }
-
-    /** Same as {@link #getTransportControls()}. */
-    public h a() {
+    public TransportControls getTransportControls() {
         return transportControls;
     }
 
@@ -110,16 +90,12 @@ public class MediaControllerCompat {
         }
     }
 
-    /** Short twin of {@link Callback}. */
-    public static class a extends Callback {
-    }
-
-    /** Transport controls: each calls the session's callback (whose letters differ). */
-    public static class h {
+    /** Transport controls: each calls the session's callback. */
+    public static class TransportControls {
         private static final MediaSessionCompat.Callback NONE = new MediaSessionCompat.Callback();
         private final MediaSessionCompat session;
 
-        h(MediaSessionCompat session) {
+        TransportControls(MediaSessionCompat session) {
             this.session = session;
         }
 
@@ -128,63 +104,63 @@ public class MediaControllerCompat {
         }
 
         /** Play. */
-        public void b() {
-            callback().b();
+        public void play() {
+            callback().onPlay();
         }
 
         /** Pause. */
-        public void c() {
-            callback().c();
+        public void pause() {
+            callback().onPause();
         }
 
         /** Stop. */
-        public void d() {
-            callback().h();
+        public void stop() {
+            callback().onStop();
         }
 
         /** Fast forward. */
-        public void e() {
-            callback().f();
+        public void fastForward() {
+            callback().onFastForward();
         }
 
         /** Skip to next. */
-        public void f() {
-            callback().d();
+        public void skipToNext() {
+            callback().onSkipToNext();
         }
 
         /** Rewind. */
-        public void g() {
-            callback().g();
+        public void rewind() {
+            callback().onRewind();
         }
 
         /** Skip to previous. */
-        public void h() {
-            callback().e();
+        public void skipToPrevious() {
+            callback().onSkipToPrevious();
         }
 
         /** Shuffle on or off. */
-        public void a(boolean shuffle) {
-            callback().a(shuffle);
+        public void setShuffleModeEnabled(boolean shuffle) {
+            callback().onSetShuffleModeEnabled(shuffle);
         }
 
         /** Repeat mode. */
-        public void a(int repeatMode) {
-            callback().a(repeatMode);
+        public void setRepeatMode(int repeatMode) {
+            callback().onSetRepeatMode(repeatMode);
         }
 
         /** Seek to a position in ms. */
-        public void b(long position) {
-            callback().b(position);
+        public void seekTo(long position) {
+            callback().onSeekTo(position);
         }
 
         /** Play from a media id. */
-        public void c(String mediaId, Bundle extras) {
-            callback().c(mediaId, extras);
+        public void playFromMediaId(String mediaId, Bundle extras) {
+            callback().onPlayFromMediaId(mediaId, extras);
         }
 
         /** Send a custom action. */
-        public void e(String action, Bundle extras) {
-            callback().e(action, extras);
+        public void sendCustomAction(String action, Bundle extras) {
+            callback().onCustomAction(action, extras);
         }
     }
 }

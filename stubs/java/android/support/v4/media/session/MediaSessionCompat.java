@@ -49,7 +49,7 @@ public class MediaSessionCompat {
     }
 
     /** Sets the FLAG_* flags. */
-    public void a(int flags) {
+    public void setFlags(int flags) {
         this.flags = flags;
     }
 
@@ -57,28 +57,18 @@ public class MediaSessionCompat {
         this.callback = callback;
     }
 
-    /** Same as {@link #setCallback}. */
-    public void a(Callback callback) {
-        setCallback(callback);
-    }
-
     public Token getSessionToken() {
         return token;
     }
 
-    /** Same as {@link #getSessionToken()}. */
-    public Token c() {
-        return token;
-    }
-
     /** Sets the session activity. */
-    public void a(PendingIntent pi) {
+    public void setSessionActivity(PendingIntent pi) {
         sessionActivity = pi;
         changed();
     }
 
     /** Sets whether the session is active. */
-    public void a(boolean active) {
+    public void setActive(boolean active) {
         this.active = active;
     }
 
@@ -100,19 +90,9 @@ public class MediaSessionCompat {
         controllerCallbacks.clear();
     }
 
-    /** Same as {@link #release()}. */
-    public void b() {
-        release();
-    }
-
     public void setPlaybackState(final PlaybackStateCompat state) {
         this.state = state;
         changed();
-    }
-
-    /** Same as {@link #setPlaybackState}. */
-    public void a(PlaybackStateCompat state) {
-        setPlaybackState(state);
     }
 
     public void setMetadata(final MediaMetadataCompat metadata) {
@@ -127,11 +107,6 @@ public class MediaSessionCompat {
                 }
             });
         }
-    }
-
-    /** Same as {@link #setMetadata}. */
-    public void a(MediaMetadataCompat metadata) {
-        setMetadata(metadata);
     }
 
     public void setQueue(List<QueueItem> queue) {
@@ -150,19 +125,19 @@ public class MediaSessionCompat {
     }
 
     /** Sets the shuffle mode. */
-    public void b(boolean shuffle) {
+    public void setShuffleModeEnabled(boolean shuffle) {
         this.shuffle = shuffle;
         changed();
     }
 
     /** Sets the repeat mode, one of PlaybackStateCompat.REPEAT_MODE_*. */
-    public void d(int repeatMode) {
+    public void setRepeatMode(int repeatMode) {
         this.repeatMode = repeatMode;
         changed();
     }
 
     /** This session's controller. */
-    public MediaControllerCompat d() {
+    public MediaControllerCompat getController() {
         if (controller == null) {
             controller = new MediaControllerCompat(context, token);
         }
@@ -210,12 +185,12 @@ public class MediaSessionCompat {
         }
 
         /** Description. */
-        public MediaDescriptionCompat a() {
+        public MediaDescriptionCompat getDescription() {
             return description;
         }
 
         /** Queue id. */
-        public long b() {
+        public long getQueueId() {
             return id;
         }
     }
@@ -223,55 +198,51 @@ public class MediaSessionCompat {
     /** What the session does for its controllers' transport controls; all empty by default. */
     public static class Callback {
         /** Play. */
-        public void b() {
+        public void onPlay() {
         }
 
         /** Pause. */
-        public void c() {
+        public void onPause() {
         }
 
         /** Stop. */
-        public void h() {
+        public void onStop() {
         }
 
         /** Skip to next. */
-        public void d() {
+        public void onSkipToNext() {
         }
 
         /** Skip to previous. */
-        public void e() {
+        public void onSkipToPrevious() {
         }
 
         /** Fast forward. */
-        public void f() {
+        public void onFastForward() {
         }
 
         /** Rewind. */
-        public void g() {
+        public void onRewind() {
         }
 
         /** Seek to a position in ms. */
-        public void b(long position) {
+        public void onSeekTo(long position) {
         }
 
         /** Play from a media id. */
-        public void c(String mediaId, Bundle extras) {
+        public void onPlayFromMediaId(String mediaId, Bundle extras) {
         }
 
         /** Custom action. */
-        public void e(String action, Bundle extras) {
+        public void onCustomAction(String action, Bundle extras) {
         }
 
         /** Set shuffle mode. */
-        public void a(boolean shuffle) {
+        public void onSetShuffleModeEnabled(boolean shuffle) {
         }
 
         /** Set repeat mode. */
-        public void a(int repeatMode) {
+        public void onSetRepeatMode(int repeatMode) {
         }
-    }
-
-    /** Short twin of {@link Callback}. */
-    public static class a extends Callback {
     }
 }

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 /**
  * Stand-in for the support library's PlaybackStateCompat, written from this app's calls: an
  * immutable playback state (state, position, actions, error message, update time, active queue
- * item) and its builder {@link b}.
+ * item) and its builder {@link Builder}.
  */
 public class PlaybackStateCompat {
     public static final int STATE_NONE = 0;
@@ -34,7 +34,7 @@ public class PlaybackStateCompat {
     private final long updateTime;
     private final long activeQueueItemId;
 
-    private PlaybackStateCompat(b builder) {
+    private PlaybackStateCompat(Builder builder) {
         state = builder.state;
         position = builder.position;
         speed = builder.speed;
@@ -45,32 +45,32 @@ public class PlaybackStateCompat {
     }
 
     /** State, one of STATE_*. */
-    public int a() {
+    public int getState() {
         return state;
     }
 
-    /** Position in ms at {@link #i()}. */
-    public long b() {
+    /** Position in ms at {@link #getLastPositionUpdateTime()}. */
+    public long getPosition() {
         return position;
     }
 
     /** Mask of the available ACTION_*. */
-    public long e() {
+    public long getActions() {
         return actions;
     }
 
     /** Error message. */
-    public CharSequence h() {
+    public CharSequence getErrorMessage() {
         return errorMessage;
     }
 
     /** Time of the last position update, SystemClock.elapsedRealtime(). */
-    public long i() {
+    public long getLastPositionUpdateTime() {
         return updateTime;
     }
 
     /** Id of the active queue item, -1 if none. */
-    public long j() {
+    public long getActiveQueueItemId() {
         return activeQueueItemId;
     }
 
@@ -81,7 +81,7 @@ public class PlaybackStateCompat {
     }
 
     /** Builder. */
-    public static class b {
+    public static class Builder {
         private int state;
         private long position;
         private float speed;
@@ -90,17 +90,17 @@ public class PlaybackStateCompat {
         private long updateTime;
         private long activeQueueItemId = -1;
 
-        public b() {
+        public Builder() {
         }
 
         /** Sets the available actions. */
-        public b b(long actions) {
+        public Builder setActions(long actions) {
             this.actions = actions;
             return this;
         }
 
         /** Sets state, position and speed, stamping the update time. */
-        public b a(int state, long position, float speed) {
+        public Builder setState(int state, long position, float speed) {
             this.state = state;
             this.position = position;
             this.speed = speed;
@@ -108,18 +108,18 @@ public class PlaybackStateCompat {
             return this;
         }
 
-        public b setErrorMessage(CharSequence errorMessage) {
+        public Builder setErrorMessage(CharSequence errorMessage) {
             this.errorMessage = errorMessage;
             return this;
         }
 
-        public b setActiveQueueItemId(long id) {
+        public Builder setActiveQueueItemId(long id) {
             this.activeQueueItemId = id;
             return this;
         }
 
         /** Builds the state. */
-        public PlaybackStateCompat a() {
+        public PlaybackStateCompat build() {
             return new PlaybackStateCompat(this);
         }
     }

@@ -74,11 +74,11 @@ public abstract class AbstractBaseActivity extends AppCompatActivity implements 
 			new Intent(AbstractBaseActivity.this, CastServiceCompat.class);
 			switch (view.getId()) {
 				case R.id.repeat:
-					MediaControllerCompat.getMediaController(AbstractBaseActivity.this).getTransportControls().e("com.belbefen.cast.ACTION_REPLAY", null);
+					MediaControllerCompat.getMediaController(AbstractBaseActivity.this).getTransportControls().sendCustomAction("com.belbefen.cast.ACTION_REPLAY", null);
 				break;
 
 				case R.id.rewind:
-					MediaControllerCompat.getMediaController(AbstractBaseActivity.this).getTransportControls().g();
+					MediaControllerCompat.getMediaController(AbstractBaseActivity.this).getTransportControls().rewind();
 				break;
 
 				// The icon is set before the command is sent, based on the state read at click
@@ -86,18 +86,18 @@ public abstract class AbstractBaseActivity extends AppCompatActivity implements 
 				// unchanged.
 				case R.id.playPause: {
 					PlaybackStateCompat state = MediaControllerCompat.getMediaController(AbstractBaseActivity.this).getPlaybackState();
-					if (state.a() == PlaybackStateCompat.STATE_PLAYING) {
+					if (state.getState() == PlaybackStateCompat.STATE_PLAYING) {
 						playPauseImage.setImageResource(R.drawable.pause);
-						MediaControllerCompat.getMediaController(AbstractBaseActivity.this).getTransportControls().c();
-					} else if (state.a() == PlaybackStateCompat.STATE_PAUSED) {
+						MediaControllerCompat.getMediaController(AbstractBaseActivity.this).getTransportControls().pause();
+					} else if (state.getState() == PlaybackStateCompat.STATE_PAUSED) {
 						playPauseImage.setImageResource(R.drawable.play_now);
-						MediaControllerCompat.getMediaController(AbstractBaseActivity.this).getTransportControls().b();
+						MediaControllerCompat.getMediaController(AbstractBaseActivity.this).getTransportControls().play();
 					}
 				}
 				break;
 
 				case R.id.fastForward:
-					MediaControllerCompat.getMediaController(AbstractBaseActivity.this).getTransportControls().e();
+					MediaControllerCompat.getMediaController(AbstractBaseActivity.this).getTransportControls().fastForward();
 				break;
 
 				// Both dialog items only cancel the dialog, so dialog must be non-null whenever
@@ -159,7 +159,7 @@ public abstract class AbstractBaseActivity extends AppCompatActivity implements 
 				if (drawerLayout == null) {
 					onBackPressed();
 				} else {
-					drawerLayout.i(GravityCompat.START);
+					drawerLayout.openDrawer(GravityCompat.START);
 				}
 				handled = true;
 			break;
@@ -174,7 +174,7 @@ public abstract class AbstractBaseActivity extends AppCompatActivity implements 
 	@Override
 	public boolean onNavigationItemSelected(final MenuItem item) {
 		// drawerLayout must be set by the subclass before any navigation item can be selected.
-		drawerLayout.j(GravityCompat.START);
+		drawerLayout.closeDrawer(GravityCompat.START);
 		return super.onOptionsItemSelected(item);
 	}
 

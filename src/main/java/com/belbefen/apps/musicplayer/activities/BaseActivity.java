@@ -3,7 +3,7 @@ package com.belbefen.apps.musicplayer.activities;
 import android.content.ComponentName;
 import android.os.Bundle;
 import android.os.RemoteException;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -33,7 +33,7 @@ public abstract class BaseActivity extends AbstractBaseActivity implements Media
 	private final MediaBrowserCompat.ConnectionCallback mediaBrowserCallback =
 			new MediaBrowserCompat.ConnectionCallback() {
 				@Override
-				public void a() {
+				public void onConnected() {
 					try {
 						connectToSession(mediaBrowser.getSessionToken());
 					} catch (RemoteException e) {
@@ -47,7 +47,7 @@ public abstract class BaseActivity extends AbstractBaseActivity implements Media
 		super.onCreate(savedInstanceState);
 		// Bound to MusicService; the result of connecting arrives through mediaBrowserCallback.
 		mediaBrowser = new MediaBrowserCompat(this, new ComponentName(this, MusicService.class), mediaBrowserCallback, null);
-		mediaBrowser.a();
+		mediaBrowser.connect();
 	}
 
 	@Override
@@ -67,9 +67,9 @@ public abstract class BaseActivity extends AbstractBaseActivity implements Media
 		// A controller exists only if the browser connected, so the callback is unregistered only
 		// in that case.
 		if (MediaControllerCompat.getMediaController(this) != null) {
-			MediaControllerCompat.getMediaController(this).b(controllerCallback);
+			MediaControllerCompat.getMediaController(this).unregisterCallback(controllerCallback);
 		}
-		mediaBrowser.b();
+		mediaBrowser.disconnect();
 	}
 
 	protected void onMediaControllerConnected() {
@@ -87,7 +87,7 @@ public abstract class BaseActivity extends AbstractBaseActivity implements Media
 		// connect time.
 		MediaControllerCompat mediaController = new MediaControllerCompat(this, token);
 		MediaControllerCompat.setMediaController(this, mediaController);
-		mediaController.a(controllerCallback);
+		mediaController.registerCallback(controllerCallback);
 		if (shouldShowControls()) {
 			showPlaybackControls();
 		} else {
@@ -102,7 +102,7 @@ public abstract class BaseActivity extends AbstractBaseActivity implements Media
 	private final MediaControllerCompat.Callback controllerCallback =
 			new MediaControllerCompat.Callback() {
 				@Override
-				public void onPlaybackStateChanged(@z PlaybackStateCompat state) {
+				public void onPlaybackStateChanged(@NonNull PlaybackStateCompat state) {
 					if (shouldShowControls()) {
 						showPlaybackControls();
 					} else {
@@ -122,14 +122,14 @@ public abstract class BaseActivity extends AbstractBaseActivity implements Media
 
 	/**
 	 * Controls show only with a controller that holds both metadata and a playback state, and
-	 * whose a() is not error, none or stopped.
+	 * whose state is not error, none or stopped.
 	 */
 	protected boolean shouldShowControls() {
 		MediaControllerCompat controller = MediaControllerCompat.getMediaController(this);
 		if (controller == null || controller.getMetadata() == null || controller.getPlaybackState() == null) {
 			return false;
 		}
-		switch (controller.getPlaybackState().a()) {
+		switch (controller.getPlaybackState().getState()) {
 			case PlaybackStateCompat.STATE_ERROR:
 			case PlaybackStateCompat.STATE_NONE:
 			case PlaybackStateCompat.STATE_STOPPED:

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.RemoteException;
 import android.os.SystemClock;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaDescriptionCompat;
@@ -83,7 +83,7 @@ public class FullScreenPlayerActivity extends AbstractBaseActivity implements Vi
 	private final MediaControllerCompat.Callback controllerCallback =
 			new MediaControllerCompat.Callback() {
 				@Override
-				public void onPlaybackStateChanged(@z PlaybackStateCompat state) {
+				public void onPlaybackStateChanged(@NonNull PlaybackStateCompat state) {
 					updatePlaybackState(state);
 				}
 
@@ -99,7 +99,7 @@ public class FullScreenPlayerActivity extends AbstractBaseActivity implements Vi
 	private final MediaBrowserCompat.ConnectionCallback browserCallback =
 			new MediaBrowserCompat.ConnectionCallback() {
 				@Override
-				public void a() {
+				public void onConnected() {
 					// If this fails, the exception is dropped and the screen has no controller.
 					try {
 						connectToSession(mediaBrowser.getSessionToken());
@@ -122,7 +122,7 @@ public class FullScreenPlayerActivity extends AbstractBaseActivity implements Vi
 			processIntent(getIntent());
 		}
 		mediaBrowser = new MediaBrowserCompat(this, new ComponentName(this, MusicService.class), browserCallback, null);
-		mediaBrowser.a();
+		mediaBrowser.connect();
 	}
 
 	@Override
@@ -167,21 +167,21 @@ public class FullScreenPlayerActivity extends AbstractBaseActivity implements Vi
 				if (controller != null) {
 					PlaybackStateCompat stateObj = controller.getPlaybackState();
 					if (stateObj != null) {
-						// Stopped or paused sends b() and starts ticking; playing or buffering
-						// sends c() and stops it. Any other value of a(), or no controller or
+						// Stopped or paused sends play() and starts ticking; playing or buffering
+						// sends pause() and stops it. Any other state, or no controller or
 						// state, does nothing.
-						final int state = stateObj.a();
+						final int state = stateObj.getState();
 						switch (state) {
 							case PlaybackStateCompat.STATE_STOPPED:
 							case PlaybackStateCompat.STATE_PAUSED:
-								controller.getTransportControls().b();
+								controller.getTransportControls().play();
 
 								scheduleProgressUpdate();
 
 								break;
 							case PlaybackStateCompat.STATE_PLAYING:
 							case PlaybackStateCompat.STATE_BUFFERING:
-								controller.getTransportControls().c();
+								controller.getTransportControls().pause();
 								stopProgressUpdates();
 								break;
 						}
@@ -210,7 +210,7 @@ public class FullScreenPlayerActivity extends AbstractBaseActivity implements Vi
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// Without a controller (not yet connected) there is no session to seek.
 				if (MediaControllerCompat.getMediaController(FullScreenPlayerActivity.this) != null) {
-					MediaControllerCompat.getMediaController(FullScreenPlayerActivity.this).getTransportControls().b(seekBar.getProgress());
+					MediaControllerCompat.getMediaController(FullScreenPlayerActivity.this).getTransportControls().seekTo(seekBar.getProgress());
 				}
 				scheduleProgressUpdate();
 			}
@@ -223,47 +223,47 @@ public class FullScreenPlayerActivity extends AbstractBaseActivity implements Vi
 		if (controllerCompat != null) {
 			switch (v.getId()) {
 				case R.id.shuffle:
-					// The branch follows i() before the change, so the icon shows the new setting:
+					// The branch follows the shuffle mode before the change, so the icon shows the new setting:
 					// tinted when turned on, plain when turned off.
-					if (controllerCompat.i()) {
+					if (controllerCompat.isShuffleModeEnabled()) {
 						shuffleButton.setImageResource(R.drawable.shuffle_off);
-						controllerCompat.getTransportControls().a(false);
+						controllerCompat.getTransportControls().setShuffleModeEnabled(false);
 					} else {
 						shuffleButton.setImageDrawable(MediaUtils.getTintedDrawable(FullScreenPlayerActivity.this, R.drawable.shuffle_off));
-						controllerCompat.getTransportControls().a(true);
+						controllerCompat.getTransportControls().setShuffleModeEnabled(true);
 					}
 
 					break;
 				case R.id.repeat:
 					// Repeat cycles none, one, all, then none again; each icon shows the mode
 					// being switched to.
-					if (controllerCompat.h() == PlaybackStateCompat.REPEAT_MODE_NONE) {
+					if (controllerCompat.getRepeatMode() == PlaybackStateCompat.REPEAT_MODE_NONE) {
 						repeatButton.setImageDrawable(MediaUtils.getTintedDrawable(FullScreenPlayerActivity.this, R.drawable.repeat_one));
-						controllerCompat.getTransportControls().a(PlaybackStateCompat.REPEAT_MODE_ONE);
-					} else if (controllerCompat.h() == PlaybackStateCompat.REPEAT_MODE_ONE) {
+						controllerCompat.getTransportControls().setRepeatMode(PlaybackStateCompat.REPEAT_MODE_ONE);
+					} else if (controllerCompat.getRepeatMode() == PlaybackStateCompat.REPEAT_MODE_ONE) {
 						repeatButton.setImageDrawable(MediaUtils.getTintedDrawable(FullScreenPlayerActivity.this, R.drawable.repeat));
-						controllerCompat.getTransportControls().a(PlaybackStateCompat.REPEAT_MODE_ALL);
-					} else if (controllerCompat.h() == PlaybackStateCompat.REPEAT_MODE_ALL) {
+						controllerCompat.getTransportControls().setRepeatMode(PlaybackStateCompat.REPEAT_MODE_ALL);
+					} else if (controllerCompat.getRepeatMode() == PlaybackStateCompat.REPEAT_MODE_ALL) {
 						repeatButton.setImageResource(R.drawable.repeat);
-						controllerCompat.getTransportControls().a(PlaybackStateCompat.REPEAT_MODE_NONE);
+						controllerCompat.getTransportControls().setRepeatMode(PlaybackStateCompat.REPEAT_MODE_NONE);
 					}
 					break;
 				case R.id.stop:
 					// Stopping also closes this screen.
-					controllerCompat.getTransportControls().d();
+					controllerCompat.getTransportControls().stop();
 					finish();
 					break;
 				case R.id.previous:
-					controllerCompat.getTransportControls().h();
+					controllerCompat.getTransportControls().skipToPrevious();
 					break;
 				case R.id.rewind:
-					controllerCompat.getTransportControls().g();
+					controllerCompat.getTransportControls().rewind();
 					break;
 				case R.id.fastForward:
-					controllerCompat.getTransportControls().e();
+					controllerCompat.getTransportControls().fastForward();
 					break;
 				case R.id.next:
-					controllerCompat.getTransportControls().f();
+					controllerCompat.getTransportControls().skipToNext();
 					break;
 			}
 		}
@@ -278,7 +278,7 @@ public class FullScreenPlayerActivity extends AbstractBaseActivity implements Vi
 			finish();
 			return;
 		}
-		mediaController.a(controllerCallback);
+		mediaController.registerCallback(controllerCallback);
 		PlaybackStateCompat state = mediaController.getPlaybackState();
 		updatePlaybackState(state);
 		MediaMetadataCompat metadata = mediaController.getMetadata();
@@ -291,7 +291,7 @@ public class FullScreenPlayerActivity extends AbstractBaseActivity implements Vi
 		updateProgress();
 		if (state != null) {
 			// Ticking starts only while playing or buffering.
-			if (state.a() == PlaybackStateCompat.STATE_PLAYING || state.a() == PlaybackStateCompat.STATE_BUFFERING) {
+			if (state.getState() == PlaybackStateCompat.STATE_PLAYING || state.getState() == PlaybackStateCompat.STATE_BUFFERING) {
 				scheduleProgressUpdate();
 			}
 		}
@@ -337,24 +337,24 @@ public class FullScreenPlayerActivity extends AbstractBaseActivity implements Vi
 		super.onDestroy();
 		stopProgressUpdates();
 		if (mediaBrowser != null) {
-			mediaBrowser.b();
+			mediaBrowser.disconnect();
 		}
 		MediaControllerCompat controller = MediaControllerCompat.getMediaController(this);
 		if (controller != null) {
-			controller.b(controllerCallback);
+			controller.unregisterCallback(controllerCallback);
 		}
 
 		// After shutdown any later scheduleProgressUpdate call returns early.
 		executor.shutdown();
 	}
 
-	private void loadBackground(@z MediaDescriptionCompat description) {
+	private void loadBackground(@NonNull MediaDescriptionCompat description) {
 		// With no URI the current image stays. It reloads only when the URI string changes, so
 		// repeated metadata for the same track does not reload it.
-		if (description.f() != null) {
-			String artworkUri = description.f().toString();
+		if (description.getIconUri() != null) {
+			String artworkUri = description.getIconUri().toString();
 			if (!TextUtils.equals(artworkUri, lastArtworkUri)) {
-				l.a(this).a(description.f()).j(R.drawable.music).g().h().a(backgroundImage);
+				l.a(this).a(description.getIconUri()).j(R.drawable.music).g().h().a(backgroundImage);
 				lastArtworkUri = artworkUri;
 			}
 		}
@@ -362,7 +362,7 @@ public class FullScreenPlayerActivity extends AbstractBaseActivity implements Vi
 
 	private void showMediaDescription(MediaDescriptionCompat description) {
 		if (description != null) {
-			getSupportActionBar().setTitle(description.b());
+			getSupportActionBar().setTitle(description.getTitle());
 			loadBackground(description);
 		}
 	}
@@ -381,7 +381,7 @@ public class FullScreenPlayerActivity extends AbstractBaseActivity implements Vi
 		if (state != null) {
 			// Kept for updateProgress. States not listed leave visibility and icon as they were.
 			lastPlaybackState = state;
-			switch (state.a()) {
+			switch (state.getState()) {
 				case PlaybackStateCompat.STATE_STOPPED:
 				case PlaybackStateCompat.STATE_NONE:
 					playPauseButton.setVisibility(View.VISIBLE);
@@ -410,43 +410,43 @@ public class FullScreenPlayerActivity extends AbstractBaseActivity implements Vi
 					break;
 			}
 
-			// Each of next and previous is visible only when the e() mask has its action bit.
+			// Each of next and previous is visible only when the actions mask has its action bit.
 			// INVISIBLE keeps their space in the layout.
 			nextButton.setVisibility(
-					  (state.e() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) == 0L
+					  (state.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) == 0L
 								? View.INVISIBLE : View.VISIBLE);
 			previousButton.setVisibility(
-					  (state.e() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) == 0L
+					  (state.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) == 0L
 								? View.INVISIBLE : View.VISIBLE);
 
 			MediaControllerCompat controller = MediaControllerCompat.getMediaController(this);
 			// Same icons as in onClick, so the buttons match the modes the controller reports.
-			if (controller.i()) {
+			if (controller.isShuffleModeEnabled()) {
 				shuffleButton.setImageDrawable(MediaUtils.getTintedDrawable(this, R.drawable.shuffle_off));
 			} else {
 				shuffleButton.setImageResource(R.drawable.shuffle_off);
 			}
-			if (controller.h() == PlaybackStateCompat.REPEAT_MODE_NONE) {
+			if (controller.getRepeatMode() == PlaybackStateCompat.REPEAT_MODE_NONE) {
 				repeatButton.setImageResource(R.drawable.repeat);
-			} else if (controller.h() == PlaybackStateCompat.REPEAT_MODE_ONE) {
+			} else if (controller.getRepeatMode() == PlaybackStateCompat.REPEAT_MODE_ONE) {
 				repeatButton.setImageDrawable(MediaUtils.getTintedDrawable(this, R.drawable.repeat_one));
 			}
-			if (controller.h() == PlaybackStateCompat.REPEAT_MODE_ALL) {
+			if (controller.getRepeatMode() == PlaybackStateCompat.REPEAT_MODE_ALL) {
 				repeatButton.setImageDrawable(MediaUtils.getTintedDrawable(this, R.drawable.repeat));
 			}
 		}
 	}
 
 	private void updateProgress() {
-		// While playing, the time from i() to now is added to b(). For example, b() = 30000 and
-		// i() 2500 ms ago gives 32500.
+		// While playing, the time from the last update to now is added to the position. For example,
+		// position 30000 and an update 2500 ms ago give 32500.
 		if (lastPlaybackState != null) {
-			long eventTime = lastPlaybackState.b();
+			long eventTime = lastPlaybackState.getPosition();
 
 			long currentPosition = eventTime;
-			if (lastPlaybackState.a() == PlaybackStateCompat.STATE_PLAYING) {
+			if (lastPlaybackState.getState() == PlaybackStateCompat.STATE_PLAYING) {
 				long timeDiff = SystemClock.elapsedRealtime() -
-						lastPlaybackState.i();
+						lastPlaybackState.getLastPositionUpdateTime();
 				// The difference is cast to int before it is added.
 				currentPosition += (int) timeDiff;
 			}

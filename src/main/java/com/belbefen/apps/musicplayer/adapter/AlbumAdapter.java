@@ -21,7 +21,7 @@ public class AlbumAdapter extends CursorAdapter<AlbumAdapter.AlbumViewHolder> {
     }
 
     @Override
-    public AlbumViewHolder b(ViewGroup parent, int viewType) {
+    public AlbumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateViewHolder(parent, viewType);
     }
 
@@ -48,7 +48,7 @@ public class AlbumAdapter extends CursorAdapter<AlbumAdapter.AlbumViewHolder> {
         holder.title.setText(cursor.getString(1));
     }
 
-    public class AlbumViewHolder extends RecyclerView.v implements View.OnClickListener {
+    public class AlbumViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public ImageView albumArt;
         public TextView title;
 
@@ -62,7 +62,7 @@ public class AlbumAdapter extends CursorAdapter<AlbumAdapter.AlbumViewHolder> {
         @Override
         public void onClick(View v) {
             // A click only moves the shared cursor to this row. No listener is told.
-            getCursor().moveToPosition(h());
+            getCursor().moveToPosition(getAdapterPosition());
         }
     }
 }

@@ -28,7 +28,7 @@ public class ClickableAlbumAdapter extends CursorAdapter<ClickableAlbumAdapter.C
     }
 
     @Override
-    public ClickableAlbumViewHolder b(ViewGroup parent, int viewType) {
+    public ClickableAlbumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateViewHolder(parent, viewType);
     }
 
@@ -54,7 +54,7 @@ public class ClickableAlbumAdapter extends CursorAdapter<ClickableAlbumAdapter.C
         holder.title.setText(cursor.getString(1));
     }
 
-    public class ClickableAlbumViewHolder extends RecyclerView.v implements View.OnClickListener {
+    public class ClickableAlbumViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public ImageView albumArt;
         public TextView title;
 
@@ -69,7 +69,7 @@ public class ClickableAlbumAdapter extends CursorAdapter<ClickableAlbumAdapter.C
         public void onClick(View v) {
             // Clicks are dropped if no listener was given.
             if (listener != null)
-                listener.onItemClick(v, h());
+                listener.onItemClick(v, getAdapterPosition());
         }
     }
 }

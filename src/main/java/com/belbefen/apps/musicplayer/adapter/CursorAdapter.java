@@ -9,8 +9,8 @@ import android.widget.Filter;
 import android.widget.FilterQueryProvider;
 import android.widget.Filterable;
 
-public abstract class CursorAdapter<VH extends RecyclerView.v>
-        extends RecyclerView.a<VH> implements Filterable, CursorFilter.FilterCursorSource {
+public abstract class CursorAdapter<VH extends RecyclerView.ViewHolder>
+        extends RecyclerView.Adapter<VH> implements Filterable, CursorFilter.FilterCursorSource {
     private boolean dataValid;
     private int idColumn;
     private Cursor cursor;
@@ -44,7 +44,7 @@ public abstract class CursorAdapter<VH extends RecyclerView.v>
     }
 
     @Override
-    public void a(VH viewHolder, int position) {
+    public void onBindViewHolder(VH viewHolder, int position) {
         // Binding needs a valid cursor that can reach the requested row. Either failure throws.
         if (!dataValid) throw new IllegalStateException
                 ("this should only be called when the cursor is valid");
@@ -56,7 +56,7 @@ public abstract class CursorAdapter<VH extends RecyclerView.v>
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         if (dataValid && cursor != null) {
             return cursor.getCount();
         } else {
@@ -65,7 +65,7 @@ public abstract class CursorAdapter<VH extends RecyclerView.v>
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         // Returns 0 as the id when there is no valid cursor or the position cannot be reached.
         if (dataValid && cursor != null && cursor.moveToPosition(position)) {
             return cursor.getLong(idColumn);
@@ -94,7 +94,7 @@ public abstract class CursorAdapter<VH extends RecyclerView.v>
             return null;
         }
         Cursor oldCursor = cursor;
-        int oldCount = a();
+        int oldCount = getItemCount();
         if (oldCursor != null) {
             // Observers move with the cursor, so only the current cursor triggers updates.
             if (changeObserver != null) oldCursor.unregisterContentObserver(changeObserver);
@@ -116,12 +116,12 @@ public abstract class CursorAdapter<VH extends RecyclerView.v>
             }
             dataValid = true;
             // notify the observers about the new cursor
-            f();
+            notifyDataSetChanged();
         } else {
             idColumn = -1;
             dataValid = false;
             // notify the observers that the rows shown so far are gone
-            d(0, oldCount);
+            notifyItemRangeRemoved(0, oldCount);
         }
         return oldCursor;
     }
@@ -189,15 +189,15 @@ public abstract class CursorAdapter<VH extends RecyclerView.v>
         public void onChanged() {
             // A data change makes the cursor valid again before observers are notified.
             dataValid = true;
-            f();
+            notifyDataSetChanged();
         }
 
         @Override
         public void onInvalidated() {
-            int oldCount = a();
+            int oldCount = getItemCount();
             dataValid = false;
             // notify the observers that the rows shown so far are gone
-            d(0, oldCount);
+            notifyItemRangeRemoved(0, oldCount);
         }
     }
 }

@@ -17,7 +17,7 @@ import com.belbefen.apps.musicplayer.utils.OnItemClickListener;
 
 import java.util.ArrayList;
 
-public class FolderAdapter extends RecyclerView.a<RecyclerView.v> {
+public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public static final int TYPE_ITEM  = 1,
                             TYPE_FOLDER = 2;
     private Context context;
@@ -31,19 +31,19 @@ public class FolderAdapter extends RecyclerView.a<RecyclerView.v> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // items must not be null. The constructor does not check it.
         return items.size();
     }
 
     @Override
-    public RecyclerView.v b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // With a null parent, the layout params of the item XML root are not applied.
         return new FolderListViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_folder_item, null));
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Audio files show the music drawable and the title read from the file. Everything else
         // shows the folder icon and the item name.
         String mime = MediaUtils.getMimeType(items.get(position).file.getPath());
@@ -61,7 +61,7 @@ public class FolderAdapter extends RecyclerView.a<RecyclerView.v> {
         }
     }
 
-    public class FolderListViewHolder extends RecyclerView.v implements View.OnClickListener {
+    public class FolderListViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public ImageView albumArt;
         public TextView title;
 
@@ -74,9 +74,9 @@ public class FolderAdapter extends RecyclerView.a<RecyclerView.v> {
 
         @Override
         public void onClick(View v) {
-            // Reports the adapter position from h(). Clicks are dropped if no listener is set.
+            // Reports the adapter position. Clicks are dropped if no listener is set.
             if (listener != null)
-                listener.onItemClick(v, h());
+                listener.onItemClick(v, getAdapterPosition());
         }
     }
 }

@@ -24,7 +24,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MediaItemAdapter extends RecyclerView.a<RecyclerView.v> {
+public class MediaItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public static final int TYPE_GALLERY = 1,
                             TYPE_FOLDER = 2;
     private Context context;
@@ -46,7 +46,7 @@ public class MediaItemAdapter extends RecyclerView.a<RecyclerView.v> {
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         int viewType;
 
         // An empty list falls back to the default view type from super.
@@ -60,15 +60,15 @@ public class MediaItemAdapter extends RecyclerView.a<RecyclerView.v> {
                 viewType = TYPE_FOLDER;
             }
         } else {
-            viewType = super.b(position);
+            viewType = super.getItemViewType(position);
         }
 
         return viewType;
     }
 
     @Override
-    public RecyclerView.v b(ViewGroup parent, int viewType) {
-        RecyclerView.v vh = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder vh = null;
 
         switch (viewType) {
             case TYPE_GALLERY:
@@ -83,49 +83,49 @@ public class MediaItemAdapter extends RecyclerView.a<RecyclerView.v> {
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
-        MediaDescriptionCompat desc = items.get(position).d();
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        MediaDescriptionCompat desc = items.get(position).getDescription();
         String mime = MediaUtils.getMediaItemUri(items.get(position));
 
-        // The case repeats b(position), so each cast matches the holder type created for that view
+        // The case repeats getItemViewType(position), so each cast matches the holder type created for that view
         // type.
-        switch (b(position)) {
+        switch (getItemViewType(position)) {
             case TYPE_GALLERY:
                 // Web URLs load as URIs and existing local paths load as File objects. Anything
                 // else loads the raw URI.
-                if (desc.f()!=null && Patterns.WEB_URL.matcher(desc.f().toString()).matches()) {
+                if (desc.getIconUri()!=null && Patterns.WEB_URL.matcher(desc.getIconUri().toString()).matches()) {
                     l.c(context)
-                            .a(desc.f())
+                            .a(desc.getIconUri())
                             .j(R.drawable.album_placeholder)
                             .d()
                             .a(((GalleryViewHolder) holder).albumArt);
-                } else if (desc.f()!=null && new File(desc.f().getPath()).exists()) {
+                } else if (desc.getIconUri()!=null && new File(desc.getIconUri().getPath()).exists()) {
                     l.c(context)
-                            .a(new File(desc.f().getPath()))
+                            .a(new File(desc.getIconUri().getPath()))
                             .j(R.drawable.album_placeholder)
                             .d()
                             .a(((GalleryViewHolder) holder).albumArt);
                 } else {
                     l.c(context)
-                            .a(desc.f())
+                            .a(desc.getIconUri())
                             .j(R.drawable.album_placeholder)
                             .d()
                             .a(((GalleryViewHolder) holder).albumArt);
                 }
-                ((GalleryViewHolder) holder).title.setText(desc.b());
+                ((GalleryViewHolder) holder).title.setText(desc.getTitle());
                 break;
             case TYPE_FOLDER:
                 // Audio items use the music drawable and other items the folder drawable. Both
                 // show the description title.
                 if (!TextUtils.isEmpty(mime) && mime.contains("audio")) {
-                    l.c(context).a(desc.f())
+                    l.c(context).a(desc.getIconUri())
                             .j(R.drawable.music)
                             .d()
                             .a(((FolderItemViewHolder) holder).albumArt);
-                    ((FolderItemViewHolder) holder).title.setText(desc.b());
+                    ((FolderItemViewHolder) holder).title.setText(desc.getTitle());
                 } else {
-                    ((FolderItemViewHolder) holder).title.setText(desc.b());
-                    l.c(context).a(desc.f())
+                    ((FolderItemViewHolder) holder).title.setText(desc.getTitle());
+                    l.c(context).a(desc.getIconUri())
                             .j(R.drawable.folder)
                             .d()
                             .a(((FolderItemViewHolder) holder).albumArt);
@@ -138,7 +138,7 @@ public class MediaItemAdapter extends RecyclerView.a<RecyclerView.v> {
         return items;
     }
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list counts as empty.
         return items==null?0:items.size();
     }
@@ -157,7 +157,7 @@ public class MediaItemAdapter extends RecyclerView.a<RecyclerView.v> {
     public void queryMedia(FragmentActivity activity, Uri contentUri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
     }
 
-    public class GalleryViewHolder extends RecyclerView.v implements View.OnClickListener {
+    public class GalleryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public ImageView albumArt, playIndicator;
         public TextView title;
 
@@ -172,11 +172,11 @@ public class MediaItemAdapter extends RecyclerView.a<RecyclerView.v> {
         @Override
         public void onClick(View v) {
             if (listener != null)
-                listener.onItemClick(v, h());
+                listener.onItemClick(v, getAdapterPosition());
         }
     }
 
-    public class FolderItemViewHolder extends RecyclerView.v implements View.OnClickListener {
+    public class FolderItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public ImageView albumArt;
         public TextView title;
 
@@ -190,7 +190,7 @@ public class MediaItemAdapter extends RecyclerView.a<RecyclerView.v> {
         @Override
         public void onClick(View v) {
             if (listener != null)
-                listener.onItemClick(v, h());
+                listener.onItemClick(v, getAdapterPosition());
         }
     }
 }

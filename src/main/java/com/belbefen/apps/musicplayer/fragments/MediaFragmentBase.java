@@ -68,10 +68,10 @@ public abstract class MediaFragmentBase extends BaseFragment {
                                 }
                             }
                             MediaDescriptionCompat mediaDescriptionCompat = new MediaDescriptionCompat.Builder().setExtras(bundle)
-                                    .a((CharSequence) bundle.getString(MediaMetadataCompat.METADATA_KEY_TITLE))
-                                    .b(Uri.parse(bundle.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI)))
+                                    .setTitle((CharSequence) bundle.getString(MediaMetadataCompat.METADATA_KEY_TITLE))
+                                    .setMediaUri(Uri.parse(bundle.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI)))
                                     .setMediaId(bundle.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)).build();
-                            if (mediaDescriptionCompat.h().toString().startsWith("content://")) {
+                            if (mediaDescriptionCompat.getMediaUri().toString().startsWith("content://")) {
                                 mMediaItems.add(new MediaBrowserCompat.MediaItem(mediaDescriptionCompat, MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
                             } else {
                                 mMediaItems.add(new MediaBrowserCompat.MediaItem(mediaDescriptionCompat, MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
@@ -96,7 +96,7 @@ public abstract class MediaFragmentBase extends BaseFragment {
             }
 
             // Runs on the main thread. Items are set only while the fragment is attached, but
-            // notifyChanged runs for any non-null result.
+            // notifyDataSetChanged runs for any non-null result.
             protected void showItems(ArrayList<MediaBrowserCompat.MediaItem> mMediaItems) {
                 if (mMediaItems != null) {
                     if (mMediaItems.size() == 0) {
@@ -106,7 +106,7 @@ public abstract class MediaFragmentBase extends BaseFragment {
                             adapter.setItems(mMediaItems);
                         }
                     }
-                    adapter.notifyChanged();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }.execute();

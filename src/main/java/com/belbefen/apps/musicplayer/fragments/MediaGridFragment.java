@@ -2,7 +2,7 @@ package com.belbefen.apps.musicplayer.fragments;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -41,7 +41,7 @@ public abstract class MediaGridFragment extends MediaFragmentBase implements OnI
     }
 
     @Override
-    public RecyclerView.a getAdapter() {
+    public RecyclerView.Adapter getAdapter() {
         return getMediaAdapter();
     }
 
@@ -85,19 +85,19 @@ public abstract class MediaGridFragment extends MediaFragmentBase implements OnI
 
         MediaBrowserCompat browser = getMusicActivity().getMediaBrowser();
         // Uses the same URI string that loadCursor passes as the parent id.
-        if (browser != null && browser.c() && getUri() != null) {
-            browser.a(getUri().toString());
+        if (browser != null && browser.isConnected() && getUri() != null) {
+            browser.unsubscribe(getUri().toString());
         }
 
     }
 
     /**
-     * Loads only while the browser reports c() and the fragment is visible to the user, so
+     * Loads only while the browser is connected and the fragment is visible to the user, so
      * off-screen pages of a pager do not load. This runs from setUserVisibleHint, onResume and
      * reload, so one screen can issue several requests.
      */
     private void loadContent() {
-        if (getMusicActivity() != null && getMusicActivity().getMediaBrowser().c()) {
+        if (getMusicActivity() != null && getMusicActivity().getMediaBrowser().isConnected()) {
             String title = getArguments().getString("TITLE");
             getActivity().setTitle(title);
             if (getUserVisibleHint()) {
@@ -120,9 +120,9 @@ public abstract class MediaGridFragment extends MediaFragmentBase implements OnI
         bundle.putInt("android.media.browse.extra.PAGE_SIZE", pageSize);
 
 
-        getMusicActivity().getMediaBrowser().a(uri.toString(), bundle, new MediaBrowserCompat.m() {
+        getMusicActivity().getMediaBrowser().subscribe(uri.toString(), bundle, new MediaBrowserCompat.SubscriptionCallback() {
             @Override
-            public void a(@z String parentId, List<MediaBrowserCompat.MediaItem> children, @z Bundle extras) {
+            public void onChildrenLoaded(@NonNull String parentId, List<MediaBrowserCompat.MediaItem> children, @NonNull Bundle extras) {
                 // A null result changes nothing.
                 if (children != null) {
                     if (children.size() == 0) {
@@ -131,7 +131,7 @@ public abstract class MediaGridFragment extends MediaFragmentBase implements OnI
                     } else if (getActivity() != null) {
                         getMediaAdapter().setItems(children);
                     }
-                    getMediaAdapter().f();
+                    getMediaAdapter().notifyDataSetChanged();
                 }
             }
 
@@ -173,20 +173,20 @@ public abstract class MediaGridFragment extends MediaFragmentBase implements OnI
      * Metadata changes refresh the list only when non-null; every playback state change refreshes
      * it.
      */
-    private final MediaControllerCompat.a controllerCallback =
-            new MediaControllerCompat.a() {
+    private final MediaControllerCompat.Callback controllerCallback =
+            new MediaControllerCompat.Callback() {
                 @Override
                 public void onMetadataChanged(MediaMetadataCompat metadata) {
                     super.onMetadataChanged(metadata);
                     if (metadata != null) {
-                        getMediaAdapter().f();
+                        getMediaAdapter().notifyDataSetChanged();
                     }
                 }
 
                 @Override
-                public void onPlaybackStateChanged(@z PlaybackStateCompat state) {
+                public void onPlaybackStateChanged(@NonNull PlaybackStateCompat state) {
                     super.onPlaybackStateChanged(state);
-                    getMediaAdapter().f();
+                    getMediaAdapter().notifyDataSetChanged();
                 }
             };
 

@@ -89,7 +89,7 @@ public class MusicTabsFragment extends BaseFragment {
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
         // Uses the child fragment manager because the pages live inside this fragment.
         viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager()));
-        viewPager.b(0);
+        viewPager.setCurrentItem(0);
         tabLayout.setupWithViewPager(viewPager);
     }
 }

@@ -1,7 +1,7 @@
 package com.belbefen.apps.musicplayer.fragments;
 
 import android.content.Intent;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -33,9 +33,9 @@ public class PlaybackControlsFragment extends BaseFragment {
 
     // Receive callbacks from the MediaController. Here we update the title, the art and the
     // controls from the metadata and the PlaybackState.
-    private final MediaControllerCompat.a controllerCallback = new MediaControllerCompat.a() {
+    private final MediaControllerCompat.Callback controllerCallback = new MediaControllerCompat.Callback() {
         @Override
-        public void onPlaybackStateChanged(@z PlaybackStateCompat state) {
+        public void onPlaybackStateChanged(@NonNull PlaybackStateCompat state) {
             // Any error toast comes first, then the controls are refreshed from the controller.
             handlePlaybackState(state);
             updateControls();
@@ -56,13 +56,13 @@ public class PlaybackControlsFragment extends BaseFragment {
         @Override
         public void onClick(View view) {
             // Before the browser connects, or once the controller is gone, a tap does nothing.
-            if (MediaControllerCompat.a(getActivity()) == null) {
+            if (MediaControllerCompat.getMediaController(getActivity()) == null) {
                 return;
             }
-            PlaybackStateCompat result = MediaControllerCompat.a(getActivity()).b();
+            PlaybackStateCompat result = MediaControllerCompat.getMediaController(getActivity()).getPlaybackState();
             // No playback state is treated as 0, so a tap on play/pause then starts playback.
             int pbState = result == null ?
-                    0 : result.a();
+                    0 : result.getState();
             switch (view.getId()) {
                 case R.id.playPause:
                     // States not listed here, such as error, make the button do nothing.
@@ -80,16 +80,16 @@ public class PlaybackControlsFragment extends BaseFragment {
                     }
                     break;
                 case R.id.next:
-                    MediaControllerCompat.a(getActivity()).a().f();
+                    MediaControllerCompat.getMediaController(getActivity()).getTransportControls().skipToNext();
                     break;
                 case R.id.previous:
-                    MediaControllerCompat.a(getActivity()).a().h();
+                    MediaControllerCompat.getMediaController(getActivity()).getTransportControls().skipToPrevious();
                     break;
                 case R.id.fastForward:
-                    MediaControllerCompat.a(getActivity()).a().e();
+                    MediaControllerCompat.getMediaController(getActivity()).getTransportControls().fastForward();
                     break;
                 case R.id.rewind:
-                    MediaControllerCompat.a(getActivity()).a().g();
+                    MediaControllerCompat.getMediaController(getActivity()).getTransportControls().rewind();
                     break;
                 case R.id.currentMedia:
                     // The art is part of the bar, so a tap on it opens the full-screen player too.
@@ -106,15 +106,15 @@ public class PlaybackControlsFragment extends BaseFragment {
      */
     private void updateControls() {
         try {
-            MediaControllerCompat controller = MediaControllerCompat.a(getActivity());
+            MediaControllerCompat controller = MediaControllerCompat.getMediaController(getActivity());
             playPauseButton.setVisibility(View.VISIBLE);
             nextButton.setVisibility(View.VISIBLE);
             previousButton.setVisibility(View.VISIBLE);
             rewindButton.setVisibility(View.GONE);
             fastForwardButton.setVisibility(View.GONE);
-            if (controller.b().a() == 3) {
+            if (controller.getPlaybackState().getState() == 3) {
                 playPauseButton.setImageResource(R.drawable.pause);
-            } else if (controller.b().a() == 2) {
+            } else if (controller.getPlaybackState().getState() == 2) {
                 playPauseButton.setImageResource(R.drawable.play);
             }
         } catch (Exception e) {
@@ -134,13 +134,13 @@ public class PlaybackControlsFragment extends BaseFragment {
 
         // Only the error state shows a message. Every non-null state still reaches
         // onMediaChanged(null) below.
-        switch (state.a()) {
+        switch (state.getState()) {
             case 7: // error
-                Toast.makeText(getActivity(), state.h(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), state.getErrorMessage(), Toast.LENGTH_LONG).show();
 
                 break;
         }
-        MediaControllerCompat.a(getActivity());
+        MediaControllerCompat.getMediaController(getActivity());
         onMediaChanged(null);
 
     }
@@ -153,17 +153,17 @@ public class PlaybackControlsFragment extends BaseFragment {
             return;
         }
 
-        titleView.setText(metadata.a().b());
+        titleView.setText(metadata.getDescription().getTitle());
         String artUrl = null;
-        if (metadata.a().f() != null) {
-            artUrl = metadata.a().f().toString();
+        if (metadata.getDescription().getIconUri() != null) {
+            artUrl = metadata.getDescription().getIconUri().toString();
         }
         // Art is reloaded only when the URI changes, so repeated metadata for the same track does
         // not restart the image load. Null counts as a value, so null followed by null is no
         // change.
         if (!TextUtils.equals(artUrl, currentArtUri)) {
             currentArtUri = artUrl;
-            l.a(getActivity()).a(metadata.c(
+            l.a(getActivity()).a(metadata.getString(
                     "android.media.metadata.ART_URI")).j(R.drawable.music).a(albumArt);
         }
     }
@@ -196,11 +196,11 @@ public class PlaybackControlsFragment extends BaseFragment {
                 Intent intent = new Intent(getActivity(), FullScreenPlayerActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 MediaMetadataCompat metadata =
-                        MediaControllerCompat.a(getActivity()).c();
+                        MediaControllerCompat.getMediaController(getActivity()).getMetadata();
                 // The extra is attached only when metadata exists, so the receiving activity must
                 // cope without it.
                 if (metadata != null) {
-                    intent.putExtra("com.belbefen.apps.musicplayer.CURRENT_MEDIA_DESCRIPTION", metadata.a());
+                    intent.putExtra("com.belbefen.apps.musicplayer.CURRENT_MEDIA_DESCRIPTION", metadata.getDescription());
                 }
                 startActivity(intent);
             }
@@ -212,7 +212,7 @@ public class PlaybackControlsFragment extends BaseFragment {
         super.onStart();
         // If there is no controller at start, nothing is registered here.
         // registerControllerCallback is public so it can be invoked once a controller exists.
-        if (MediaControllerCompat.a(getActivity()) != null) {
+        if (MediaControllerCompat.getMediaController(getActivity()) != null) {
             registerControllerCallback();
         }
     }
@@ -220,10 +220,10 @@ public class PlaybackControlsFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        MediaControllerCompat controller = MediaControllerCompat.a(getActivity());
+        MediaControllerCompat controller = MediaControllerCompat.getMediaController(getActivity());
         if (controller != null) {
             // Counterpart of the registration in registerControllerCallback.
-            controller.b(controllerCallback);
+            controller.unregisterCallback(controllerCallback);
         }
     }
 
@@ -232,12 +232,12 @@ public class PlaybackControlsFragment extends BaseFragment {
      * correct even if no change event ever fires.
      */
     public void registerControllerCallback() {
-        MediaControllerCompat controller = MediaControllerCompat.a(getActivity());
+        MediaControllerCompat controller = MediaControllerCompat.getMediaController(getActivity());
         if (controller != null) {
-            updateMetadata(controller.c());
-            handlePlaybackState(controller.b());
+            updateMetadata(controller.getMetadata());
+            handlePlaybackState(controller.getPlaybackState());
             updateControls();
-            controller.a(controllerCallback);
+            controller.registerCallback(controllerCallback);
         }
     }
 
@@ -250,16 +250,16 @@ public class PlaybackControlsFragment extends BaseFragment {
     }
 
     private void play() {
-        MediaControllerCompat controller = MediaControllerCompat.a(getActivity());
+        MediaControllerCompat controller = MediaControllerCompat.getMediaController(getActivity());
         if (controller != null) {
-            controller.a().b();
+            controller.getTransportControls().play();
         }
     }
 
     private void pause() {
-        MediaControllerCompat controller = MediaControllerCompat.a(getActivity());
+        MediaControllerCompat controller = MediaControllerCompat.getMediaController(getActivity());
         if (controller != null) {
-            controller.a().c();
+            controller.getTransportControls().pause();
         }
     }
 }

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.session.MediaControllerCompat;
-import android.support.v4.view.t;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -16,7 +16,7 @@ import com.belbefen.apps.musicplayer.R;
 /**
  * A media grid whose content can be filtered with a search query.
  */
-public class SearchableMediaFragment extends MediaGridFragment implements SearchView.c {
+public class SearchableMediaFragment extends MediaGridFragment implements SearchView.OnQueryTextListener {
 
     protected String selection;
     private String defaultSortOrder;
@@ -32,10 +32,10 @@ public class SearchableMediaFragment extends MediaGridFragment implements Search
     @Override
     public void onItemClick(View view, int position) {
         MediaBrowserCompat.MediaItem item = adapter.getItem(position);
-        if (item.c()) {
-            MediaControllerCompat.a(getActivity()).a().c(item.d().a(), null);
-        } else if (item.b()) {
-            getMusicActivity().openMedia(item.d().b().toString(), Uri.parse(item.e()), "media");
+        if (item.isPlayable()) {
+            MediaControllerCompat.getMediaController(getActivity()).getTransportControls().playFromMediaId(item.getDescription().getMediaId(), null);
+        } else if (item.isBrowsable()) {
+            getMusicActivity().openMedia(item.getDescription().getTitle().toString(), Uri.parse(item.getMediaId()), "media");
         }
     }
 
@@ -46,8 +46,8 @@ public class SearchableMediaFragment extends MediaGridFragment implements Search
         if (getUri().toString().contains("local")) {
             inflater.inflate(R.menu.menu_sort_audio, menu);
 
-            android.support.v7.widget.SearchView searchView = (android.support.v7.widget.SearchView) t.a(menu.findItem(R.id.search));
-            searchView.a(this);
+            android.support.v7.widget.SearchView searchView = (android.support.v7.widget.SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.search));
+            searchView.setOnQueryTextListener(this);
         }
     }
     
@@ -76,7 +76,7 @@ public class SearchableMediaFragment extends MediaGridFragment implements Search
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
@@ -85,7 +85,7 @@ public class SearchableMediaFragment extends MediaGridFragment implements Search
      * The value is kept in the arguments, where getSelectionArgs reads it during reload.
      */
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextChange(String query) {
         if (TextUtils.isEmpty(query)) {
             getArguments().putStringArray("SELECTION_ARGS",null);
         } else {

@@ -115,18 +115,18 @@ public class JsonMusicProvider implements MusicProviderSource {
         String id = String.valueOf(source.hashCode());
 
         //noinspection ResourceType
-        return new MediaMetadataCompat.b()
-                .a("android.media.metadata.MEDIA_ID", id)
-                .a("__SOURCE__", source)
-                .a("android.media.metadata.ALBUM", album)
-                .a("android.media.metadata.ARTIST", artist)
-                .a("android.media.metadata.DURATION", duration)
-                .a("android.media.metadata.GENRE", genre)
-                .a("android.media.metadata.ALBUM_ART_URI", iconUrl)
-                .a("android.media.metadata.TITLE", title)
-                .a("android.media.metadata.TRACK_NUMBER", trackNumber)
-                .a("android.media.metadata.NUM_TRACKS", totalTrackCount)
-                .a();
+        return new MediaMetadataCompat.Builder()
+                .putString("android.media.metadata.MEDIA_ID", id)
+                .putString("__SOURCE__", source)
+                .putString("android.media.metadata.ALBUM", album)
+                .putString("android.media.metadata.ARTIST", artist)
+                .putLong("android.media.metadata.DURATION", duration)
+                .putString("android.media.metadata.GENRE", genre)
+                .putString("android.media.metadata.ALBUM_ART_URI", iconUrl)
+                .putString("android.media.metadata.TITLE", title)
+                .putLong("android.media.metadata.TRACK_NUMBER", trackNumber)
+                .putLong("android.media.metadata.NUM_TRACKS", totalTrackCount)
+                .build();
     }
 
     /**

@@ -38,13 +38,13 @@ public class QueueHelper {
     }
 
     /**
-     * Returns the position of the first item whose a().a() equals mediaId. Returns -1 when nothing
+     * Returns the position of the first item whose description's media id equals mediaId. Returns -1 when nothing
      * matches or the queue is empty. mediaId must not be null.
      */
     public static int indexOfMediaId(Iterable<QueueItem> queue, String mediaId) {
         int index = 0;
         for (QueueItem item : queue) {
-            if (mediaId.equals(item.a().a())) {
+            if (mediaId.equals(item.getDescription().getMediaId())) {
                 return index;
             }
             index++;
@@ -53,12 +53,12 @@ public class QueueHelper {
     }
 
     /**
-     * Same search as indexOfMediaId, but on b(). The first match wins, and -1 means no match.
+     * Same search as indexOfMediaId, but on the queue id. The first match wins, and -1 means no match.
      */
     public static int indexOfQueueId(Iterable<QueueItem> queue, long queueId) {
         int index = 0;
         for (QueueItem item : queue) {
-            if (queueId == item.b()) {
+            if (queueId == item.getQueueId()) {
                 return index;
             }
             index++;
@@ -74,7 +74,7 @@ public class QueueHelper {
                                                 String... mediaId) {
         List<QueueItem> queue = new ArrayList<>();
         for (MediaMetadataCompat track : tracks) {
-            QueueItem item = new QueueItem(track.a(), queue.size());
+            QueueItem item = new QueueItem(track.getDescription(), queue.size());
             queue.add(item);
         }
         return queue;
@@ -120,10 +120,10 @@ public class QueueHelper {
             return false;
         }
         for (int i = 0; i < list1.size(); i++) {
-            // TextUtils.equals treats two nulls as equal, so items whose a().a() is null on both
+            // TextUtils.equals treats two nulls as equal, so items whose media id is null on both
             // sides still match.
-            if (list1.get(i).b() != list2.get(i).b() ||
-                    !TextUtils.equals(list1.get(i).a().a(), list2.get(i).a().a())) {
+            if (list1.get(i).getQueueId() != list2.get(i).getQueueId() ||
+                    !TextUtils.equals(list1.get(i).getDescription().getMediaId(), list2.get(i).getDescription().getMediaId())) {
                 return false;
             }
         }
@@ -143,18 +143,18 @@ public class QueueHelper {
     public static boolean isCurrentlyPlaying(Context ctx, QueueItem item) {
         // ctx must be a FragmentActivity, or this cast throws ClassCastException.
         MediaControllerCompat controller = ((FragmentActivity) ctx).getSupportMediaController();
-        if (controller == null || controller.b() == null || controller.c() == null) {
+        if (controller == null || controller.getPlaybackState() == null || controller.getMetadata() == null) {
             return false;
         }
 
-        long validQueueItem = controller.b().j();
+        long validQueueItem = controller.getPlaybackState().getActiveQueueItemId();
 
-        String currentPlayingId = controller.c().a().a();
-        String itemMusicId = MediaIdUtils.extractMusicId(item.a().a());
+        String currentPlayingId = controller.getMetadata().getDescription().getMediaId();
+        String itemMusicId = MediaIdUtils.extractMusicId(item.getDescription().getMediaId());
 
-        // Both conditions must hold: b() must equal the controller's value, and the extracted id
+        // Both conditions must hold: the queue id must equal the controller's value, and the extracted id
         // must equal the current one.
-        if (item.b() == validQueueItem && currentPlayingId != null &&
+        if (item.getQueueId() == validQueueItem && currentPlayingId != null &&
                 TextUtils.equals(currentPlayingId, itemMusicId)) {
             return true;
         }

@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.RemoteException;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
@@ -47,7 +47,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
 
     private MediaSessionCompat.Token sessionToken;
     private MediaControllerCompat mediaController;
-    private MediaControllerCompat.h transportControls;
+    private MediaControllerCompat.TransportControls transportControls;
 
     private PlaybackStateCompat playbackState;
     private MediaMetadataCompat metadata;
@@ -64,13 +64,13 @@ public class MediaNotificationManager extends BroadcastReceiver {
 
     private final MediaControllerCompat.Callback callback = new MediaControllerCompat.Callback() {
         @Override
-        public void onPlaybackStateChanged(@z PlaybackStateCompat state) {
+        public void onPlaybackStateChanged(@NonNull PlaybackStateCompat state) {
             playbackState = state;
             Log.d(TAG, "Received new playback state" + state);
             // These two states remove the notification and the foreground status. Any other state
             // rebuilds and reposts the notification.
-            if (state.a() == PlaybackStateCompat.STATE_STOPPED ||
-                    state.a() == PlaybackStateCompat.STATE_NONE) {
+            if (state.getState() == PlaybackStateCompat.STATE_STOPPED ||
+                    state.getState() == PlaybackStateCompat.STATE_NONE) {
                 stopNotification();
             } else {
                 Notification notification = buildNotification();
@@ -134,12 +134,12 @@ public class MediaNotificationManager extends BroadcastReceiver {
         // Runs once per start. If metadata or state is missing, nothing is built or registered,
         // and a later call tries again.
         if (!isStarted) {
-            metadata = mediaController.c();
-            playbackState = mediaController.b();
+            metadata = mediaController.getMetadata();
+            playbackState = mediaController.getPlaybackState();
             Notification notification = buildNotification();
 
             if (notification != null) {
-                mediaController.a(callback);
+                mediaController.registerCallback(callback);
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction(ACTION_NEXT);
                 intentFilter.addAction(ACTION_PAUSE);
@@ -159,7 +159,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
             // The flag is cleared first, so a repeated call does nothing. The ignored exception
             // covers a receiver that is not registered.
             isStarted = false;
-            mediaController.b(callback);
+            mediaController.unregisterCallback(callback);
             try {
                 notificationManager.cancel(NOTIFICATION_ID);
                 service.unregisterReceiver(this);
@@ -177,16 +177,16 @@ public class MediaNotificationManager extends BroadcastReceiver {
         AppLog.debug(TAG, "Received intent with action " + action);
         switch (action) {
             case com.belbefen.apps.musicplayer.playback.MediaNotificationManager.ACTION_PAUSE:
-                transportControls.c();
+                transportControls.pause();
                 break;
             case ACTION_PLAY:
-                transportControls.b();
+                transportControls.play();
                 break;
             case ACTION_NEXT:
-                transportControls.f();
+                transportControls.skipToNext();
                 break;
             case ACTION_PREV:
-                transportControls.h();
+                transportControls.skipToPrevious();
                 break;
             // Stop casting is sent to the service as a command intent rather than through the
             // controller.
@@ -208,16 +208,16 @@ public class MediaNotificationManager extends BroadcastReceiver {
         if ((sessionToken == null && freshToken != null) ||
                 (sessionToken != null && !sessionToken.equals(freshToken))) {
             if (mediaController != null) {
-                mediaController.b(callback);
+                mediaController.unregisterCallback(callback);
             }
             sessionToken = freshToken;
             if (sessionToken != null) {
                 mediaController = new MediaControllerCompat(service, sessionToken);
-                transportControls = mediaController.a();
+                transportControls = mediaController.getTransportControls();
                 // The callback is re-registered only while the notification is shown, matching
                 // startNotification.
                 if (isStarted) {
-                    mediaController.a(callback);
+                    mediaController.registerCallback(callback);
                 }
             }
         }
@@ -249,7 +249,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
             // Index of the play/pause button among the actions shown in compact view
             int haveActions = 0;
             // When the previous action is shown, play/pause is action 1; otherwise it is action 0.
-            if ((playbackState.e() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0) {
+            if ((playbackState.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0) {
                 notificationBuilder.addAction(R.drawable.previous, service.getString(R.string.label_previous),
                         prevIntent);
                 haveActions += 1;
@@ -258,17 +258,17 @@ public class MediaNotificationManager extends BroadcastReceiver {
             // Must be added between previous and next so that haveActions points at it.
             updatePlayPauseAction(notificationBuilder);
 
-            if ((playbackState.e() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0) {
+            if ((playbackState.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0) {
                 notificationBuilder.addAction(R.drawable.next, service.getString(R.string.label_next),
                         nextIntent);
             }
 
-            MediaDescriptionCompat description = metadata.a();
+            MediaDescriptionCompat description = metadata.getDescription();
 
             // This value is kept for loadLargeIcon, and a bundled image stands in until that load
             // finishes.
-            if (description.f() != null) {
-                string = description.f().toString();
+            if (description.getIconUri() != null) {
+                string = description.getIconUri().toString();
                 bitmap = BitmapFactory.decodeResource(service.getResources(), R.drawable.music);
             }
 
@@ -281,11 +281,11 @@ public class MediaNotificationManager extends BroadcastReceiver {
                     .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .setUsesChronometer(true)
                     .setContentIntent(createContentIntent(description))
-                    .setContentTitle(description.b())
+                    .setContentTitle(description.getTitle())
                     .setLargeIcon(bitmap);
 
-            if (mediaController != null && mediaController.f() != null) {
-                final String castName = mediaController.f().getString("com.example.android.uamp.CAST_NAME");
+            if (mediaController != null && mediaController.getExtras() != null) {
+                final String castName = mediaController.getExtras().getString("com.example.android.uamp.CAST_NAME");
                 if (castName != null) {
                     // The stop-casting action is added after next, so it never shifts the
                     // compact-view index.
@@ -312,7 +312,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
         String playPauseLabel;
         int icon;
         PendingIntent playPauseIntent;
-        if (playbackState.a() == PlaybackStateCompat.STATE_PLAYING) {
+        if (playbackState.getState() == PlaybackStateCompat.STATE_PLAYING) {
             playPauseLabel = service.getString(R.string.label_pause);
             icon = R.drawable.pause;
             playPauseIntent = pauseIntent;
@@ -329,11 +329,11 @@ public class MediaNotificationManager extends BroadcastReceiver {
         // isStarted is still false during the first build in startNotification, so that build
         // takes the else branch.
         if (playbackState != null && isStarted) {
-            if (playbackState.a() == PlaybackStateCompat.STATE_PLAYING &&
-                    playbackState.b() >= 0) {
+            if (playbackState.getState() == PlaybackStateCompat.STATE_PLAYING &&
+                    playbackState.getPosition() >= 0) {
                 // Setting when to now minus this value makes the chronometer count up from it. For
                 // example, 30000 at time 100000 gives 70000, and the chronometer reads 0:30.
-                notificationBuilder.setWhen(System.currentTimeMillis() - playbackState.b())
+                notificationBuilder.setWhen(System.currentTimeMillis() - playbackState.getPosition())
                         .setShowWhen(true)
                         .setUsesChronometer(true);
             } else {
@@ -343,7 +343,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
 
             // The notification is ongoing only while playing, so a paused notification can be
             // swiped away.
-            notificationBuilder.setOngoing(playbackState.a() == PlaybackStateCompat.STATE_PLAYING);
+            notificationBuilder.setOngoing(playbackState.getState() == PlaybackStateCompat.STATE_PLAYING);
         } else {
             Log.d(TAG, "updateNotificationPlaybackState. cancelling notification!");
             service.stopForeground(true);
@@ -361,8 +361,8 @@ public class MediaNotificationManager extends BroadcastReceiver {
             public void a(Bitmap resource, com.a.a.h.a.c<? super Bitmap> glideAnimation) {
                 // Only apply the bitmap if the notification is still shown and the track has not
                 // changed while loading
-                if (isStarted && metadata != null && metadata.a().f() != null &&
-                        metadata.a().f().toString().equals(currentIconUrl)) {
+                if (isStarted && metadata != null && metadata.getDescription().getIconUri() != null &&
+                        metadata.getDescription().getIconUri().toString().equals(currentIconUrl)) {
                     builder.setLargeIcon(resource);
                     notificationManager.notify(NOTIFICATION_ID, builder.build());
                 }

@@ -72,7 +72,7 @@ public class MetadataLoader {
     public void shuffle(boolean shuffle) {
         if (hasQueue()) {
             QueueItem current = getCurrentItem();
-            setQueue(title, queue, current == null ? null : current.a().a(), shuffle);
+            setQueue(title, queue, current == null ? null : current.getDescription().getMediaId(), shuffle);
         }
     }
 
@@ -103,7 +103,7 @@ public class MetadataLoader {
             Collections.sort(order, new Comparator<QueueItem>() {
                 @Override
                 public int compare(QueueItem first, QueueItem second) {
-                    return Long.compare(first.b(), second.b());
+                    return Long.compare(first.getQueueId(), second.getQueueId());
                 }
             });
         }
@@ -122,7 +122,7 @@ public class MetadataLoader {
         this.index = index;
         listener.onIndexError(index);
         QueueItem item = getCurrentItem();
-        MediaMetadataCompat metadata = item == null ? null : musicProvider.getMetadata(item.a().a());
+        MediaMetadataCompat metadata = item == null ? null : musicProvider.getMetadata(item.getDescription().getMediaId());
         if (metadata == null) {
             listener.onMetadataError();
         } else {

@@ -87,10 +87,10 @@ public class PlaybackManager implements PlaybackHelper.Callback {
 
     private void play() {
         MediaSessionCompat.QueueItem item = metadataLoader.getCurrentItem();
-        if (item != null && musicProvider.getMetadata(item.a().a()) != null) {
+        if (item != null && musicProvider.getMetadata(item.getDescription().getMediaId()) != null) {
             errorMessage = null;
             serviceCallback.onPlaybackStart();
-            playback.play(item.a().a());
+            playback.play(item.getDescription().getMediaId());
         } else {
             // The loader has reported the missing metadata, so errorMessage holds it.
             stop(errorMessage);
@@ -113,15 +113,15 @@ public class PlaybackManager implements PlaybackHelper.Callback {
         if (metadataLoader.canSkip(1)) {
             actions |= PlaybackStateCompat.ACTION_SKIP_TO_NEXT;
         }
-        PlaybackStateCompat.b builder = new PlaybackStateCompat.b();
-        builder.b(actions);
-        builder.a(state, playback.getPosition(), 1.0f);
+        PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder();
+        builder.setActions(actions);
+        builder.setState(state, playback.getPosition(), 1.0f);
         builder.setErrorMessage(errorMessage);
         MediaSessionCompat.QueueItem item = metadataLoader.getCurrentItem();
         if (item != null) {
-            builder.setActiveQueueItemId(item.b());
+            builder.setActiveQueueItemId(item.getQueueId());
         }
-        serviceCallback.updatePlaybackState(builder.a());
+        serviceCallback.updatePlaybackState(builder.build());
 
         if (state == PlaybackStateCompat.STATE_PLAYING) {
             serviceCallback.updateNotification();
@@ -154,7 +154,7 @@ public class PlaybackManager implements PlaybackHelper.Callback {
     private class SessionCallback extends MediaSessionCompat.Callback {
 
         @Override
-        public void b() {
+        public void onPlay() {
             if (!metadataLoader.hasQueue()) {
                 metadataLoader.loadRandomQueue();
             }
@@ -162,23 +162,23 @@ public class PlaybackManager implements PlaybackHelper.Callback {
         }
 
         @Override
-        public void c(String mediaId, Bundle extras) {
+        public void onPlayFromMediaId(String mediaId, Bundle extras) {
             metadataLoader.loadQueue(mediaId, shuffle);
             play();
         }
 
         @Override
-        public void c() {
+        public void onPause() {
             pause();
         }
 
         @Override
-        public void h() {
+        public void onStop() {
             stop(null);
         }
 
         @Override
-        public void b(long position) {
+        public void onSeekTo(long position) {
             playback.seekTo(position);
         }
 
@@ -186,42 +186,42 @@ public class PlaybackManager implements PlaybackHelper.Callback {
          * Jumps forward by 10 to 30 seconds, depending on the track length.
          */
         @Override
-        public void f() {
+        public void onFastForward() {
             int step = Math.min(30, Math.max(10, playback.getDuration() / 100000));
-            b((playback.getPosition() / 1000 + step) * 1000);
+            onSeekTo((playback.getPosition() / 1000 + step) * 1000);
         }
 
         /**
          * Jumps backward by 10 to 30 seconds, depending on the track length.
          */
         @Override
-        public void g() {
+        public void onRewind() {
             int step = Math.min(30, Math.max(10, playback.getDuration() / 100000));
-            b(Math.max(0, playback.getPosition() / 1000 - step) * 1000);
+            onSeekTo(Math.max(0, playback.getPosition() / 1000 - step) * 1000);
         }
 
         @Override
-        public void d() {
+        public void onSkipToNext() {
             skip(1);
         }
 
         @Override
-        public void e() {
+        public void onSkipToPrevious() {
             skip(-1);
         }
 
         @Override
-        public void a(boolean shuffle) {
+        public void onSetShuffleModeEnabled(boolean shuffle) {
             PlaybackManager.this.shuffle = shuffle;
-            mediaSession.b(shuffle);
+            mediaSession.setShuffleModeEnabled(shuffle);
             metadataLoader.shuffle(shuffle);
             updatePlaybackState();
         }
 
         @Override
-        public void a(int repeatMode) {
+        public void onSetRepeatMode(int repeatMode) {
             PlaybackManager.this.repeatMode = repeatMode;
-            mediaSession.d(repeatMode);
+            mediaSession.setRepeatMode(repeatMode);
         }
     }
 }

@@ -29,7 +29,7 @@ public class LocalPlayback implements
 
     private PlaybackCallback callback;
 
-    private MediaSessionCompat.a sessionCallback;
+    private MediaSessionCompat.Callback sessionCallback;
 
     // Set by stop: a stopped player must be prepared again before it can start.
     private boolean stopped;
@@ -52,7 +52,7 @@ public class LocalPlayback implements
         sessionCallback = new MediaSessionCallback();
     }
 
-    public MediaSessionCompat.a getSessionCallback() {
+    public MediaSessionCompat.Callback getSessionCallback() {
         return sessionCallback;
     }
 
@@ -90,11 +90,11 @@ public class LocalPlayback implements
         callback.onPlayStarted();
     }
 
-    private class MediaSessionCallback extends MediaSessionCompat.a {
+    private class MediaSessionCallback extends MediaSessionCompat.Callback {
 
         // Custom action: reports a status update request.
         @Override
-        public void e(String action, Bundle extras) {
+        public void onCustomAction(String action, Bundle extras) {
             if (TextUtils.equals(action, CastServiceCompat.ACTION_STATUS_UPDATE)) {
                 callback.onStatusRequested();
             }
@@ -104,31 +104,31 @@ public class LocalPlayback implements
          * Jumps forward by 10 to 30 seconds, depending on the track length.
          */
         @Override
-        public void f() {
+        public void onFastForward() {
             int duration = mediaPlayer.getDuration();
             int position = mediaPlayer.getCurrentPosition();
 
             int seekStepMS = Math.min(30, Math.max(10, duration / 100000));
-            b((position / 1000 + seekStepMS) * 1000);
+            onSeekTo((position / 1000 + seekStepMS) * 1000);
         }
 
         /**
          * Jumps backward by 10 to 30 seconds, depending on the track length.
          */
         @Override
-        public void g() {
+        public void onRewind() {
             int duration = mediaPlayer.getDuration();
 
             int seekStepMS = Math.min(30, Math.max(10, duration / 100000));
             int position = mediaPlayer.getCurrentPosition() / 1000 - seekStepMS;
-            b(position * 1000);
+            onSeekTo(position * 1000);
         }
 
         /**
          * Seeks to the given position in milliseconds.
          */
         @Override
-        public void b(long pos) {
+        public void onSeekTo(long pos) {
             if (mediaPlayer != null) {
                 mediaPlayer.seekTo((int) pos);
             }
@@ -137,7 +137,7 @@ public class LocalPlayback implements
         // Starts playback if the player is idle; a stopped player is prepared again and starts once
         // prepared.
         @Override
-        public void b() {
+        public void onPlay() {
             if (mediaPlayer != null && stopped) {
                 stopped = false;
                 mediaPlayer.prepareAsync();
@@ -150,7 +150,7 @@ public class LocalPlayback implements
 
         // Pauses playback if the player is playing.
         @Override
-        public void c() {
+        public void onPause() {
             if(mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
 
@@ -159,21 +159,21 @@ public class LocalPlayback implements
         }
 
         @Override
-        public void d() {
-            c(musicProvider.getCurrentMediaId(), null);
+        public void onSkipToNext() {
+            onPlayFromMediaId(musicProvider.getCurrentMediaId(), null);
         }
 
         @Override
-        public void e() {
+        public void onSkipToPrevious() {
             if (queueIndex > 0) {
                 final String prevMediaID = String.valueOf(--queueIndex);
-                c(prevMediaID, null);
+                onPlayFromMediaId(prevMediaID, null);
             }
         }
 
         // Stops playback.
         @Override
-        public void h() {
+        public void onStop() {
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
                 stopped = true;
@@ -183,17 +183,17 @@ public class LocalPlayback implements
 
         // Plays the item with the given media id.
         @Override
-        public void c(String mediaId, Bundle extras) {
+        public void onPlayFromMediaId(String mediaId, Bundle extras) {
             initPlayer();
             final MediaBrowserCompat.MediaItem item = musicProvider.findItem(mediaId, null);
-            final Bundle metaData = item.d().g();
+            final Bundle metaData = item.getDescription().getExtras();
 
             try {
                 if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
                     mediaPlayer.setDataSource(metaData.getString(METADATA_KEY_MEDIA_URI));
                     mediaPlayer.prepareAsync();
                 } else {
-                    b();
+                    onPlay();
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -60,7 +60,7 @@ public class MusicProvider {
 
     public MediaBrowserCompat.MediaItem findItem(final String searchTerm, final Bundle extras) {
         for (MediaBrowserCompat.MediaItem item : items) {
-            if (item.e().equals(searchTerm)) {
+            if (item.getMediaId().equals(searchTerm)) {
                 currentItem = item;
                 return item;
             }
@@ -78,7 +78,7 @@ public class MusicProvider {
      */
     public String getCurrentMediaId() {
         final List<MediaBrowserCompat.MediaItem> queue = shuffledItems.isEmpty() ? items : shuffledItems;
-        return queue.isEmpty() ? null : queue.get((indexOfCurrent(queue) + 1) % queue.size()).e();
+        return queue.isEmpty() ? null : queue.get((indexOfCurrent(queue) + 1) % queue.size()).getMediaId();
     }
 
     public void clearQueue() {
@@ -91,7 +91,7 @@ public class MusicProvider {
     public String getNextMediaId() {
         final List<MediaBrowserCompat.MediaItem> queue = shuffledItems.isEmpty() ? items : shuffledItems;
         final int index = indexOfCurrent(queue);
-        return index > 0 ? queue.get(index - 1).e() : null;
+        return index > 0 ? queue.get(index - 1).getMediaId() : null;
     }
 
     public int getQueueSize() {
@@ -100,7 +100,7 @@ public class MusicProvider {
 
     private int indexOfCurrent(final List<MediaBrowserCompat.MediaItem> queue) {
         for (int i = 0; currentItem != null && i < queue.size(); i++) {
-            if (queue.get(i).e().equals(currentItem.e())) {
+            if (queue.get(i).getMediaId().equals(currentItem.getMediaId())) {
                 return i;
             }
         }
@@ -132,11 +132,11 @@ public class MusicProvider {
 
     public synchronized void updateAlbumArt(final String mediaId, final Bitmap albumArt, final Bitmap icon) {
         MediaMetadataCompat metadata = getMetadata(mediaId);
-        metadata = new MediaMetadataCompat.b(metadata)
+        metadata = new MediaMetadataCompat.Builder(metadata)
 
-                .a(METADATA_KEY_ALBUM_ART, albumArt)
-                .a(METADATA_KEY_DISPLAY_ICON, icon)
-                .a();
+                .putBitmap(METADATA_KEY_ALBUM_ART, albumArt)
+                .putBitmap(METADATA_KEY_DISPLAY_ICON, icon)
+                .build();
 
         final MediaEntry entry = mediaEntries.get(mediaId);
         if (entry != null) {
@@ -161,9 +161,9 @@ public class MusicProvider {
         }
     }
 
-    public void queryMedia(final String uri, MediaBrowserServiceCompat.h<List<MediaBrowserCompat.MediaItem>> result,
+    public void queryMedia(final String uri, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result,
                            Bundle extras) {
-        final MediaBrowserServiceCompat.h<List<MediaBrowserCompat.MediaItem>> result1 = result;
+        final MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result1 = result;
         final Bundle options = extras;
         final String parentId = uri;
 
@@ -171,7 +171,7 @@ public class MusicProvider {
 
             @Override
             protected void onPreExecute() {
-                result1.a();
+                result1.detach();
             }
 
             @Override
@@ -213,12 +213,12 @@ public class MusicProvider {
                                 }
                             }
 
-                            final MediaDescriptionCompat description = new MediaDescriptionCompat.a()
-                                    .a(bndl)
-                                    .a((CharSequence) bndl.getString(METADATA_KEY_TITLE))
-                                    .b(Uri.parse(bndl.getString(METADATA_KEY_MEDIA_URI)))
-                                    .a(bndl.getString(METADATA_KEY_MEDIA_ID))
-                                    .a();
+                            final MediaDescriptionCompat description = new MediaDescriptionCompat.Builder()
+                                    .setExtras(bndl)
+                                    .setTitle((CharSequence) bndl.getString(METADATA_KEY_TITLE))
+                                    .setMediaUri(Uri.parse(bndl.getString(METADATA_KEY_MEDIA_URI)))
+                                    .setMediaId(bndl.getString(METADATA_KEY_MEDIA_ID))
+                                    .build();
 
                             String mediaId = bndl.getString(METADATA_KEY_MEDIA_URI);
 
@@ -229,33 +229,33 @@ public class MusicProvider {
                                 mediaId = sBuffer.toString();
                             }
 
-                            final MediaMetadataCompat mediaMetadataCompat = new MediaMetadataCompat.b()
-                                    .a(METADATA_KEY_MEDIA_ID, mediaId)
-                                    .a("__SOURCE__", bndl.getString(METADATA_KEY_MEDIA_URI))
-                                    .a(METADATA_KEY_ALBUM, "testAlbum")
-                                    .a(METADATA_KEY_ARTIST, bndl.getString(METADATA_KEY_DISPLAY_SUBTITLE))
-                                    .a(METADATA_KEY_DISPLAY_SUBTITLE, bndl.getString(METADATA_KEY_DISPLAY_SUBTITLE))
-                                    .a(METADATA_KEY_DURATION, bndl.getLong(METADATA_KEY_DURATION))
-                                    .a(METADATA_KEY_GENRE, "genre")
-                                    .a(METADATA_KEY_ALBUM_ART_URI, bndl.getString(METADATA_KEY_ALBUM_ART_URI))
-                                    .a(METADATA_KEY_ART_URI, bndl.getString(METADATA_KEY_ART_URI))
-                                    .a(METADATA_KEY_TITLE, bndl.getString(METADATA_KEY_TITLE))
-                                    .a(METADATA_KEY_TRACK_NUMBER, 5L)
-                                    .a(METADATA_KEY_NUM_TRACKS, 10L)
-                                    .a();
+                            final MediaMetadataCompat mediaMetadataCompat = new MediaMetadataCompat.Builder()
+                                    .putString(METADATA_KEY_MEDIA_ID, mediaId)
+                                    .putString("__SOURCE__", bndl.getString(METADATA_KEY_MEDIA_URI))
+                                    .putString(METADATA_KEY_ALBUM, "testAlbum")
+                                    .putString(METADATA_KEY_ARTIST, bndl.getString(METADATA_KEY_DISPLAY_SUBTITLE))
+                                    .putString(METADATA_KEY_DISPLAY_SUBTITLE, bndl.getString(METADATA_KEY_DISPLAY_SUBTITLE))
+                                    .putLong(METADATA_KEY_DURATION, bndl.getLong(METADATA_KEY_DURATION))
+                                    .putString(METADATA_KEY_GENRE, "genre")
+                                    .putString(METADATA_KEY_ALBUM_ART_URI, bndl.getString(METADATA_KEY_ALBUM_ART_URI))
+                                    .putString(METADATA_KEY_ART_URI, bndl.getString(METADATA_KEY_ART_URI))
+                                    .putString(METADATA_KEY_TITLE, bndl.getString(METADATA_KEY_TITLE))
+                                    .putLong(METADATA_KEY_TRACK_NUMBER, 5L)
+                                    .putLong(METADATA_KEY_NUM_TRACKS, 10L)
+                                    .build();
 
                             MediaBrowserCompat.MediaItem mediaItem;
 
-                            if (description.h().toString().startsWith("content://")) {
-                                mediaItem = new MediaBrowserCompat.MediaItem(mediaMetadataCompat.a(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
+                            if (description.getMediaUri().toString().startsWith("content://")) {
+                                mediaItem = new MediaBrowserCompat.MediaItem(mediaMetadataCompat.getDescription(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
                             } else {
-                                mediaItem = new MediaBrowserCompat.MediaItem(mediaMetadataCompat.a(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE);
+                                mediaItem = new MediaBrowserCompat.MediaItem(mediaMetadataCompat.getDescription(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE);
 
                                 metadataList.add(mediaMetadataCompat);
-                                items.add(new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.a()
-                                        .a(bndl).a(mediaId).a(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
+                                items.add(new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder()
+                                        .setExtras(bndl).setMediaId(mediaId).build(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
 
-                                mediaEntries.put(mediaMetadataCompat.a().a(), new MediaEntry(description.a(), mediaMetadataCompat));
+                                mediaEntries.put(mediaMetadataCompat.getDescription().getMediaId(), new MediaEntry(description.getMediaId(), mediaMetadataCompat));
                             }
 
                             mediaItems.add(mediaItem);
@@ -278,7 +278,7 @@ public class MusicProvider {
             }
 
             protected void deliverResult(List<MediaBrowserCompat.MediaItem> mediaItems) {
-                result1.a(mediaItems);
+                result1.sendResult(mediaItems);
             }
         };
 

@@ -13,8 +13,8 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
-import android.support.annotation.aa;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaBrowserServiceCompat;
 import android.support.v4.media.MediaMetadataCompat;
@@ -65,7 +65,7 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
 
     protected SharedPreferences preferences;
 
-    protected PlaybackStateCompat.b stateBuilder = new PlaybackStateCompat.b();
+    protected PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
 
     private AudioManager audioManager;
 
@@ -110,7 +110,7 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
             mediaPlayer.release();
         }
 
-        mediaSession.b();
+        mediaSession.release();
     }
 
     private void initMediaPlayer() {
@@ -144,7 +144,7 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
     public void onPrepared(MediaPlayer mediaPlayer) {
         albumArt = null;
 
-        mediaSession.a(true);
+        mediaSession.setActive(true);
 
         mediaPlayer.start();
 
@@ -156,12 +156,12 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
 
         mediaSession = new MediaSessionCompat(this, CastServiceCompat.class.getSimpleName(), mbrName, null);
 
-        mediaSession.a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
                 MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
-        mediaSession.a(sessionCallback);
+        mediaSession.setCallback(sessionCallback);
 
-        a(mediaSession.c());
+        setSessionToken(mediaSession.getSessionToken());
 
         Intent intent = new Intent(this, FullScreenPlayerActivity.class);
 
@@ -169,8 +169,8 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
                 Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mediaSession.a(pi);
-        mediaSession.a(true);
+        mediaSession.setSessionActivity(pi);
+        mediaSession.setActive(true);
     }
 
     @Override
@@ -187,39 +187,39 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
 
             String action = intent.getAction();
 
-            MediaButtonReceiver.a(mediaSession, intent);
+            MediaButtonReceiver.handleIntent(mediaSession, intent);
         }
 
     }
 
-    @aa
+    @Nullable
     @Override
-    public a a(@z String s, int i, @aa Bundle bundle) {
-        return new a(MEDIA_ROOT_ID, bundle);
+    public BrowserRoot onGetRoot(@NonNull String s, int i, @Nullable Bundle bundle) {
+        return new BrowserRoot(MEDIA_ROOT_ID, bundle);
     }
 
     @Override
-    public void b(String itemId, h<MediaBrowserCompat.MediaItem> result) {
-        super.b(itemId, result);
+    public void onLoadItem(String itemId, Result<MediaBrowserCompat.MediaItem> result) {
+        super.onLoadItem(itemId, result);
     }
 
     @Override
-    public void a(@z String uri,
-                  @z h<List<MediaBrowserCompat.MediaItem>> result,
-                  @z Bundle extras) {
+    public void onLoadChildren(@NonNull String uri,
+                  @NonNull Result<List<MediaBrowserCompat.MediaItem>> result,
+                  @NonNull Bundle extras) {
 
         musicProvider.queryMedia(uri, result, extras);
     }
 
     @Override
-    public void a(@z String uri, @z h<List<MediaBrowserCompat.MediaItem>> result) {
-        a(uri, result, b());
+    public void onLoadChildren(@NonNull String uri, @NonNull Result<List<MediaBrowserCompat.MediaItem>> result) {
+        onLoadChildren(uri, result, getBrowserRootHints());
     }
 
     private void updatePlaybackState(int state) {
 
-        PlaybackStateCompat.b stateBuilder = new PlaybackStateCompat.b();
-        stateBuilder.b(PlaybackStateCompat.ACTION_PLAY_PAUSE |
+        PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
+        stateBuilder.setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE |
                 PlaybackStateCompat.ACTION_STOP |
                 PlaybackStateCompat.ACTION_PAUSE |
                 PlaybackStateCompat.ACTION_PLAY |
@@ -227,13 +227,13 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
                 PlaybackStateCompat.ACTION_SKIP_TO_NEXT);
 
         if (state == PlaybackStateCompat.STATE_PLAYING) {
-            stateBuilder.b(PlaybackStateCompat.ACTION_PLAY_PAUSE |
+            stateBuilder.setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE |
                     PlaybackStateCompat.ACTION_STOP |
                     PlaybackStateCompat.ACTION_PAUSE |
                     PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS |
                     PlaybackStateCompat.ACTION_SKIP_TO_NEXT);
         } else if (state == PlaybackStateCompat.STATE_PAUSED) {
-            stateBuilder.b(PlaybackStateCompat.ACTION_PLAY_PAUSE |
+            stateBuilder.setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE |
                     PlaybackStateCompat.ACTION_STOP |
                     PlaybackStateCompat.ACTION_PLAY |
                     PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS |
@@ -246,8 +246,8 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
             position = mediaPlayer.getCurrentPosition();
         }
 
-        stateBuilder.a(state, position, state == PlaybackStateCompat.STATE_PLAYING ? 1.0f : 0.0f);
-        mediaSession.a(stateBuilder.a());
+        stateBuilder.setState(state, position, state == PlaybackStateCompat.STATE_PLAYING ? 1.0f : 0.0f);
+        mediaSession.setPlaybackState(stateBuilder.build());
 
         updateMetadata();
 
@@ -256,33 +256,33 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
 
     private void updateMetadata() {
         if (musicProvider.getNextItem() != null) {
-            final Bundle metaData = musicProvider.getNextItem().d().g();
+            final Bundle metaData = musicProvider.getNextItem().getDescription().getExtras();
 
-            MediaMetadataCompat.b mediaMetaDataBuilder = new MediaMetadataCompat.b();
+            MediaMetadataCompat.Builder mediaMetaDataBuilder = new MediaMetadataCompat.Builder();
 
-            mediaMetaDataBuilder.a(METADATA_KEY_TITLE, metaData.getString(METADATA_KEY_TITLE));
-            mediaMetaDataBuilder.a(METADATA_KEY_MEDIA_URI, metaData.getString(METADATA_KEY_MEDIA_URI));
-            mediaMetaDataBuilder.a(METADATA_KEY_ART_URI, metaData.getString(METADATA_KEY_ART_URI));
-            mediaMetaDataBuilder.a(METADATA_KEY_DISPLAY_SUBTITLE, metaData.getString(METADATA_KEY_DISPLAY_SUBTITLE));
-            mediaMetaDataBuilder.a(METADATA_KEY_DURATION, metaData.getLong(METADATA_KEY_DURATION));
+            mediaMetaDataBuilder.putString(METADATA_KEY_TITLE, metaData.getString(METADATA_KEY_TITLE));
+            mediaMetaDataBuilder.putString(METADATA_KEY_MEDIA_URI, metaData.getString(METADATA_KEY_MEDIA_URI));
+            mediaMetaDataBuilder.putString(METADATA_KEY_ART_URI, metaData.getString(METADATA_KEY_ART_URI));
+            mediaMetaDataBuilder.putString(METADATA_KEY_DISPLAY_SUBTITLE, metaData.getString(METADATA_KEY_DISPLAY_SUBTITLE));
+            mediaMetaDataBuilder.putLong(METADATA_KEY_DURATION, metaData.getLong(METADATA_KEY_DURATION));
 
-            mediaMetaDataBuilder.a(METADATA_KEY_ALBUM_ART, albumArt);
-            mediaMetaDataBuilder.a(METADATA_KEY_DISPLAY_ICON, albumArt);
-            mediaMetaDataBuilder.a(METADATA_KEY_ART, albumArt);
+            mediaMetaDataBuilder.putBitmap(METADATA_KEY_ALBUM_ART, albumArt);
+            mediaMetaDataBuilder.putBitmap(METADATA_KEY_DISPLAY_ICON, albumArt);
+            mediaMetaDataBuilder.putBitmap(METADATA_KEY_ART, albumArt);
 
-            mediaSession.a(mediaMetaDataBuilder.a());
+            mediaSession.setMetadata(mediaMetaDataBuilder.build());
         }
     }
 
 
-    MediaSessionCompat.a sessionCallback = new MediaSessionCompat.a() {
+    MediaSessionCompat.Callback sessionCallback = new MediaSessionCompat.Callback() {
 
         // Custom action: republishes the current playback state.
         @Override
-        public void e(String action, Bundle extras) {
+        public void onCustomAction(String action, Bundle extras) {
             if (TextUtils.equals(action, ACTION_STATUS_UPDATE)) {
                 if (mediaSession != null) {
-                    updatePlaybackState(mediaSession.d().b().a());
+                    updatePlaybackState(mediaSession.getController().getPlaybackState().getState());
                 }
             }
         }
@@ -292,7 +292,7 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
          * played there is no player, and nothing happens.
          */
         @Override
-        public void f() {
+        public void onFastForward() {
             if (mediaPlayer == null) {
                 return;
             }
@@ -300,7 +300,7 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
             int position = mediaPlayer.getCurrentPosition();
 
             int seekStepMS = Math.min(30, Math.max(10, duration / 100000));
-            b((position / 1000 + seekStepMS) * 1000);
+            onSeekTo((position / 1000 + seekStepMS) * 1000);
         }
 
         /**
@@ -308,7 +308,7 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
          * played there is no player, and nothing happens.
          */
         @Override
-        public void g() {
+        public void onRewind() {
             if (mediaPlayer == null) {
                 return;
             }
@@ -316,14 +316,14 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
 
             int seekStepMS = Math.min(30, Math.max(10, duration / 100000));
             int position = mediaPlayer.getCurrentPosition() / 1000 - seekStepMS;
-            b(position * 1000);
+            onSeekTo(position * 1000);
         }
 
         /**
          * Seeks to the given position in milliseconds.
          */
         @Override
-        public void b(long pos) {
+        public void onSeekTo(long pos) {
             if (mediaPlayer != null) {
                 mediaPlayer.seekTo((int) pos);
             }
@@ -332,8 +332,8 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
         // Activates the session and starts playback if the player is idle. A stopped player is
         // prepared again; onPrepared starts it.
         @Override
-        public void b() {
-            mediaSession.a(true);
+        public void onPlay() {
+            mediaSession.setActive(true);
 
             if (mediaPlayer != null && stopped) {
                 stopped = false;
@@ -346,7 +346,7 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
 
         // Pauses playback if the player is playing.
         @Override
-        public void c() {
+        public void onPause() {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
                 updatePlaybackState(PlaybackStateCompat.STATE_PAUSED);
@@ -354,24 +354,24 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
         }
 
         @Override
-        public void d() {
+        public void onSkipToNext() {
             String nextMediaID = musicProvider.getCurrentMediaId();
             if (!TextUtils.isEmpty(nextMediaID)) {
-                c(nextMediaID, null);
+                onPlayFromMediaId(nextMediaID, null);
             }
         }
 
         @Override
-        public void e() {
+        public void onSkipToPrevious() {
             String prevMediaID = musicProvider.getNextMediaId();
             if (!TextUtils.isEmpty(prevMediaID)) {
-                c(prevMediaID, null);
+                onPlayFromMediaId(prevMediaID, null);
             }
         }
 
         // Stops playback and clears the queue.
         @Override
-        public void h() {
+        public void onStop() {
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
                 stopped = true;
@@ -382,21 +382,21 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
         }
 
         @Override
-        public void a(boolean shuffle) {
+        public void onSetShuffleModeEnabled(boolean shuffle) {
             musicProvider.setShuffleMode(shuffle);
-            mediaSession.b(shuffle);
+            mediaSession.setShuffleModeEnabled(shuffle);
         }
 
         @Override
-        public void a(int repeatMode) {
-            mediaSession.d(repeatMode);
+        public void onSetRepeatMode(int repeatMode) {
+            mediaSession.setRepeatMode(repeatMode);
         }
 
         // Plays the item with the given media id after requesting audio focus.
         @Override
-        public void c(String mediaId, Bundle extras) {
+        public void onPlayFromMediaId(String mediaId, Bundle extras) {
             try {
-                final Bundle metaData = musicProvider.findItem(mediaId, extras).d().g();
+                final Bundle metaData = musicProvider.findItem(mediaId, extras).getDescription().getExtras();
 
                 initMediaPlayer();
 
@@ -408,7 +408,7 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
                     mediaPlayer.setDataSource(metaData.getString(METADATA_KEY_MEDIA_URI));
                     mediaPlayer.prepareAsync();
                 } else {
-                    b();
+                    onPlay();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -421,11 +421,11 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
         public void onAudioFocusChange(int focusChange) {
             if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                 if (preferences.getBoolean("INCOMING_CALL_PAUSE", false)) {
-                    mediaSession.d().a().c();
+                    mediaSession.getController().getTransportControls().pause();
                 }
             } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                 if (preferences.getBoolean("INCOMING_CALL_PAUSE", false)) {
-                    mediaSession.d().a().c();
+                    mediaSession.getController().getTransportControls().pause();
                 }
             }
         }
@@ -472,23 +472,23 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
     };
 
     private void updateNotification(Context context, MediaSessionCompat session) {
-        MediaControllerCompat controller = CastServiceCompat.this.mediaSession.d();
-        MediaMetadataCompat mediaMetadata = controller.c();
+        MediaControllerCompat controller = CastServiceCompat.this.mediaSession.getController();
+        MediaMetadataCompat mediaMetadata = controller.getMetadata();
 
         if (albumArt != null && !albumArt.isRecycled()) {
             updateMetadata();
 
             NotificationCompat.Builder builder = MediaNotificationBuilder.buildNotification(getApplicationContext(), mediaSession);
 
-            if (controller.b().a() == PlaybackStateCompat.STATE_STOPPED) {
+            if (controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_STOPPED) {
                 stopForeground(true);
-            } else if (controller.b().a() == PlaybackStateCompat.STATE_NONE) {
-                if (preferences.getBoolean("AUTO_PLAY", true) || (controller.h() == 2)) {
-                    controller.a().f();
+            } else if (controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_NONE) {
+                if (preferences.getBoolean("AUTO_PLAY", true) || (controller.getRepeatMode() == 2)) {
+                    controller.getTransportControls().skipToNext();
                 } else {
                     stopForeground(true);
             }
-            } else if (controller.b().a() == PlaybackStateCompat.STATE_PAUSED) {
+            } else if (controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_PAUSED) {
                 // Notification id 31
                 startForeground(31, builder.build());
 
@@ -499,7 +499,7 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
             }
 
         } else {
-            com.a.a.l.c(this).a(mediaMetadata.c(MediaMetadataCompat.METADATA_KEY_ART_URI)).b(albumArtTarget);
+            com.a.a.l.c(this).a(mediaMetadata.getString(MediaMetadataCompat.METADATA_KEY_ART_URI)).b(albumArtTarget);
         }
     }
 

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaBrowserServiceCompat;
 import android.support.v4.media.MediaMetadataCompat;
@@ -108,14 +108,14 @@ public class MusicService extends MediaBrowserServiceCompat implements
         // handed this session.
         setSessionToken(mediaSession.getSessionToken());
         mediaSession.setCallback(playbackManager.getSessionCallback());
-        mediaSession.a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
                 MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
         Context context = getApplicationContext();
         Intent intent = new Intent(context, FullScreenPlayerActivity.class);
         PendingIntent pi = PendingIntent.getActivity(context, 99 /*request code*/,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mediaSession.a(pi);
+        mediaSession.setSessionActivity(pi);
 
         // The manager receives the session before showError(null) below, so any state it publishes
         // from there has a session to reach.
@@ -181,28 +181,28 @@ public class MusicService extends MediaBrowserServiceCompat implements
     }
 
     @Override
-    public MediaBrowserServiceCompat.BrowserRoot onGetRoot(@z String clientPackageName, int clientUid,
+    public MediaBrowserServiceCompat.BrowserRoot onGetRoot(@NonNull String clientPackageName, int clientUid,
                                         Bundle rootHints) {
         // Every caller gets the same root "__ROOT__", whatever its package or uid.
         return new MediaBrowserServiceCompat.BrowserRoot("__ROOT__", null);
     }
 
     @Override
-    public void onLoadChildren(@z String parentId, @z MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result,
-                               @z Bundle options) {
+    public void onLoadChildren(@NonNull String parentId, @NonNull MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result,
+                               @NonNull Bundle options) {
         musicProvider.queryMedia(parentId, result, options);
     }
 
     @Override
-    public void onLoadChildren(@z String parentId,
-                               @z MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
+    public void onLoadChildren(@NonNull String parentId,
+                               @NonNull MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
         // The two-argument form forwards with the root hints of the current browse request.
         onLoadChildren(parentId, result, getBrowserRootHints());
     }
 
     @Override
     public void onPlaybackStart() {
-        mediaSession.a(true);
+        mediaSession.setActive(true);
         // Cancel any pending idle check while playback runs.
         delayedStopHandler.removeCallbacksAndMessages(null);
 
@@ -212,7 +212,7 @@ public class MusicService extends MediaBrowserServiceCompat implements
 
     @Override
     public void onPlaybackStop() {
-        mediaSession.a(false);
+        mediaSession.setActive(false);
 
         // Reset the delayed stop handler, so after STOP_DELAY_MS it will be executed again,
         // potentially stopping the service.
@@ -258,7 +258,7 @@ public class MusicService extends MediaBrowserServiceCompat implements
     MediaSessionCompat.Callback sessionCallback = new MediaSessionCompat.Callback() {
 
         @Override
-        public void c(String command, Bundle extras) {
+        public void onPlayFromMediaId(String command, Bundle extras) {
             Log.e("jdj", "djkjk");
         }
     };

@@ -54,7 +54,7 @@ public final class FlingBehavior extends AppBarLayout.Behavior {
         if (target instanceof RecyclerView && velocityY < 0) {
             final RecyclerView recyclerView = (RecyclerView) target;
             final View firstChild = recyclerView.getChildAt(0);
-            final int childAdapterPosition = recyclerView.g(firstChild);
+            final int childAdapterPosition = recyclerView.getChildAdapterPosition(firstChild);
             // For example, a first child at position 4 (greater than 3) gives consumed true, and
             // position 3 or less gives false.
             consumed = childAdapterPosition > FLING_CHILD_THRESHOLD;

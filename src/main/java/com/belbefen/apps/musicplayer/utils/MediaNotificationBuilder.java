@@ -19,29 +19,29 @@ public class MediaNotificationBuilder {
      * added in a fixed order that the compact view relies on.
      */
     public static NotificationCompat.Builder buildNotification(Context context, MediaSessionCompat session) {
-        MediaControllerCompat controller = session.d();
+        MediaControllerCompat controller = session.getController();
 
-        MediaMetadataCompat mediaMetadata = controller.c();
-        MediaDescriptionCompat description = mediaMetadata.a();
+        MediaMetadataCompat mediaMetadata = controller.getMetadata();
+        MediaDescriptionCompat description = mediaMetadata.getDescription();
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
 
-        notificationBuilder.setContentTitle(mediaMetadata.c(MediaMetadataCompat.METADATA_KEY_TITLE))
-                .setContentText(description.c())
-                .setSubText(description.d())
+        notificationBuilder.setContentTitle(mediaMetadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE))
+                .setContentText(description.getSubtitle())
+                .setSubText(description.getDescription())
                 .setSmallIcon(R.drawable.music)
-                .setLargeIcon(mediaMetadata.f(MediaMetadataCompat.METADATA_KEY_ART))
+                .setLargeIcon(mediaMetadata.getBitmap(MediaMetadataCompat.METADATA_KEY_ART))
                 .setShowWhen(false)
-                .setContentIntent(controller.l())
+                .setContentIntent(controller.getSessionActivity())
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
-                .setDeleteIntent(MediaButtonReceiver.a(context,
+                .setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(context,
                         PlaybackStateCompat.ACTION_STOP));
 
         // Action indexes: 0 Previous, 1 Play or Pause, 2 Next, 3 Stop.
         notificationBuilder.addAction(createAction(context, R.drawable.previous, "Previous",
                 PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS));
         // Pause shows only when the state equals STATE_PLAYING; every other state shows Play.
-        if (controller.b().a() == PlaybackStateCompat.STATE_PLAYING) {
+        if (controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING) {
             notificationBuilder.addAction(createAction(context, R.drawable.pause, "Pause",
                     PlaybackStateCompat.ACTION_PAUSE));
         } else {
@@ -61,15 +61,15 @@ public class MediaNotificationBuilder {
         mediaStyle.setShowActionsInCompactView(0, 1, 2);
         mediaStyle.setShowCancelButton(true);
         // Swiping the notification away and pressing the cancel button both send ACTION_STOP.
-        mediaStyle.setCancelButtonIntent(MediaButtonReceiver.a(context,
+        mediaStyle.setCancelButtonIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(context,
                 PlaybackStateCompat.ACTION_STOP));
-        mediaStyle.setMediaSession(session.c());
+        mediaStyle.setMediaSession(session.getSessionToken());
         notificationBuilder.setStyle(mediaStyle);
         return notificationBuilder;
     }
 
     private static android.support.v4.app.NotificationCompat.Action createAction(Context context, int icon, String title, long actionCode) {
-        PendingIntent intent = MediaButtonReceiver.a(context, actionCode);
+        PendingIntent intent = MediaButtonReceiver.buildMediaButtonPendingIntent(context, actionCode);
         return new android.support.v4.app.NotificationCompat.Action(icon, title, intent);
     }
 }

@@ -224,7 +224,7 @@ public class MediaUtils {
         return mimeType.contains("video");
     }
     public static String getMediaItemUri(MediaBrowserCompat.MediaItem mediaItem) {
-        return mediaItem.getDescription().c().toString();
+        return mediaItem.getDescription().getSubtitle().toString();
     }
     /**
      * Returns null when the bundle lacks the key.
@@ -240,10 +240,10 @@ public class MediaUtils {
         Bundle mediaItemExtras = mediaItem.getDescription().getExtras();
         return new MediaDescriptionCompat.Builder()
                 .setExtras(mediaItemExtras)
-                .a((CharSequence) mediaItemExtras.getString(MediaMetadataCompat.METADATA_KEY_TITLE))
-                .b(Uri.parse(mediaItemExtras.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI)))
+                .setTitle((CharSequence) mediaItemExtras.getString(MediaMetadataCompat.METADATA_KEY_TITLE))
+                .setMediaUri(Uri.parse(mediaItemExtras.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI)))
                 .setMediaId(mediaItemExtras.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID))
-                .a(Uri.parse(mediaItemExtras.getString(MediaMetadataCompat.METADATA_KEY_ART_URI, "")))
+                .setIconUri(Uri.parse(mediaItemExtras.getString(MediaMetadataCompat.METADATA_KEY_ART_URI, "")))
                 .build();
     }
     // Falls back to "image" when no MIME type is known for the extension.

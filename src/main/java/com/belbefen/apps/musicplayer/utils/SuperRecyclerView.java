@@ -2,8 +2,8 @@ package com.belbefen.apps.musicplayer.utils;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.annotation.aa;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -24,33 +24,33 @@ import com.belbefen.apps.musicplayer.resources.StyleableAttributes;
 public class SuperRecyclerView extends RecyclerView {
 
     // Swaps between the empty view and the real adapter when the data set changes
-    @z
-    private final RecyclerView.c dataObserver = new RecyclerView.c() {
+    @NonNull
+    private final RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
         @Override
-        public void a() {
-            super.a();
+        public void onChanged() {
+            super.onChanged();
             // Only adapters kept by storeIfEmpty are observed, so this.adapter is the one that was
             // empty when it was set.
-            if (adapter.a() == 0) {
-                SuperRecyclerView.this.a(emptyAdapter);
+            if (adapter.getItemCount() == 0) {
+                SuperRecyclerView.this.setAdapter(emptyAdapter);
             } else {
                 // The placeholder is being replaced, so its loading flag no longer applies.
                 loading = false;
-                SuperRecyclerView.this.a(adapter);
+                SuperRecyclerView.this.setAdapter(adapter);
             }
         }
 
         // Range changes can also empty or fill the adapter, so they swap the same way.
         @Override
-        public void b(int positionStart, int itemCount) {
-            super.b(positionStart, itemCount);
-            a();
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            super.onItemRangeChanged(positionStart, itemCount);
+            onChanged();
         }
 
         @Override
-        public void c(int positionStart, int itemCount) {
-            super.c(positionStart, itemCount);
-            a();
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            super.onItemRangeRemoved(positionStart, itemCount);
+            onChanged();
         }
     };
     private boolean canLoadMore = true;
@@ -64,16 +64,16 @@ public class SuperRecyclerView extends RecyclerView {
     private int previousLastItem;
     private OnLoadMoreListener loadMoreListener;
     private boolean showProgress;
-    private RecyclerView.a adapter;
+    private RecyclerView.Adapter adapter;
     private String emptyText;
     /**
      * -1 is 0xFFFFFFFF, opaque white, used until setEmptyState supplies a color.
      */
     private int emptyTextColor = -1;
-    private RecyclerView.l scrollListener;
+    private RecyclerView.OnScrollListener scrollListener;
     private boolean loading;
     private EmptyViewAdapter emptyAdapter;
-    private h originalLayoutManager;
+    private RecyclerView.LayoutManager originalLayoutManager;
 
     public SuperRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -103,17 +103,17 @@ public class SuperRecyclerView extends RecyclerView {
         emptyAdapter = new EmptyViewAdapter();
 
         // The placeholder goes in at construction, so the list starts in its empty state.
-        a(emptyAdapter);
+        setAdapter(emptyAdapter);
 
 
-        scrollListener = new RecyclerView.l() {
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
-                int firstVisibleItem = layoutManager.t();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 int visibleItemCount = recyclerView.getChildCount();
-                int totalItemCount = layoutManager.V();
+                int totalItemCount = layoutManager.getItemCount();
 
                 // The item count dropped, so the baseline is rebased to it; only a fully emptied
                 // list re-arms canLoadMore.
@@ -156,25 +156,25 @@ public class SuperRecyclerView extends RecyclerView {
 
 
     /**
-     * An adapter that is empty and whose e() is false is not installed. It is kept and observed
+     * An adapter that is empty and has no stable ids is not installed. It is kept and observed
      * (once, however often it is set), and the placeholder stays until the observer sees items.
      * Null clears the list.
      */
     @Override
-    public void a(@aa RecyclerView.a adapter) {
+    public void setAdapter(@Nullable RecyclerView.Adapter adapter) {
         final boolean observed = adapter == this.adapter;
         if (adapter instanceof EmptyViewAdapter) {
-            super.a(adapter);
-        } else if (this.storeIfEmpty(adapter) && adapter != null && !adapter.e()) {
-            if (!observed) adapter.a(dataObserver);
+            super.setAdapter(adapter);
+        } else if (this.storeIfEmpty(adapter) && adapter != null && !adapter.hasStableIds()) {
+            if (!observed) adapter.registerAdapterDataObserver(dataObserver);
         } else {
-            super.a(adapter);
+            super.setAdapter(adapter);
         }
         updateLayoutManager();
     }
 
     @Override
-    public void a(h layout) {
+    public void setLayoutManager(RecyclerView.LayoutManager layout) {
         this.originalLayoutManager = layout;
         // The cast accepts only a LinearLayoutManager; anything else throws ClassCastException.
         // Super is not called directly: updateLayoutManager applies the manager unless the
@@ -184,28 +184,28 @@ public class SuperRecyclerView extends RecyclerView {
     }
 
     @Override
-    public void a(RecyclerView.a adapter, boolean removeAndRecycleExistingViews) {
+    public void swapAdapter(RecyclerView.Adapter adapter, boolean removeAndRecycleExistingViews) {
         final boolean observed = adapter == this.adapter;
         if (adapter instanceof EmptyViewAdapter) {
-            super.a(adapter, removeAndRecycleExistingViews);
-        } else if (this.storeIfEmpty(adapter) && adapter != null && !adapter.e()) {
-            if (!observed) adapter.a(dataObserver);
+            super.swapAdapter(adapter, removeAndRecycleExistingViews);
+        } else if (this.storeIfEmpty(adapter) && adapter != null && !adapter.hasStableIds()) {
+            if (!observed) adapter.registerAdapterDataObserver(dataObserver);
         } else {
-            super.a(adapter, removeAndRecycleExistingViews);
+            super.swapAdapter(adapter, removeAndRecycleExistingViews);
         }
         updateLayoutManager();
     }
 
-    private void setBaseLayoutManager(h layout) {
+    private void setBaseLayoutManager(RecyclerView.LayoutManager layout) {
         // Calls super directly, so the override above does not replace the stored managers with
         // emptyLayoutManager.
-        super.a(layout);
+        super.setLayoutManager(layout);
     }
 
     private void updateLayoutManager() {
         // The placeholder always uses its own LinearLayoutManager, which leaves the caller's
         // manager untouched for when real data arrives.
-        if (f() instanceof EmptyViewAdapter) {
+        if (getAdapter() instanceof EmptyViewAdapter) {
             this.setBaseLayoutManager(emptyLayoutManager);
         } else {
             this.setBaseLayoutManager(originalLayoutManager);
@@ -213,14 +213,14 @@ public class SuperRecyclerView extends RecyclerView {
     }
 
     /**
-     * Returns true for null or for an adapter whose a() is below 1; only the latter is kept in
+     * Returns true for null or for an adapter whose item count is below 1; only the latter is kept in
      * this.adapter.
      */
-    private boolean storeIfEmpty(RecyclerView.a adapter) {
+    private boolean storeIfEmpty(RecyclerView.Adapter adapter) {
         if (adapter == null) {
             return true;
         }
-        if (adapter.a() < 1) {
+        if (adapter.getItemCount() < 1) {
             this.adapter = adapter;
             return true;
         }
@@ -233,7 +233,7 @@ public class SuperRecyclerView extends RecyclerView {
 
 
     public void addScrollListener() {
-        this.b(scrollListener);
+        this.addOnScrollListener(scrollListener);
     }
 
     public void setLoadingMore() {
@@ -249,7 +249,7 @@ public class SuperRecyclerView extends RecyclerView {
         this.emptyText = string;
         this.loading = loading;
         // Before any empty adapter was kept, the placeholder itself is refreshed.
-        (adapter != null ? adapter : emptyAdapter).f();
+        (adapter != null ? adapter : emptyAdapter).notifyDataSetChanged();
     }
 
     /**
@@ -268,20 +268,20 @@ public class SuperRecyclerView extends RecyclerView {
     /**
      * Fixed single-row adapter whose row shows a message or a progress bar.
      */
-    class EmptyViewAdapter extends RecyclerView.a {
+    class EmptyViewAdapter extends RecyclerView.Adapter {
 
         @Override
-        public void a(RecyclerView.v holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             this.bindEmptyView((EmptyViewHolder) holder, position);
         }
 
         @Override
-        public RecyclerView.v b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return this.createEmptyView(parent, viewType);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return 1;
         }
 
@@ -323,7 +323,7 @@ public class SuperRecyclerView extends RecyclerView {
             }
         }
 
-        public class EmptyViewHolder extends RecyclerView.v {
+        public class EmptyViewHolder extends RecyclerView.ViewHolder {
 
             public TextView textView;
             public ProgressBar progressBar;

@@ -76,7 +76,7 @@ public class PlaybackScreensTest {
 
     @Test // job 6: a tapped song plays with its list as queue, the bar and the notification show it
     public void tapSongPlaysAndShowsBarAndNotification() {
-        assertEquals(STATE_PLAYING, controller().getPlaybackState().a());
+        assertEquals(STATE_PLAYING, controller().getPlaybackState().getState());
         assertEquals("Low Tide", playing());
         TextView title = activity.findViewById(R.id.mediaTitle);
         assertTrue(title.isShown());
@@ -93,9 +93,9 @@ public class PlaybackScreensTest {
     @Test // job 7: the bar's play/pause, next, previous act on the session; a tap opens the player
     public void barControlsActOnSessionAndOpenPlayer() {
         click(activity.findViewById(R.id.playPause));
-        assertEquals(STATE_PAUSED, controller().getPlaybackState().a());
+        assertEquals(STATE_PAUSED, controller().getPlaybackState().getState());
         click(activity.findViewById(R.id.playPause));
-        assertEquals(STATE_PLAYING, controller().getPlaybackState().a());
+        assertEquals(STATE_PLAYING, controller().getPlaybackState().getState());
         click(activity.findViewById(R.id.next));
         assertEquals("City Rain", playing());
         assertEquals("City Rain", ((TextView) activity.findViewById(R.id.mediaTitle)).getText().toString());
@@ -104,7 +104,7 @@ public class PlaybackScreensTest {
         Intent started = openPlayer();
         assertEquals(FullScreenPlayerActivity.class.getName(), started.getComponent().getClassName());
         MediaDescriptionCompat track = started.getParcelableExtra(AbstractBaseActivity.CURRENT_MEDIA_DESCRIPTION_KEY);
-        assertEquals("Low Tide", track.b().toString());
+        assertEquals("Low Tide", track.getTitle().toString());
     }
 
     private Intent openPlayer() {
@@ -129,33 +129,33 @@ public class PlaybackScreensTest {
         assertTrue(seek.getProgress() >= start + 3000);
 
         click(player.findViewById(R.id.playPause));
-        assertEquals(STATE_PAUSED, c.getPlaybackState().a());
+        assertEquals(STATE_PAUSED, c.getPlaybackState().getState());
         seek.setProgress(60000);
         shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
         idle(300);
-        assertEquals(60000, c.getPlaybackState().b());
+        assertEquals(60000, c.getPlaybackState().getPosition());
         click(player.findViewById(R.id.rewind));
-        assertEquals(50000, c.getPlaybackState().b());
+        assertEquals(50000, c.getPlaybackState().getPosition());
         click(player.findViewById(R.id.fastForward));
-        assertEquals(60000, c.getPlaybackState().b());
+        assertEquals(60000, c.getPlaybackState().getPosition());
         click(player.findViewById(R.id.playPause));
-        assertEquals(STATE_PLAYING, c.getPlaybackState().a());
+        assertEquals(STATE_PLAYING, c.getPlaybackState().getState());
         click(player.findViewById(R.id.next));
         assertEquals("City Rain", c.getMetadata().getString(METADATA_KEY_TITLE));
         click(player.findViewById(R.id.previous));
         assertEquals("Low Tide", c.getMetadata().getString(METADATA_KEY_TITLE));
 
         click(player.findViewById(R.id.shuffle));
-        assertTrue(c.i());
+        assertTrue(c.isShuffleModeEnabled());
         click(player.findViewById(R.id.shuffle));
-        assertFalse(c.i());
+        assertFalse(c.isShuffleModeEnabled());
         int[] modes = {REPEAT_MODE_ONE, REPEAT_MODE_ALL, REPEAT_MODE_NONE};
         for (int mode : modes) {
             click(player.findViewById(R.id.repeat));
-            assertEquals(mode, c.h());
+            assertEquals(mode, c.getRepeatMode());
         }
         click(player.findViewById(R.id.stop));
-        assertEquals(STATE_STOPPED, c.getPlaybackState().a());
+        assertEquals(STATE_STOPPED, c.getPlaybackState().getState());
         assertTrue(player.isFinishing());
     }
 
@@ -172,6 +172,6 @@ public class PlaybackScreensTest {
         FullScreenPlayerActivity player = Robolectric.buildActivity(FullScreenPlayerActivity.class).create().get();
         SeekBar seek = player.findViewById(R.id.seekBar1);
         shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
-        assertEquals(STATE_PLAYING, controller().getPlaybackState().a());
+        assertEquals(STATE_PLAYING, controller().getPlaybackState().getState());
     }
 }

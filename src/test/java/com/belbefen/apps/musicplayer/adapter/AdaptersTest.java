@@ -62,8 +62,8 @@ public class AdaptersTest {
         return query(new String[]{"album_id AS _id", "album", "_data"}, "album LIKE '%" + like + "%') GROUP BY (album_id");
     }
 
-    private List<String> show(SuperRecyclerView list, RecyclerView.a<?> adapter) {
-        if (adapter != null) list.a(adapter);
+    private List<String> show(SuperRecyclerView list, RecyclerView.Adapter<?> adapter) {
+        if (adapter != null) list.setAdapter(adapter);
         list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 400, 2000);
@@ -142,30 +142,30 @@ public class AdaptersTest {
         } catch (IllegalArgumentException expected) {
         }
         AlbumAdapter adapter = new AlbumAdapter(context, query(new String[]{"title", "_id"}, "_id = 4"));
-        assertEquals(4, adapter.a(0));
+        assertEquals(4, adapter.getItemId(0));
         adapter.swapCursor(query(new String[]{"album_id", "date_added AS bucket_id", "_id"}, "_id = 4"));
-        assertEquals(4, adapter.a(0));
+        assertEquals(4, adapter.getItemId(0));
         adapter.swapCursor(query(new String[]{"album_id", "date_added AS bucket_id"}, "_id = 4"));
-        assertEquals(3, adapter.a(0));
+        assertEquals(3, adapter.getItemId(0));
         adapter.swapCursor(query(new String[]{"title", "album_id"}, "_id = 4"));
-        assertEquals(2, adapter.a(0));
+        assertEquals(2, adapter.getItemId(0));
         adapter.swapCursor(query(new String[]{"title", "date_added"}, "_id = 6"));
-        assertEquals(1, adapter.a(0));
+        assertEquals(1, adapter.getItemId(0));
         Cursor last = adapter.getCursor();
         assertNull(adapter.swapCursor(last));
         assertSame(last, adapter.swapCursor(null));
         assertFalse(last.isClosed());
-        assertEquals(0, adapter.a());
-        assertEquals(0, adapter.a(0));
+        assertEquals(0, adapter.getItemCount());
+        assertEquals(0, adapter.getItemId(0));
     }
 
     @Test // CursorAdapter: setting no cursor, or the cursor going invalid, reports the rows shown as removed
     public void removalsReportTheRowsShown() {
         final List<String> removed = new ArrayList<>();
         AlbumAdapter adapter = new AlbumAdapter(context, albums(""));
-        adapter.a(new RecyclerView.c() {
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void c(int positionStart, int itemCount) {
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
                 removed.add(positionStart + "+" + itemCount);
             }
         });
@@ -173,17 +173,17 @@ public class AdaptersTest {
         adapter.swapCursor(albums("Night"));
         adapter.getCursor().close();
         assertEquals(Arrays.asList("0+3", "0+1"), removed);
-        assertEquals(0, adapter.a());
+        assertEquals(0, adapter.getItemCount());
     }
 
     @Test // MediaItemAdapter: a non-audio type is a gallery cell, an audio or empty type a folder row, no items the default type
     public void mediaItemViewTypes() {
         MediaItemAdapter adapter = new MediaItemAdapter(context, new ArrayList<MediaItem>(), listener);
-        assertEquals(0, adapter.b(0));
+        assertEquals(0, adapter.getItemViewType(0));
         adapter.setItems(Arrays.asList(item("Coastline", "image"), item("Low Tide", "audio/mpeg"), item("Misc", "")));
-        assertEquals(MediaItemAdapter.TYPE_GALLERY, adapter.b(0));
-        assertEquals(MediaItemAdapter.TYPE_FOLDER, adapter.b(1));
-        assertEquals(MediaItemAdapter.TYPE_FOLDER, adapter.b(2));
+        assertEquals(MediaItemAdapter.TYPE_GALLERY, adapter.getItemViewType(0));
+        assertEquals(MediaItemAdapter.TYPE_FOLDER, adapter.getItemViewType(1));
+        assertEquals(MediaItemAdapter.TYPE_FOLDER, adapter.getItemViewType(2));
         SuperRecyclerView list = new SuperRecyclerView(context);
         assertEquals(Arrays.asList("Coastline", "Low Tide", "Misc"), show(list, adapter));
         assertTrue(list.getChildAt(0).findViewById(com.belbefen.apps.musicplayer.R.id.playIndicator) != null);
@@ -191,8 +191,8 @@ public class AdaptersTest {
     }
 
     private static MediaItem item(String title, String type) {
-        return new MediaItem(new MediaMetadataCompat.b().a(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, title)
-                .a(MediaMetadataCompat.METADATA_KEY_TITLE, title)
-                .a(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, type).a().a(), MediaItem.FLAG_PLAYABLE);
+        return new MediaItem(new MediaMetadataCompat.Builder().putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, title)
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
+                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, type).build().getDescription(), MediaItem.FLAG_PLAYABLE);
     }
 }

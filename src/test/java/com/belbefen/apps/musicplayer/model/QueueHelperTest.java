@@ -63,9 +63,9 @@ public class QueueHelperTest {
         List<QueueItem> queue = QueueHelper.createPlayingQueue(lowTide, launch());
         assertEquals(6, queue.size());
         for (int i = 0; i < queue.size(); i++) {
-            assertEquals(i, queue.get(i).b());
+            assertEquals(i, queue.get(i).getQueueId());
         }
-        assertEquals(ALL + "/sdcard/Music/Coastline/01 Morning Light.mp3", queue.get(0).a().a());
+        assertEquals(ALL + "/sdcard/Music/Coastline/01 Morning Light.mp3", queue.get(0).getDescription().getMediaId());
         assertEquals(2, QueueHelper.indexOfMediaId(queue, lowTide));
         assertEquals(-1, QueueHelper.indexOfMediaId(queue, "/sdcard/Music/Coastline/03 Low Tide.mp3"));
         assertEquals(-1, QueueHelper.indexOfMediaId(new ArrayList<QueueItem>(), lowTide));
@@ -90,9 +90,9 @@ public class QueueHelperTest {
         List<QueueItem> queue = QueueHelper.getRandomQueue(launch());
         Set<String> ids = new HashSet<>();
         for (int i = 0; i < queue.size(); i++) {
-            assertEquals(i, queue.get(i).b());
-            assertTrue(queue.get(i).a().a().startsWith(ALL + "/sdcard/Music/t"));
-            ids.add(queue.get(i).a().a());
+            assertEquals(i, queue.get(i).getQueueId());
+            assertTrue(queue.get(i).getDescription().getMediaId().startsWith(ALL + "/sdcard/Music/t"));
+            ids.add(queue.get(i).getDescription().getMediaId());
         }
         assertEquals(10, queue.size());
         assertEquals(10, ids.size());
@@ -104,11 +104,11 @@ public class QueueHelperTest {
         List<QueueItem> queue = QueueHelper.createPlayingQueue(lowTide, launch());
         assertFalse(QueueHelper.isCurrentlyPlaying(Robolectric.buildActivity(FragmentActivity.class).get(), queue.get(2)));
         assertFalse(QueueHelper.isCurrentlyPlaying(activity, queue.get(2)));
-        MediaControllerCompat.getMediaController(activity).a().c(lowTide, null);
+        MediaControllerCompat.getMediaController(activity).getTransportControls().playFromMediaId(lowTide, null);
         idle();
         assertTrue(QueueHelper.isCurrentlyPlaying(activity, queue.get(2)));
         assertFalse(QueueHelper.isCurrentlyPlaying(activity, queue.get(1)));
-        assertFalse(QueueHelper.isCurrentlyPlaying(activity, new QueueItem(queue.get(1).a(), 2)));
-        assertFalse(QueueHelper.isCurrentlyPlaying(activity, new QueueItem(queue.get(2).a(), 1)));
+        assertFalse(QueueHelper.isCurrentlyPlaying(activity, new QueueItem(queue.get(1).getDescription(), 2)));
+        assertFalse(QueueHelper.isCurrentlyPlaying(activity, new QueueItem(queue.get(2).getDescription(), 1)));
     }
 }

@@ -30,26 +30,26 @@ public class PlaybackManagerTest {
     private Application app;
     private final List<MediaBrowserCompat.MediaItem> songs = new ArrayList<>();
     private MediaControllerCompat controller;
-    private MediaControllerCompat.h controls;
+    private MediaControllerCompat.TransportControls controls;
 
     @Before
     public void loadSongs() throws Exception {
         app = RuntimeEnvironment.getApplication();
         controller = MusicServiceTest.connect(app, songs);
-        controls = controller.a();
+        controls = controller.getTransportControls();
     }
 
     private void play(int song) {
-        controls.c(songs.get(song).e(), null);
+        controls.playFromMediaId(songs.get(song).getMediaId(), null);
         idle(300);
     }
 
     private String title() {
-        return controller.c().getString(METADATA_KEY_TITLE);
+        return controller.getMetadata().getString(METADATA_KEY_TITLE);
     }
 
     private long actions() {
-        return controller.b().e();
+        return controller.getPlaybackState().getActions();
     }
 
     private String notificationActions() {
@@ -70,94 +70,94 @@ public class PlaybackManagerTest {
         play(0);
         assertEquals(ACTION_PLAY_PAUSE | ACTION_STOP | ACTION_PAUSE | ACTION_SKIP_TO_NEXT, actions());
         assertTrue(notificationActions().endsWith(" Pause Next"));
-        controls.h();
+        controls.skipToPrevious();
         idle(300);
         assertEquals("Morning Light", title());
-        assertEquals(STATE_PLAYING, controller.b().a());
-        controls.c();
+        assertEquals(STATE_PLAYING, controller.getPlaybackState().getState());
+        controls.pause();
         idle(100);
         assertEquals(ACTION_PLAY_PAUSE | ACTION_STOP | ACTION_PLAY | ACTION_SKIP_TO_NEXT, actions());
         assertEquals(" Play Next", notificationActions());
         play(5);
         assertEquals(ACTION_PLAY_PAUSE | ACTION_STOP | ACTION_PAUSE | ACTION_SKIP_TO_PREVIOUS, actions());
         assertEquals("ongoing Previous Pause", notificationActions());
-        controls.f();
+        controls.skipToNext();
         idle(300);
         assertEquals("Paper Birds", title());
-        controls.d();
+        controls.stop();
         idle(100);
-        assertEquals(STATE_STOPPED, controller.b().a());
+        assertEquals(STATE_STOPPED, controller.getPlaybackState().getState());
         assertEquals("none", notificationActions());
     }
 
     @Test // at a track's end: repeat none goes on and stops after the last, all wraps, one replays
     public void repeatModesAtTrackCompletion() {
         play(4);
-        controls.b(225000);
+        controls.seekTo(225000);
         idle(2000);
         assertEquals("Paper Birds", title());
-        assertEquals(STATE_PLAYING, controller.b().a());
-        controls.b(174000);
+        assertEquals(STATE_PLAYING, controller.getPlaybackState().getState());
+        controls.seekTo(174000);
         idle(2000);
-        assertEquals(STATE_STOPPED, controller.b().a());
+        assertEquals(STATE_STOPPED, controller.getPlaybackState().getState());
         play(5);
-        controls.a(REPEAT_MODE_ALL);
-        controls.b(174000);
+        controls.setRepeatMode(REPEAT_MODE_ALL);
+        controls.seekTo(174000);
         idle(2000);
         assertEquals("Morning Light", title());
-        assertEquals(STATE_PLAYING, controller.b().a());
-        controls.a(REPEAT_MODE_ONE);
-        controls.b(213000);
+        assertEquals(STATE_PLAYING, controller.getPlaybackState().getState());
+        controls.setRepeatMode(REPEAT_MODE_ONE);
+        controls.seekTo(213000);
         idle(2000);
         assertEquals("Morning Light", title());
-        assertEquals(STATE_PLAYING, controller.b().a());
-        assertTrue(controller.b().b() < 2000);
+        assertEquals(STATE_PLAYING, controller.getPlaybackState().getState());
+        assertTrue(controller.getPlaybackState().getPosition() < 2000);
     }
 
     @Test // shuffle puts the current or chosen track first; off restores the list order around it
     public void shuffleKeepsCurrentTrackFirstAndOffRestoresOrder() {
         play(2);
-        controls.a(true);
+        controls.setShuffleModeEnabled(true);
         idle(100);
-        assertTrue(controller.i());
+        assertTrue(controller.isShuffleModeEnabled());
         assertEquals("Low Tide", title());
         assertEquals(0, actions() & ACTION_SKIP_TO_PREVIOUS);
         play(4);
         assertEquals("Neon Walk", title());
         assertEquals(0, actions() & ACTION_SKIP_TO_PREVIOUS);
-        controls.a(false);
+        controls.setShuffleModeEnabled(false);
         idle(100);
-        assertFalse(controller.i());
-        controls.f();
+        assertFalse(controller.isShuffleModeEnabled());
+        controls.skipToNext();
         idle(300);
         assertEquals("Paper Birds", title());
     }
 
     @Test // a pause while the track prepares holds it paused until play
     public void pauseWhileBufferingStaysPaused() {
-        controls.c(songs.get(1).e(), null);
-        controls.c();
+        controls.playFromMediaId(songs.get(1).getMediaId(), null);
+        controls.pause();
         idle(300);
-        assertEquals(STATE_PAUSED, controller.b().a());
-        controls.b();
+        assertEquals(STATE_PAUSED, controller.getPlaybackState().getState());
+        controls.play();
         idle(100);
-        assertEquals(STATE_PLAYING, controller.b().a());
+        assertEquals(STATE_PLAYING, controller.getPlaybackState().getState());
         assertEquals("Salt and Stone", title());
     }
 
     @Test // play with no queue plays a random queue of the loaded songs; an unknown media id is STATE_ERROR
     public void playWithoutQueueAndMissingMetadata() {
-        controls.b();
+        controls.play();
         idle(300);
-        assertEquals(STATE_PLAYING, controller.b().a());
+        assertEquals(STATE_PLAYING, controller.getPlaybackState().getState());
         assertNotNull(title());
         play(2);
-        controls.f();
+        controls.skipToNext();
         idle(300);
         assertEquals("City Rain", title());
-        controls.c("content://com.belbefen.apps.chrome.providers.local.allAudio/sdcard/Music/none.mp3", null);
+        controls.playFromMediaId("content://com.belbefen.apps.chrome.providers.local.allAudio/sdcard/Music/none.mp3", null);
         idle(300);
-        assertEquals(STATE_ERROR, controller.b().a());
-        assertEquals(app.getString(R.string.error_no_metadata), controller.b().h().toString());
+        assertEquals(STATE_ERROR, controller.getPlaybackState().getState());
+        assertEquals(app.getString(R.string.error_no_metadata), controller.getPlaybackState().getErrorMessage().toString());
     }
 }

@@ -30,7 +30,7 @@ public class LocalPlaybackTest {
     private final List<String> ids = new ArrayList<>();
     private MusicProvider provider;
     private ShadowMediaPlayer player;
-    private MediaSessionCompat.a session;
+    private MediaSessionCompat.Callback session;
 
     @Before
     public void setUp() throws Exception {
@@ -74,15 +74,15 @@ public class LocalPlaybackTest {
     // Job 14: play a media id through MediaPlayer; started / paused / status / stopped reach the callback; play after stop plays again.
     @Test
     public void playsMediaIdAndReports() {
-        session.c(ids.get(0), null);
+        session.onPlayFromMediaId(ids.get(0), null);
         idle(200);
         assertEquals(DataSource.toDataSource("/sdcard/Music/Coastline/01 Morning Light.mp3"), player.getDataSource());
         assertTrue(player.isReallyPlaying());
-        session.c();
-        session.b();
-        session.e(CastServiceCompat.ACTION_STATUS_UPDATE, null);
-        session.h();
-        session.b();
+        session.onPause();
+        session.onPlay();
+        session.onCustomAction(CastServiceCompat.ACTION_STATUS_UPDATE, null);
+        session.onStop();
+        session.onPlay();
         idle(200);
         assertTrue(player.isReallyPlaying());
         assertEquals(Arrays.asList("started", "paused", "started", "status", "stopped", "started"), events);
@@ -91,19 +91,19 @@ public class LocalPlaybackTest {
     // Seek, fast forward / rewind by 10 s on a short track, and next plays the queue's following track.
     @Test
     public void seeksAndSkipsToNext() {
-        session.c(ids.get(0), null);
+        session.onPlayFromMediaId(ids.get(0), null);
         idle(200);
-        session.c();
-        session.b(60000);
+        session.onPause();
+        session.onSeekTo(60000);
         assertEquals(60000, position());
-        session.f();
+        session.onFastForward();
         assertEquals(70000, position());
-        session.g();
+        session.onRewind();
         assertEquals(60000, position());
-        session.b();
-        session.d();
+        session.onPlay();
+        session.onSkipToNext();
         idle(200);
-        assertEquals(ids.get(1), provider.getNextItem().e());
+        assertEquals(ids.get(1), provider.getNextItem().getMediaId());
         assertEquals(DataSource.toDataSource("/sdcard/Music/Coastline/02 Salt and Stone.m4a"), player.getDataSource());
         assertTrue(player.isReallyPlaying());
     }

@@ -44,13 +44,13 @@ public class MusicProviderTest {
         Host.install(app);
         MediaBrowserCompat browser = new MediaBrowserCompat(app, new ComponentName(app, CastServiceCompat.class),
                 new MediaBrowserCompat.ConnectionCallback(), null);
-        browser.a();
+        browser.connect();
         shadowOf(Looper.getMainLooper()).idle();
-        browser.a(ALL, new Bundle(), new MediaBrowserCompat.m() {
+        browser.subscribe(ALL, new Bundle(), new MediaBrowserCompat.SubscriptionCallback() {
             @Override
-            public void a(String parentId, List<MediaBrowserCompat.MediaItem> items, Bundle options) {
+            public void onChildrenLoaded(String parentId, List<MediaBrowserCompat.MediaItem> items, Bundle options) {
                 for (MediaBrowserCompat.MediaItem item : items) {
-                    ids.add(item.e());
+                    ids.add(item.getMediaId());
                 }
             }
         });
@@ -68,8 +68,8 @@ public class MusicProviderTest {
     public void queueNavigation() {
         assertEquals(6, provider.getQueueSize());
         assertNull(provider.getNextMediaId());
-        assertEquals(ids.get(3), provider.findItem(ids.get(3), null).e());
-        assertEquals(ids.get(3), provider.getNextItem().e());
+        assertEquals(ids.get(3), provider.findItem(ids.get(3), null).getMediaId());
+        assertEquals(ids.get(3), provider.getNextItem().getMediaId());
         assertEquals(ids.get(4), provider.getCurrentMediaId());
         assertEquals(ids.get(2), provider.getNextMediaId());
         provider.findItem(ids.get(0), null);
@@ -79,7 +79,7 @@ public class MusicProviderTest {
         assertEquals(ids.get(0), provider.getCurrentMediaId());
         assertEquals(ids.get(4), provider.getNextMediaId());
         assertNull(provider.findItem(ALL + "/missing.mp3", null));
-        assertEquals(ids.get(5), provider.getNextItem().e());
+        assertEquals(ids.get(5), provider.getNextItem().getMediaId());
     }
 
     private List<String> walkFromThird() {

@@ -143,21 +143,21 @@ public class ProvidersTest {
         Intent intent = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(name);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, service.onBind(intent));
         MediaBrowserCompat browser = new MediaBrowserCompat(app, name, new MediaBrowserCompat.ConnectionCallback(), null);
-        browser.a();
+        browser.connect();
         shadowOf(Looper.getMainLooper()).idle();
         final List<List<String>> answers = new ArrayList<>();
-        MediaBrowserCompat.m subscriber = new MediaBrowserCompat.m() {
+        MediaBrowserCompat.SubscriptionCallback subscriber = new MediaBrowserCompat.SubscriptionCallback() {
             @Override
-            public void a(String parentId, List<MediaBrowserCompat.MediaItem> children, Bundle options) {
+            public void onChildrenLoaded(String parentId, List<MediaBrowserCompat.MediaItem> children, Bundle options) {
                 List<String> ids = new ArrayList<>();
                 for (MediaBrowserCompat.MediaItem item : children) {
-                    ids.add(item.getDescription().getTitle() + (item.b() ? "/" : ""));
+                    ids.add(item.getDescription().getTitle() + (item.isBrowsable() ? "/" : ""));
                 }
                 answers.add(ids);
             }
         };
-        browser.a(root.getPath(), null, subscriber);
-        browser.a(root.getPath() + "/C-folder", new Bundle(), subscriber);
+        browser.subscribe(root.getPath(), null, subscriber);
+        browser.subscribe(root.getPath() + "/C-folder", new Bundle(), subscriber);
         for (int i = 0; i < 200 && answers.size() < 2; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -177,7 +177,7 @@ public class ProvidersTest {
         }
 
         @Override
-        public void onLoadChildren(String parentId, Result<List<MediaBrowserCompat.MediaItem>> result, Bundle options) {
+        public void onLoadChildren(String parentId, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result, Bundle options) {
             if (options == null) {
                 explorer.loadChildren(parentId, result);
             } else {

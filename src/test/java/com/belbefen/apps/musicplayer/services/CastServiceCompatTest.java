@@ -40,7 +40,7 @@ public class CastServiceCompatTest {
     private MediaBrowserCompat browser;
     private List<MediaBrowserCompat.MediaItem> songs;
     private MediaControllerCompat controller;
-    private MediaControllerCompat.h controls;
+    private MediaControllerCompat.TransportControls controls;
     private ShadowMediaPlayer player;
 
     @Before
@@ -50,12 +50,12 @@ public class CastServiceCompatTest {
         Host.install(app);
         browser = new MediaBrowserCompat(app, new ComponentName(app, CastServiceCompat.class),
                 new MediaBrowserCompat.ConnectionCallback(), null);
-        browser.a();
+        browser.connect();
         idle(0);
         final List<MediaBrowserCompat.MediaItem> children = new ArrayList<>();
-        browser.a(ALL, new Bundle(), new MediaBrowserCompat.m() {
+        browser.subscribe(ALL, new Bundle(), new MediaBrowserCompat.SubscriptionCallback() {
             @Override
-            public void a(String parentId, List<MediaBrowserCompat.MediaItem> items, Bundle options) {
+            public void onChildrenLoaded(String parentId, List<MediaBrowserCompat.MediaItem> items, Bundle options) {
                 children.addAll(items);
             }
         });
@@ -65,7 +65,7 @@ public class CastServiceCompatTest {
         }
         songs = children;
         controller = new MediaControllerCompat(app, browser.getSessionToken());
-        controls = controller.a();
+        controls = controller.getTransportControls();
     }
 
     private void idle(long ms) {
@@ -73,21 +73,21 @@ public class CastServiceCompatTest {
     }
 
     private String title() {
-        return controller.c().c(MediaMetadataCompat.METADATA_KEY_TITLE);
+        return controller.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE);
     }
 
     private int state() {
-        return controller.b().a();
+        return controller.getPlaybackState().getState();
     }
 
     private long position() {
         idle(0);
-        controls.e(CastServiceCompat.ACTION_STATUS_UPDATE, null);
-        return controller.b().b();
+        controls.sendCustomAction(CastServiceCompat.ACTION_STATUS_UPDATE, null);
+        return controller.getPlaybackState().getPosition();
     }
 
     private void play(int index) {
-        controls.c(songs.get(index).e(), null);
+        controls.playFromMediaId(songs.get(index).getMediaId(), null);
         idle(200);
     }
 
@@ -105,11 +105,11 @@ public class CastServiceCompatTest {
     // Job 13: browse a provider uri, play a media id, post the notification with placeholder art.
     @Test
     public void browsesPlaysAndNotifies() {
-        assertTrue(browser.c());
+        assertTrue(browser.isConnected());
         assertEquals(Host.castService.getSessionToken(), browser.getSessionToken());
         assertEquals(6, songs.size());
-        assertEquals(ALL + FIRST, songs.get(0).e());
-        assertTrue(songs.get(0).c());
+        assertEquals(ALL + FIRST, songs.get(0).getMediaId());
+        assertTrue(songs.get(0).isPlayable());
         play(0);
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
         assertEquals("Morning Light", title());
@@ -119,7 +119,7 @@ public class CastServiceCompatTest {
         assertEquals("Morning Light", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Pause", notification.actions[1].title);
         assertNotNull(notification.getLargeIcon());
-        assertNotNull(controller.c().f(MediaMetadataCompat.METADATA_KEY_ART));
+        assertNotNull(controller.getMetadata().getBitmap(MediaMetadataCompat.METADATA_KEY_ART));
     }
 
     // Pause, seek, fast forward / rewind by a step scaled to the track, status update, play, notification's Pause, stop.
@@ -128,30 +128,30 @@ public class CastServiceCompatTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FIRST),
                 new ShadowMediaPlayer.MediaInfo(2500000, 50));
         play(0);
-        controls.c();
+        controls.pause();
         assertEquals(PlaybackStateCompat.STATE_PAUSED, state());
         assertEquals("Play", shadowOf(Host.castService).getLastForegroundNotification().actions[1].title);
-        controls.b(60000);
+        controls.seekTo(60000);
         assertEquals(60000, position());
-        controls.e();
+        controls.fastForward();
         assertEquals(85000, position());
-        controls.g();
+        controls.rewind();
         assertEquals(60000, position());
-        controls.b();
+        controls.play();
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
         press(1);
         assertEquals(PlaybackStateCompat.STATE_PAUSED, state());
         assertEquals("Play", shadowOf(Host.castService).getLastForegroundNotification().actions[1].title);
-        controls.d();
+        controls.stop();
         assertEquals(PlaybackStateCompat.STATE_STOPPED, state());
-        assertEquals(PlaybackStateCompat.ACTION_PLAY, controller.b().e() & PlaybackStateCompat.ACTION_PLAY);
+        assertEquals(PlaybackStateCompat.ACTION_PLAY, controller.getPlaybackState().getActions() & PlaybackStateCompat.ACTION_PLAY);
         assertTrue(shadowOf(Host.castService).isForegroundStopped());
-        controls.f();
+        controls.skipToNext();
         idle(200);
         assertEquals(PlaybackStateCompat.STATE_STOPPED, state());
         // A player in a state that doesn't allow the call (start() once stopped) throws.
         player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
-        controls.b();
+        controls.play();
         idle(200);
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
         assertTrue(player.isReallyPlaying());
@@ -160,8 +160,8 @@ public class CastServiceCompatTest {
     // Fast forward / rewind before any track do nothing; the destroyed service releases its player.
     @Test
     public void seekStepsWaitForPlayerAndDestroyReleasesIt() {
-        controls.e();
-        controls.g();
+        controls.fastForward();
+        controls.rewind();
         play(0);
         Host.castService.onDestroy();
         assertEquals(ShadowMediaPlayer.State.END, player.getState());
@@ -174,15 +174,15 @@ public class CastServiceCompatTest {
         press(2);
         assertEquals("Salt and Stone", title());
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
-        controls.h();
+        controls.skipToPrevious();
         idle(200);
         assertEquals("Morning Light", title());
-        controls.h();
+        controls.skipToPrevious();
         idle(200);
         assertEquals("Morning Light", title());
-        controls.a(true);
-        controls.a(PlaybackStateCompat.REPEAT_MODE_ALL);
-        assertTrue(controller.i());
-        assertEquals(PlaybackStateCompat.REPEAT_MODE_ALL, controller.h());
+        controls.setShuffleModeEnabled(true);
+        controls.setRepeatMode(PlaybackStateCompat.REPEAT_MODE_ALL);
+        assertTrue(controller.isShuffleModeEnabled());
+        assertEquals(PlaybackStateCompat.REPEAT_MODE_ALL, controller.getRepeatMode());
     }
 }

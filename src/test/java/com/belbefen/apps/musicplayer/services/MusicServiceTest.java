@@ -37,26 +37,26 @@ public class MusicServiceTest {
         app = RuntimeEnvironment.getApplication();
         List<MediaBrowserCompat.MediaItem> songs = new ArrayList<>();
         controller = connect(app, songs);
-        controller.a().c(songs.get(2).e(), null);
+        controller.getTransportControls().playFromMediaId(songs.get(2).getMediaId(), null);
         idle(300);
     }
 
     public static MediaControllerCompat connect(Application app, final List<MediaBrowserCompat.MediaItem> songs) throws Exception {
         Host.install(app);
-        final MediaBrowserCompat.m loaded = new MediaBrowserCompat.m() {
+        final MediaBrowserCompat.SubscriptionCallback loaded = new MediaBrowserCompat.SubscriptionCallback() {
             @Override
-            public void a(String parentId, List<MediaBrowserCompat.MediaItem> children, Bundle options) {
+            public void onChildrenLoaded(String parentId, List<MediaBrowserCompat.MediaItem> children, Bundle options) {
                 songs.addAll(children);
             }
         };
         final MediaBrowserCompat[] browser = new MediaBrowserCompat[1];
         browser[0] = new MediaBrowserCompat(app, new ComponentName(app, MusicService.class), new MediaBrowserCompat.ConnectionCallback() {
             @Override
-            public void a() {
-                browser[0].a("content://com.belbefen.apps.chrome.providers.local.allAudio", new Bundle(), loaded);
+            public void onConnected() {
+                browser[0].subscribe("content://com.belbefen.apps.chrome.providers.local.allAudio", new Bundle(), loaded);
             }
         }, null);
-        browser[0].a();
+        browser[0].connect();
         for (int i = 0; i < 250 && songs.isEmpty(); i++) {
             Thread.sleep(20);
             idle(100);
@@ -76,11 +76,11 @@ public class MusicServiceTest {
     }
 
     private int state() {
-        return controller.b().a();
+        return controller.getPlaybackState().getState();
     }
 
     private String title() {
-        return controller.c().getString(METADATA_KEY_TITLE);
+        return controller.getMetadata().getString(METADATA_KEY_TITLE);
     }
 
     @Test // job 9: the notification's broadcasts control playback; stop-casting becomes the service's command

@@ -37,13 +37,13 @@ public class FlingBehaviorTest {
             folders.add(song);
         }
         RecyclerView list = new SuperRecyclerView(context);
-        list.a(new FolderAdapter(context, folders, null));
+        list.setAdapter(new FolderAdapter(context, folders, null));
         list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 400, 300);
         int rowHeight = list.getChildAt(1).getTop();
         list.scrollTo(0, firstVisible * rowHeight + rowHeight / 2);
-        assertEquals(firstVisible, list.g(list.getChildAt(0)));
+        assertEquals(firstVisible, list.getChildAdapterPosition(list.getChildAt(0)));
         return list;
     }
 

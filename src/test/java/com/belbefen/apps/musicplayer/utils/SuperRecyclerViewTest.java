@@ -45,16 +45,16 @@ public class SuperRecyclerViewTest {
 
     private String placeholder() {
         layout();
-        assertTrue(list.f() instanceof SuperRecyclerView.EmptyViewAdapter);
+        assertTrue(list.getAdapter() instanceof SuperRecyclerView.EmptyViewAdapter);
         TextView text = list.getChildAt(0).findViewById(R.id.textView);
         boolean progress = list.getChildAt(0).findViewById(R.id.progress).getVisibility() == View.VISIBLE;
         return (text.getVisibility() == View.VISIBLE ? text.getText() : "") + (progress ? "progress" : "");
     }
 
     private static MediaBrowserCompat.MediaItem item(String title) {
-        return new MediaBrowserCompat.MediaItem(new MediaMetadataCompat.b()
-                .a(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, title).a(MediaMetadataCompat.METADATA_KEY_TITLE, title)
-                .a(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, "image").a().a(), 0);
+        return new MediaBrowserCompat.MediaItem(new MediaMetadataCompat.Builder()
+                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, title).putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
+                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, "image").build().getDescription(), 0);
     }
 
     @Test // placeholder while the adapter is empty (progress, or its text once loading), the adapter and its grid once it has items
@@ -65,20 +65,20 @@ public class SuperRecyclerViewTest {
         assertEquals("progress", placeholder());
         list.setEmptyText("No songs");
         list.setLoadingMore();
-        adapter.f();
+        adapter.notifyDataSetChanged();
         assertEquals("No songs", placeholder());
         adapter.setItems(Arrays.asList(item("Coastline"), item("Night Streets")));
-        adapter.f();
+        adapter.notifyDataSetChanged();
         layout();
-        assertSame(adapter, list.f());
+        assertSame(adapter, list.getAdapter());
         assertEquals(list.getChildAt(0).getTop(), list.getChildAt(1).getTop());
         assertTrue(list.getChildAt(1).getLeft() >= 200);
         adapter.setItems(Collections.<MediaBrowserCompat.MediaItem>emptyList());
-        adapter.f();
+        adapter.notifyDataSetChanged();
         assertEquals("progress", placeholder());
         MediaItemAdapter full = new MediaItemAdapter(context, Arrays.asList(item("Field Notes")), null);
         list.setAdapter(full);
-        assertSame(full, list.f());
+        assertSame(full, list.getAdapter());
     }
 
     @Test // a layout manager set after the adapter still lays it out; a null adapter clears the list
@@ -103,7 +103,7 @@ public class SuperRecyclerViewTest {
         two.addRow(new Object[]{1, "Coastline", null});
         two.addRow(new Object[]{2, "Field Notes", null});
         adapter.swapCursor(two);
-        assertSame(adapter, list.f());
+        assertSame(adapter, list.getAdapter());
         adapter.swapCursor(null);
         assertEquals("progress", placeholder());
     }
@@ -134,7 +134,7 @@ public class SuperRecyclerViewTest {
         list.scrollTo(0, 14 * row);
         assertEquals(1, loads);
         folders.addAll(new ArrayList<>(folders.subList(0, 10)));
-        adapter.f();
+        adapter.notifyDataSetChanged();
         layout();
         list.scrollTo(0, 13 * row);
         assertEquals(1, loads);
