@@ -51,7 +51,7 @@ public class MediaItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // An empty list falls back to the default view type from super.
         if (items.size()>0) {
-            String type = MediaUtils.getMediaItemUri(items.get(position));
+            String type = MediaUtils.getMediaItemType(items.get(position));
             // A non-empty URI without "audio" gets the gallery layout. An empty or audio URI gets
             // the folder layout.
             if (!TextUtils.isEmpty(type) && !type.contains("audio")) {
@@ -85,7 +85,7 @@ public class MediaItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MediaDescriptionCompat desc = items.get(position).getDescription();
-        String mime = MediaUtils.getMediaItemUri(items.get(position));
+        String mime = MediaUtils.getMediaItemType(items.get(position));
 
         // The case repeats getItemViewType(position), so each cast matches the holder type created for that view
         // type.

@@ -68,7 +68,7 @@ public abstract class MediaFragmentBase extends BaseFragment {
                                 }
                             }
                             MediaDescriptionCompat mediaDescriptionCompat = new MediaDescriptionCompat.Builder().setExtras(bundle)
-                                    .setTitle((CharSequence) bundle.getString(MediaMetadataCompat.METADATA_KEY_TITLE))
+                                    .setTitle(bundle.getString(MediaMetadataCompat.METADATA_KEY_TITLE))
                                     .setMediaUri(Uri.parse(bundle.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI)))
                                     .setMediaId(bundle.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)).build();
                             if (mediaDescriptionCompat.getMediaUri().toString().startsWith("content://")) {

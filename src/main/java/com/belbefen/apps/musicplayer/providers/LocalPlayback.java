@@ -78,7 +78,7 @@ public class LocalPlayback implements
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         callback.onPlayStopped();
         return false;
     }
@@ -160,7 +160,7 @@ public class LocalPlayback implements
 
         @Override
         public void onSkipToNext() {
-            onPlayFromMediaId(musicProvider.getCurrentMediaId(), null);
+            onPlayFromMediaId(musicProvider.getNextMediaId(), null);
         }
 
         @Override

@@ -68,7 +68,7 @@ public class MusicProvider {
         return null;
     }
 
-    public MediaBrowserCompat.MediaItem getNextItem() {
+    public MediaBrowserCompat.MediaItem getCurrentItem() {
         return currentItem;
     }
 
@@ -76,7 +76,7 @@ public class MusicProvider {
      * The media id after the current track (skip to next); wraps to the first track, so repeat all
      * loops the list. Walks shuffledItems while shuffle is on.
      */
-    public String getCurrentMediaId() {
+    public String getNextMediaId() {
         final List<MediaBrowserCompat.MediaItem> queue = shuffledItems.isEmpty() ? items : shuffledItems;
         return queue.isEmpty() ? null : queue.get((indexOfCurrent(queue) + 1) % queue.size()).getMediaId();
     }
@@ -88,7 +88,7 @@ public class MusicProvider {
     /**
      * The media id before the current track (skip to previous); null at the first track.
      */
-    public String getNextMediaId() {
+    public String getPreviousMediaId() {
         final List<MediaBrowserCompat.MediaItem> queue = shuffledItems.isEmpty() ? items : shuffledItems;
         final int index = indexOfCurrent(queue);
         return index > 0 ? queue.get(index - 1).getMediaId() : null;
@@ -161,17 +161,14 @@ public class MusicProvider {
         }
     }
 
-    public void queryMedia(final String uri, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result,
-                           Bundle extras) {
-        final MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result1 = result;
-        final Bundle options = extras;
-        final String parentId = uri;
+    public void queryMedia(final String parentId, final MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result,
+                           final Bundle options) {
 
         AsyncTask<Void, Void, List<MediaBrowserCompat.MediaItem>> task = new AsyncTask<Void, Void, List<MediaBrowserCompat.MediaItem>>() {
 
             @Override
             protected void onPreExecute() {
-                result1.detach();
+                result.detach();
             }
 
             @Override
@@ -215,7 +212,7 @@ public class MusicProvider {
 
                             final MediaDescriptionCompat description = new MediaDescriptionCompat.Builder()
                                     .setExtras(bndl)
-                                    .setTitle((CharSequence) bndl.getString(METADATA_KEY_TITLE))
+                                    .setTitle(bndl.getString(METADATA_KEY_TITLE))
                                     .setMediaUri(Uri.parse(bndl.getString(METADATA_KEY_MEDIA_URI)))
                                     .setMediaId(bndl.getString(METADATA_KEY_MEDIA_ID))
                                     .build();
@@ -278,7 +275,7 @@ public class MusicProvider {
             }
 
             protected void deliverResult(List<MediaBrowserCompat.MediaItem> mediaItems) {
-                result1.sendResult(mediaItems);
+                result.sendResult(mediaItems);
             }
         };
 

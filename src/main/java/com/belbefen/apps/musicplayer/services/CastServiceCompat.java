@@ -135,7 +135,7 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         updatePlaybackState(PlaybackStateCompat.STATE_ERROR);
         return false;
     }
@@ -255,8 +255,8 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
     }
 
     private void updateMetadata() {
-        if (musicProvider.getNextItem() != null) {
-            final Bundle metaData = musicProvider.getNextItem().getDescription().getExtras();
+        if (musicProvider.getCurrentItem() != null) {
+            final Bundle metaData = musicProvider.getCurrentItem().getDescription().getExtras();
 
             MediaMetadataCompat.Builder mediaMetaDataBuilder = new MediaMetadataCompat.Builder();
 
@@ -355,7 +355,7 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
 
         @Override
         public void onSkipToNext() {
-            String nextMediaID = musicProvider.getCurrentMediaId();
+            String nextMediaID = musicProvider.getNextMediaId();
             if (!TextUtils.isEmpty(nextMediaID)) {
                 onPlayFromMediaId(nextMediaID, null);
             }
@@ -363,7 +363,7 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
 
         @Override
         public void onSkipToPrevious() {
-            String prevMediaID = musicProvider.getNextMediaId();
+            String prevMediaID = musicProvider.getPreviousMediaId();
             if (!TextUtils.isEmpty(prevMediaID)) {
                 onPlayFromMediaId(prevMediaID, null);
             }
@@ -447,7 +447,7 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
                 e.printStackTrace();
             }
 
-            if (musicProvider.getNextItem() != null) {
+            if (musicProvider.getCurrentItem() != null) {
 
                 updateNotification(CastServiceCompat.this, mediaSession);
             }
@@ -464,7 +464,7 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
             albumArt = BitmapFactory.decodeResource(getResources(),
                     R.drawable.music, options);
 
-            if (musicProvider.getNextItem() != null) {
+            if (musicProvider.getCurrentItem() != null) {
 
                 updateNotification(CastServiceCompat.this, mediaSession);
             }

@@ -223,7 +223,7 @@ public class MediaUtils {
         // count as not video.
         return mimeType.contains("video");
     }
-    public static String getMediaItemUri(MediaBrowserCompat.MediaItem mediaItem) {
+    public static String getMediaItemType(MediaBrowserCompat.MediaItem mediaItem) {
         return mediaItem.getDescription().getSubtitle().toString();
     }
     /**
@@ -240,7 +240,7 @@ public class MediaUtils {
         Bundle mediaItemExtras = mediaItem.getDescription().getExtras();
         return new MediaDescriptionCompat.Builder()
                 .setExtras(mediaItemExtras)
-                .setTitle((CharSequence) mediaItemExtras.getString(MediaMetadataCompat.METADATA_KEY_TITLE))
+                .setTitle(mediaItemExtras.getString(MediaMetadataCompat.METADATA_KEY_TITLE))
                 .setMediaUri(Uri.parse(mediaItemExtras.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI)))
                 .setMediaId(mediaItemExtras.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID))
                 .setIconUri(Uri.parse(mediaItemExtras.getString(MediaMetadataCompat.METADATA_KEY_ART_URI, "")))

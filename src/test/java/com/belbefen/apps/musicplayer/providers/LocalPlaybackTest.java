@@ -103,7 +103,7 @@ public class LocalPlaybackTest {
         session.onPlay();
         session.onSkipToNext();
         idle(200);
-        assertEquals(ids.get(1), provider.getNextItem().getMediaId());
+        assertEquals(ids.get(1), provider.getCurrentItem().getMediaId());
         assertEquals(DataSource.toDataSource("/sdcard/Music/Coastline/02 Salt and Stone.m4a"), player.getDataSource());
         assertTrue(player.isReallyPlaying());
     }

@@ -63,30 +63,30 @@ public class MusicProviderTest {
         return (MusicProvider) field.get(Host.castService);
     }
 
-    // Queue rules: findItem makes current; getCurrentMediaId is the next (wraps), getNextMediaId the previous (null at first).
+    // Queue rules: findItem makes current; getNextMediaId is the next (wraps), getPreviousMediaId the previous (null at first).
     @Test
     public void queueNavigation() {
         assertEquals(6, provider.getQueueSize());
-        assertNull(provider.getNextMediaId());
+        assertNull(provider.getPreviousMediaId());
         assertEquals(ids.get(3), provider.findItem(ids.get(3), null).getMediaId());
-        assertEquals(ids.get(3), provider.getNextItem().getMediaId());
-        assertEquals(ids.get(4), provider.getCurrentMediaId());
-        assertEquals(ids.get(2), provider.getNextMediaId());
-        provider.findItem(ids.get(0), null);
-        assertEquals(ids.get(1), provider.getCurrentMediaId());
-        assertNull(provider.getNextMediaId());
-        provider.findItem(ids.get(5), null);
-        assertEquals(ids.get(0), provider.getCurrentMediaId());
+        assertEquals(ids.get(3), provider.getCurrentItem().getMediaId());
         assertEquals(ids.get(4), provider.getNextMediaId());
+        assertEquals(ids.get(2), provider.getPreviousMediaId());
+        provider.findItem(ids.get(0), null);
+        assertEquals(ids.get(1), provider.getNextMediaId());
+        assertNull(provider.getPreviousMediaId());
+        provider.findItem(ids.get(5), null);
+        assertEquals(ids.get(0), provider.getNextMediaId());
+        assertEquals(ids.get(4), provider.getPreviousMediaId());
         assertNull(provider.findItem(ALL + "/missing.mp3", null));
-        assertEquals(ids.get(5), provider.getNextItem().getMediaId());
+        assertEquals(ids.get(5), provider.getCurrentItem().getMediaId());
     }
 
     private List<String> walkFromThird() {
         provider.findItem(ids.get(2), null);
         List<String> walk = new ArrayList<>();
         for (int i = 0; i < 6; i++) {
-            walk.add(provider.getCurrentMediaId());
+            walk.add(provider.getNextMediaId());
             provider.findItem(walk.get(i), null);
         }
         return walk;
