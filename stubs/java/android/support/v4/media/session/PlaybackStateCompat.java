@@ -13,6 +13,7 @@ public class PlaybackStateCompat {
     public static final int STATE_PAUSED = 2;
     public static final int STATE_PLAYING = 3;
     public static final int STATE_BUFFERING = 6;
+    public static final int STATE_CONNECTING = 8;
     public static final int STATE_ERROR = 7;
 
     public static final int REPEAT_MODE_NONE = 0;

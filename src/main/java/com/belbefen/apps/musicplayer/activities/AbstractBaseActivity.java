@@ -71,10 +71,9 @@ public abstract class AbstractBaseActivity extends AppCompatActivity implements 
 	View.OnClickListener controlsClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			new Intent(AbstractBaseActivity.this, CastServiceCompat.class);
 			switch (view.getId()) {
 				case R.id.repeat:
-					MediaControllerCompat.getMediaController(AbstractBaseActivity.this).getTransportControls().sendCustomAction("com.belbefen.cast.ACTION_REPLAY", null);
+					MediaControllerCompat.getMediaController(AbstractBaseActivity.this).getTransportControls().sendCustomAction(CastServiceCompat.ACTION_REPLAY, null);
 				break;
 
 				case R.id.rewind:

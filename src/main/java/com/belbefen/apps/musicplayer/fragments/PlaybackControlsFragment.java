@@ -62,19 +62,19 @@ public class PlaybackControlsFragment extends BaseFragment {
             PlaybackStateCompat result = MediaControllerCompat.getMediaController(getActivity()).getPlaybackState();
             // No playback state is treated as 0, so a tap on play/pause then starts playback.
             int pbState = result == null ?
-                    0 : result.getState();
+                    PlaybackStateCompat.STATE_NONE : result.getState();
             switch (view.getId()) {
                 case R.id.playPause:
                     // States not listed here, such as error, make the button do nothing.
                     switch (pbState) {
-                        case 3: // playing
-                        case 6: // buffering
-                        case 8: // connecting
+                        case PlaybackStateCompat.STATE_PLAYING:
+                        case PlaybackStateCompat.STATE_BUFFERING:
+                        case PlaybackStateCompat.STATE_CONNECTING:
                             pause();
                             break;
-                        case 2: // paused
-                        case 1: // stopped
-                        case 0: // none
+                        case PlaybackStateCompat.STATE_PAUSED:
+                        case PlaybackStateCompat.STATE_STOPPED:
+                        case PlaybackStateCompat.STATE_NONE:
                             play();
                             break;
                     }
@@ -101,7 +101,7 @@ public class PlaybackControlsFragment extends BaseFragment {
 
     /**
      * Rewind and fast-forward are always hidden here, although their click handlers are wired. The
-     * icon changes only for states 3 and 2; any other state keeps the last icon. An exception
+     * icon changes only for playing and paused; any other state keeps the last icon. An exception
      * leaves the remaining view changes unapplied.
      */
     private void updateControls() {
@@ -112,9 +112,9 @@ public class PlaybackControlsFragment extends BaseFragment {
             previousButton.setVisibility(View.VISIBLE);
             rewindButton.setVisibility(View.GONE);
             fastForwardButton.setVisibility(View.GONE);
-            if (controller.getPlaybackState().getState() == 3) {
+            if (controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING) {
                 playPauseButton.setImageResource(R.drawable.pause);
-            } else if (controller.getPlaybackState().getState() == 2) {
+            } else if (controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_PAUSED) {
                 playPauseButton.setImageResource(R.drawable.play);
             }
         } catch (Exception e) {
@@ -135,12 +135,11 @@ public class PlaybackControlsFragment extends BaseFragment {
         // Only the error state shows a message. Every non-null state still reaches
         // onMediaChanged(null) below.
         switch (state.getState()) {
-            case 7: // error
+            case PlaybackStateCompat.STATE_ERROR:
                 Toast.makeText(getActivity(), state.getErrorMessage(), Toast.LENGTH_LONG).show();
 
                 break;
         }
-        MediaControllerCompat.getMediaController(getActivity());
         onMediaChanged(null);
 
     }
@@ -200,7 +199,7 @@ public class PlaybackControlsFragment extends BaseFragment {
                 // The extra is attached only when metadata exists, so the receiving activity must
                 // cope without it.
                 if (metadata != null) {
-                    intent.putExtra("com.belbefen.apps.musicplayer.CURRENT_MEDIA_DESCRIPTION", metadata.getDescription());
+                    intent.putExtra(FullScreenPlayerActivity.CURRENT_MEDIA_DESCRIPTION_KEY, metadata.getDescription());
                 }
                 startActivity(intent);
             }

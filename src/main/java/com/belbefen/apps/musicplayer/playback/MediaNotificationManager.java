@@ -176,7 +176,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
         final String action = intent.getAction();
         AppLog.debug(TAG, "Received intent with action " + action);
         switch (action) {
-            case com.belbefen.apps.musicplayer.playback.MediaNotificationManager.ACTION_PAUSE:
+            case ACTION_PAUSE:
                 transportControls.pause();
                 break;
             case ACTION_PLAY:
@@ -192,8 +192,8 @@ public class MediaNotificationManager extends BroadcastReceiver {
             // controller.
             case ACTION_STOP_CAST:
                 final Intent i = new Intent(context, MusicService.class);
-                i.setAction("com.example.android.uamp.ACTION_CMD");
-                i.putExtra("CMD_NAME", "CMD_STOP_CASTING");
+                i.setAction(MusicService.ACTION_CMD_KEY);
+                i.putExtra(MusicService.CMD_NAME_KEY, MusicService.CMD_STOP_CASTING_VALUE);
                 service.startService(i);
                 break;
             default:
@@ -229,7 +229,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
         // one.
         openUI.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (description != null) {
-            openUI.putExtra("com.belbefen.apps.musicplayer.CURRENT_MEDIA_DESCRIPTION", description);
+            openUI.putExtra(FullScreenPlayerActivity.CURRENT_MEDIA_DESCRIPTION_KEY, description);
         }
         // Each build replaces the previous content intent, so the activity always receives the
         // current description.
@@ -285,7 +285,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
                     .setLargeIcon(bitmap);
 
             if (mediaController != null && mediaController.getExtras() != null) {
-                final String castName = mediaController.getExtras().getString("com.example.android.uamp.CAST_NAME");
+                final String castName = mediaController.getExtras().getString(MusicService.CAST_NAME_KEY);
                 if (castName != null) {
                     // The stop-casting action is added after next, so it never shifts the
                     // compact-view index.

@@ -174,7 +174,7 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int startId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
 
         handleMediaButton(intent);
 
@@ -185,8 +185,6 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
 
         if (intent != null && intent.getAction() != null) {
 
-            String action = intent.getAction();
-
             MediaButtonReceiver.handleIntent(mediaSession, intent);
         }
 
@@ -194,8 +192,8 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
 
     @Nullable
     @Override
-    public BrowserRoot onGetRoot(@NonNull String s, int i, @Nullable Bundle bundle) {
-        return new BrowserRoot(MEDIA_ROOT_ID, bundle);
+    public BrowserRoot onGetRoot(@NonNull String clientPackageName, int clientUid, @Nullable Bundle rootHints) {
+        return new BrowserRoot(MEDIA_ROOT_ID, rootHints);
     }
 
     @Override
@@ -472,7 +470,7 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
     };
 
     private void updateNotification(Context context, MediaSessionCompat session) {
-        MediaControllerCompat controller = CastServiceCompat.this.mediaSession.getController();
+        MediaControllerCompat controller = mediaSession.getController();
         MediaMetadataCompat mediaMetadata = controller.getMetadata();
 
         if (albumArt != null && !albumArt.isRecycled()) {
@@ -483,7 +481,7 @@ public class CastServiceCompat extends MediaBrowserServiceCompat implements
             if (controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_STOPPED) {
                 stopForeground(true);
             } else if (controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_NONE) {
-                if (preferences.getBoolean("AUTO_PLAY", true) || (controller.getRepeatMode() == 2)) {
+                if (preferences.getBoolean("AUTO_PLAY", true) || (controller.getRepeatMode() == PlaybackStateCompat.REPEAT_MODE_ALL)) {
                     controller.getTransportControls().skipToNext();
                 } else {
                     stopForeground(true);

@@ -164,9 +164,8 @@ public class MusicService extends MediaBrowserServiceCompat implements
         // nothing is playing.
         delayedStopHandler.removeCallbacksAndMessages(null);
         delayedStopHandler.sendEmptyMessageDelayed(0, STOP_DELAY_MS);
-        // 1 is Service.START_STICKY: if the process is killed, the service is recreated and called
-        // again with a null intent.
-        return 1;
+        // If the process is killed, the service is recreated and called again with a null intent.
+        return START_STICKY;
     }
 
     @Override

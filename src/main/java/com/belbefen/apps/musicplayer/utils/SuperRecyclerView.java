@@ -2,6 +2,7 @@ package com.belbefen.apps.musicplayer.utils;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -67,9 +68,9 @@ public class SuperRecyclerView extends RecyclerView {
     private RecyclerView.Adapter adapter;
     private String emptyText;
     /**
-     * -1 is 0xFFFFFFFF, opaque white, used until setEmptyState supplies a color.
+     * Opaque white, used until setEmptyState supplies a color.
      */
-    private int emptyTextColor = -1;
+    private int emptyTextColor = Color.WHITE;
     private RecyclerView.OnScrollListener scrollListener;
     private boolean loading;
     private EmptyViewAdapter emptyAdapter;
@@ -312,13 +313,13 @@ public class SuperRecyclerView extends RecyclerView {
             }
 
             // Loading overrides the settings above: the text shows, progress hides and the text is
-            // centered. -1 is RelativeLayout.TRUE.
+            // centered.
             if (loading) {
                 holder.textView.setVisibility(View.VISIBLE);
                 holder.progressBar.setVisibility(View.GONE);
                 holder.textView.setText(emptyText);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.textView.getLayoutParams();
-                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 holder.textView.setLayoutParams(layoutParams);
             }
         }
