@@ -32,7 +32,7 @@ public class ViewPager extends FrameLayout {
         return mAdapter;
     }
 
-    /** Sets the current page (the short name of setCurrentItem). */
+    /** Sets the current page. */
     public void setCurrentItem(int item) {
         if (mAdapter == null || item == mCurrentItem) {
             return;

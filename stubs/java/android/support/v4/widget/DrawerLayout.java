@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 /**
  * Stand-in for the support library's DrawerLayout, written from this app's calls
  * (AbstractBaseActivity): a frame whose children with a horizontal layout_gravity are drawers,
- * hidden until opened; i(gravity) opens, j(gravity) closes the drawer at that edge. No sliding.
+ * hidden until opened; openDrawer(gravity) opens, closeDrawer(gravity) closes the drawer at that edge. No sliding.
  */
 public class DrawerLayout extends FrameLayout {
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 /**
  * Stand-in for the support library's LinearLayoutManager, written from this app's calls
- * (SuperRecyclerView): a vertical list, one item per row. t() first visible position, V() item count.
+ * (SuperRecyclerView): a vertical list, one item per row.
  */
 public class LinearLayoutManager extends RecyclerView.LayoutManager {
 

@@ -243,19 +243,19 @@ public class MediaNotificationManager extends BroadcastReceiver {
         // Returns null until both metadata and playback state have arrived.
         if (metadata != null && playbackState != null) {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(service);
-            String string = null;
+            String iconUrl = null;
             Bitmap bitmap = null;
 
             // Index of the play/pause button among the actions shown in compact view
-            int haveActions = 0;
+            int playPauseIndex = 0;
             // When the previous action is shown, play/pause is action 1; otherwise it is action 0.
             if ((playbackState.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0) {
                 notificationBuilder.addAction(R.drawable.previous, service.getString(R.string.label_previous),
                         prevIntent);
-                haveActions += 1;
+                playPauseIndex += 1;
             }
 
-            // Must be added between previous and next so that haveActions points at it.
+            // Must be added between previous and next so that playPauseIndex points at it.
             updatePlayPauseAction(notificationBuilder);
 
             if ((playbackState.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0) {
@@ -268,12 +268,12 @@ public class MediaNotificationManager extends BroadcastReceiver {
             // This value is kept for loadLargeIcon, and a bundled image stands in until that load
             // finishes.
             if (description.getIconUri() != null) {
-                string = description.getIconUri().toString();
+                iconUrl = description.getIconUri().toString();
                 bitmap = BitmapFactory.decodeResource(service.getResources(), R.drawable.music);
             }
 
             NotificationCompat.MediaStyle mediaStyle = new NotificationCompat.MediaStyle()
-                    .setShowActionsInCompactView(haveActions)
+                    .setShowActionsInCompactView(playPauseIndex)
                     .setMediaSession(sessionToken);
 
             notificationBuilder.setStyle(mediaStyle)
@@ -297,8 +297,8 @@ public class MediaNotificationManager extends BroadcastReceiver {
 
             updatePlaybackState(notificationBuilder);
 
-            if (string != null) {
-                loadLargeIcon(string, notificationBuilder);
+            if (iconUrl != null) {
+                loadLargeIcon(iconUrl, notificationBuilder);
             }
 
             notification = notificationBuilder.build();
@@ -355,14 +355,13 @@ public class MediaNotificationManager extends BroadcastReceiver {
      * notification id.
      */
     private void loadLargeIcon(final String iconUrl, final NotificationCompat.Builder builder) {
-        final String currentIconUrl = iconUrl;
         l.c(service.getApplicationContext()).a(iconUrl).j().b(new j<Bitmap>() {
             @Override
             public void a(Bitmap resource, com.a.a.h.a.c<? super Bitmap> glideAnimation) {
                 // Only apply the bitmap if the notification is still shown and the track has not
                 // changed while loading
                 if (isStarted && metadata != null && metadata.getDescription().getIconUri() != null &&
-                        metadata.getDescription().getIconUri().toString().equals(currentIconUrl)) {
+                        metadata.getDescription().getIconUri().toString().equals(iconUrl)) {
                     builder.setLargeIcon(resource);
                     notificationManager.notify(NOTIFICATION_ID, builder.build());
                 }

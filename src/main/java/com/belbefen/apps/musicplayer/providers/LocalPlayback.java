@@ -108,8 +108,8 @@ public class LocalPlayback implements
             int duration = mediaPlayer.getDuration();
             int position = mediaPlayer.getCurrentPosition();
 
-            int seekStepMS = Math.min(30, Math.max(10, duration / 100000));
-            onSeekTo((position / 1000 + seekStepMS) * 1000);
+            int seekStepSeconds = Math.min(30, Math.max(10, duration / 100000));
+            onSeekTo((position / 1000 + seekStepSeconds) * 1000);
         }
 
         /**
@@ -119,8 +119,8 @@ public class LocalPlayback implements
         public void onRewind() {
             int duration = mediaPlayer.getDuration();
 
-            int seekStepMS = Math.min(30, Math.max(10, duration / 100000));
-            int position = mediaPlayer.getCurrentPosition() / 1000 - seekStepMS;
+            int seekStepSeconds = Math.min(30, Math.max(10, duration / 100000));
+            int position = mediaPlayer.getCurrentPosition() / 1000 - seekStepSeconds;
             onSeekTo(position * 1000);
         }
 

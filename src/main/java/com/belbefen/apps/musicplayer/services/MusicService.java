@@ -257,7 +257,7 @@ public class MusicService extends MediaBrowserServiceCompat implements
     MediaSessionCompat.Callback sessionCallback = new MediaSessionCompat.Callback() {
 
         @Override
-        public void onPlayFromMediaId(String command, Bundle extras) {
+        public void onPlayFromMediaId(String mediaId, Bundle extras) {
             Log.e("jdj", "djkjk");
         }
     };
