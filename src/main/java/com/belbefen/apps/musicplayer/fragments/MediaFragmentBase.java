@@ -149,11 +149,11 @@ public abstract class MediaFragmentBase extends BaseFragment {
         // Three columns. Full-width rows must return this same count from getSpanSize.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
-            // View type 1 takes a single column, every other type spans the whole row
+            // Gallery items take a single column, every other type spans the whole row
             @Override
             public int getSpanSize(int position) {
                 switch (getAdapter().getItemViewType(position)) {
-                    case 1:
+                    case MediaItemAdapter.TYPE_GALLERY:
                         return 1;
 
                     default:

@@ -46,7 +46,7 @@ public class SearchableMediaFragment extends MediaGridFragment implements Search
         if (getUri().toString().contains("local")) {
             inflater.inflate(R.menu.menu_sort_audio, menu);
 
-            android.support.v7.widget.SearchView searchView = (android.support.v7.widget.SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.search));
+            SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.search));
             searchView.setOnQueryTextListener(this);
         }
     }
